@@ -1,0 +1,6 @@
+package com.example.agahboors;
+
+/**
+ * Declares no fields or methods, so it carries no behaviour.
+ */
+public class DataBindingTriggerClass {}

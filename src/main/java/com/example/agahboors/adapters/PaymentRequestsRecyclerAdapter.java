@@ -1,0 +1,4 @@
+package com.example.agahboors.adapters;
+
+public class PaymentRequestsRecyclerAdapter {
+}

@@ -1,0 +1,208 @@
+package com.example.agahboors.fragments;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.example.agahboors.R;
+import com.example.agahboors.activity.MainActivity;
+import com.example.agahboors.utils.G;
+import com.example.agahboors.utils.LoadingDialog;
+import com.example.agahboors.utils.ScreensNavigator;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.valdesekamdem.library.mdtoast.MDToast;
+
+import java.text.DecimalFormat;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PointRecieptFragment extends BaseFragment {
+    private TextView btn_confirm;
+    private TextView cancel_request;
+    Bundle bundle;
+    Long current_user_wallet;
+    Long final_price;
+    Long full_price;
+    DecimalFormat numFormat;
+    Long point_count;
+    Long price;
+    TextView stepper_txt_step_one;
+    TextView stepper_txt_step_two;
+    private TextView txt_final_price;
+    private TextView txt_note;
+    private TextView txt_point_count;
+    private TextView txt_point_price;
+    private TextView txt_title;
+    private TextView txt_wage;
+
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_point_reciept, viewGroup, false);
+        this.cancel_request = (TextView) inflate.findViewById(R.id.fragment_points_recipt_txt_cancel_request);
+        this.txt_title = (TextView) inflate.findViewById(R.id.points_recipt_txt_title);
+        this.txt_point_count = (TextView) inflate.findViewById(R.id.points_recipt_txt_point_count);
+        this.txt_point_price = (TextView) inflate.findViewById(R.id.points_recipt_txt_point_price);
+        this.txt_wage = (TextView) inflate.findViewById(R.id.points_recipt_txt_point_wage);
+        this.txt_final_price = (TextView) inflate.findViewById(R.id.points_recipt_txt_final_price);
+        this.txt_note = (TextView) inflate.findViewById(R.id.fragment_points_recipt_txt_note);
+        this.btn_confirm = (TextView) inflate.findViewById(R.id.fragment_points_recipt_btn_confirm);
+        this.stepper_txt_step_one = (TextView) inflate.findViewById(R.id.stepper_points_txt_step_one);
+        this.stepper_txt_step_two = (TextView) inflate.findViewById(R.id.stepper_points_txt_step_two);
+        this.stepper_txt_step_one.setBackgroundResource(R.drawable.stepper_shape_done);
+        this.stepper_txt_step_two.setBackgroundResource(R.drawable.stepper_shape_under_going);
+        this.numFormat = new DecimalFormat("#,###,###");
+        // underline the cancel link
+        this.cancel_request.setPaintFlags(this.cancel_request.getPaintFlags() | 8);
+        if (G.user_selected_order_type.equals("1")) {
+            this.txt_title.setText("خرید امتیاز باشگاه آگاه");
+            this.txt_note.setVisibility(View.GONE);
+        } else {
+            this.txt_title.setText("فروش امتیاز باشگاه آگاه");
+        }
+        this.bundle = getArguments();
+        this.price = Long.parseLong(this.bundle.getString("price"));
+        this.point_count = Long.parseLong(this.bundle.getString("point_count"));
+        this.current_user_wallet = Long.valueOf(G.preferences.getLong("USER_WALLET", 0L));
+        this.txt_point_price.setText(this.txt_point_price.getText().toString() + this.numFormat.format(this.price) + " ریال ");
+        this.txt_point_count.setText(this.txt_point_count.getText().toString() + this.numFormat.format(this.point_count));
+        this.full_price = Long.valueOf(this.price * this.point_count);
+        if (G.user_selected_order_type.equals("1")) {
+            int round = Math.round((this.full_price / 100) * Float.parseFloat(G.setting.get("buy_fee")));
+            this.final_price = this.full_price + round;
+            this.txt_wage.setText(this.txt_wage.getText().toString() + round + " ریال ");
+            this.txt_final_price.setText(this.txt_final_price.getText().toString() + this.numFormat.format(this.final_price) + "ریال");
+        } else {
+            int round2 = Math.round((this.full_price / 100) * Float.parseFloat(G.setting.get("sell_fee")));
+            this.final_price = this.full_price - round2;
+            this.txt_wage.setText(this.txt_wage.getText().toString() + round2 + " ریال ");
+            this.txt_final_price.setText(this.txt_final_price.getText().toString() + this.numFormat.format(this.final_price) + "ریال");
+        }
+        this.btn_confirm.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (G.user_selected_order_type.equals("2") && G.preferences.getInt("USER_STATUS", 0) == 3) {
+                    new AlertDialog.Builder(G.curentActivity).setTitle("تکمیل پروفایل").setMessage("جهت واریز مبلغ به حساب و استفاده از تمامی امکانات لازم است پروفایل شما تکمیل گردد").setCancelable(false).setPositiveButton("تایید", new DialogInterface.OnClickListener() {
+                        @Override // android.content.DialogInterface.OnClickListener
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            MainActivity.mNavController.pushFragment(new EditProfileFragment());
+                        }
+                    }).setNegativeButton("انصراف", null).setIcon(R.drawable.ic_wallet_fragment_wallet).show();
+                } else if (G.user_selected_order_type.equals("2") && G.preferences.getInt("USER_STATUS", 0) == 2) {
+                    new AlertDialog.Builder(G.curentActivity).setTitle("تکمیل پروفایل").setMessage("پروفایل شما در دست بررسی است ").setCancelable(false).setPositiveButton("مشاهده پروفایل", new DialogInterface.OnClickListener() {
+                        @Override // android.content.DialogInterface.OnClickListener
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            MainActivity.mNavController.pushFragment(new EditProfileFragment());
+                        }
+                    }).setNegativeButton("انصراف", null).setIcon(R.drawable.ic_wallet_fragment_wallet).show();
+                } else {
+                    new AlertDialog.Builder(G.curentActivity).setTitle("تایید رسید").setMessage("آیا تایید می نمایید ؟ ").setCancelable(false).setPositiveButton("تایید", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            if (PointRecieptFragment.this.current_user_wallet.longValue() < PointRecieptFragment.this.final_price.longValue() / 10 && G.user_selected_order_type.equals("1")) {
+                                new AlertDialog.Builder(G.curentActivity).setTitle("موجودی کیف پول کافی نمی باشد").setMessage("لطفا جهت انجام تراکنش کیف پول خود را شارژ نمایید ").setCancelable(false).setPositiveButton("شارژ کیف پول", new DialogInterface.OnClickListener() {
+                                    @Override // android.content.DialogInterface.OnClickListener
+                                    public void onClick(DialogInterface dialogInterface2, int i2) {
+                                        MainActivity.mNavController.switchTab(3);
+                                        ScreensNavigator.set_bottom_nav_current_item(R.id.nav_wallet);
+                                    }
+                                }).setNegativeButton("انصراف", null).setIcon(R.drawable.ic_wallet_fragment_wallet).show();
+                            } else if (G.user_selected_order_type.equals("1")) {
+                                PointRecieptFragment.this.add_factor(PointRecieptFragment.this.bundle.getString("user_agah_code"), PointRecieptFragment.this.bundle.getString("user_agah_name"));
+                            } else {
+                                PointRecieptFragment.this.add_factor();
+                            }
+                        }
+                    }).setNegativeButton("انصراف", null).setIcon(R.drawable.ic_wallet_fragment_wallet).show();
+                }
+            }
+        });
+        this.cancel_request.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                MainActivity.mNavController.popFragments(3);
+                MainActivity.mNavController.switchTab(0);
+                ScreensNavigator.set_bottom_nav_current_item(R.id.nav_home);
+            }
+        });
+        return inflate;
+    }
+
+    private void add_factor(String agahCode, String agahName) {
+        LoadingDialog loadingDialog = new LoadingDialog(requireActivity());
+        loadingDialog.showLoadingDialog();
+        ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) Ion.with(G.curentActivity).load("https://app.points-club.example/ws/api.php?device=android&action=add_factor")).setTimeout(10000).setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL")).setBodyParameter("password", G.preferences.getString("USER_PASS", "NULL")).setBodyParameter("order_type", G.user_selected_order_type)).setBodyParameter("product_type", G.user_selected_product_type)).setBodyParameter("agah_code", agahCode)).setBodyParameter("agah_name", agahName)).setBodyParameter("cost", this.price.toString())).setBodyParameter("count", this.point_count.toString())).asString().setCallback(new FutureCallback<String>() {
+            public void onCompleted(Exception exception, String result) {
+                loadingDialog.dismissDialog();
+                try {
+                    final JSONObject response = new JSONObject(result);
+                    if (!response.getBoolean("error")) {
+                        G.editor.putLong("USER_WALLET", Long.parseLong(String.valueOf(PointRecieptFragment.this.current_user_wallet.longValue() - (PointRecieptFragment.this.final_price.longValue() / 10))));
+                        G.editor.apply();
+                        MDToast.makeText(G.curentActivity, response.getString("msg"), MDToast.LENGTH_LONG, MDToast.TYPE_SUCCESS).show();
+                        MainActivity.mNavController.popFragments(3);
+
+                        MainActivity.mNavController.switchTab(1);
+                        ScreensNavigator.set_bottom_nav_current_item(R.id.nav_history);
+                        HistoryFragment.get_my_factor();
+                    } else {
+                        new Handler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    MDToast.makeText(G.curentActivity, response.getString("msg"), MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
+                    }
+                } catch (Exception e) {
+                    Log.e("kk error", "error :" + e.toString());
+                    MDToast.makeText(G.curentActivity, "خطا در اتصال با سرور ,لطفا مجدداتلاش نمایید", MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
+                }
+            }
+        });
+    }
+
+    private void add_factor() {
+        LoadingDialog loadingDialog = new LoadingDialog(requireActivity());
+        loadingDialog.showLoadingDialog();
+        ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) Ion.with(G.curentActivity).load("https://app.points-club.example/ws/api.php?device=android&action=add_factor")).setTimeout(10000).setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL")).setBodyParameter("password", G.preferences.getString("USER_PASS", "NULL")).setBodyParameter("order_type", G.user_selected_order_type)).setBodyParameter("product_type", G.user_selected_product_type)).setBodyParameter("cost", this.price.toString())).setBodyParameter("count", this.point_count.toString())).asString().setCallback(new FutureCallback<String>() {
+            public void onCompleted(Exception exception, String result) {
+                loadingDialog.dismissDialog();
+                try {
+                    final JSONObject response = new JSONObject(result);
+                    if (!response.getBoolean("error")) {
+                        MDToast.makeText(G.curentActivity, response.getString("msg"), MDToast.LENGTH_LONG, MDToast.TYPE_SUCCESS).show();
+                        MainActivity.mNavController.popFragments(3);
+
+                        MainActivity.mNavController.switchTab(1);
+                        ScreensNavigator.set_bottom_nav_current_item(R.id.nav_history);
+                        HistoryFragment.get_my_factor();
+                    } else {
+                        new Handler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    MDToast.makeText(G.curentActivity, response.getString("msg"), MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
+                    }
+                } catch (Exception e) {
+                    Log.e("kk error", "error :" + e.toString());
+                    MDToast.makeText(G.curentActivity, "خطا در اتصال با سرور ,لطفا مجدداتلاش نمایید", MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
+                }
+            }
+        });
+    }
+}
