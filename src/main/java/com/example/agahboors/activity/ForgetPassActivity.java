@@ -14,6 +14,7 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.agahboors.R;
+import com.example.agahboors.configs.AppConfig;
 import com.example.agahboors.utils.G;
 import com.google.android.material.textfield.TextInputEditText;
 import com.koushikdutta.async.future.FutureCallback;
@@ -103,7 +104,7 @@ public class ForgetPassActivity extends AppCompatActivity {
         final SharedPreferences.Editor editor = G.preferences.edit();
 
         Ion.with(this)
-                .load("https://app.service.example/ws/api.php?device=android&action=check_mobile_number")
+                .load(AppConfig.URL_check_user_signedup)
 
                 .setBodyParameter("mobile_number", phone_number)
                 .asString()
@@ -172,7 +173,7 @@ public class ForgetPassActivity extends AppCompatActivity {
     private void do_forget_password(String phone_number) {
 
         Ion.with(this)
-                .load("https://app.service.example/ws/api.php?device=android&action=forget_password")
+                .load(AppConfig.URL_FORGET_PASS)
                 .setBodyParameter("mobile_number", phone_number)
                 .asString()
                 .setCallback(new FutureCallback<String>() {

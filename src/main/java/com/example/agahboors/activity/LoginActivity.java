@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.agahboors.R;
+import com.example.agahboors.configs.AppConfig;
 import com.example.agahboors.utils.G;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -161,7 +162,7 @@ public class LoginActivity extends AppCompatActivity {
         SharedPreferences.Editor editor = G.preferences.edit();
 
         Ion.with(LoginActivity.this)
-                .load("https://app.service.example/ws/api.php?device=android&action=check_mobile_number")
+                .load(AppConfig.URL_check_user_signedup)
                 .setBodyParameter("mobile_number", phone)
                 .asString()
                 .setCallback(new FutureCallback<String>() {
@@ -207,11 +208,11 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void loginCustomer(String phone, String pass) {
-        Log.i("URL", "https://app.service.example/ws/api.php?device=android&action=login_user");
+        Log.i("URL", AppConfig.URL_Login);
         SharedPreferences.Editor editor = G.preferences.edit();
 
         Ion.with(LoginActivity.this)
-                .load("https://app.service.example/ws/api.php?device=android&action=login_user")
+                .load(AppConfig.URL_Login)
                 .setBodyParameter("mobile_number", phone)
                 .setBodyParameter("password", pass)
                 .setBodyParameter("pusheid", G.token)

@@ -35,6 +35,7 @@ import androidx.navigation.ui.NavigationUI;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.example.agahboors.R;
+import com.example.agahboors.configs.AppConfig;
 import com.example.agahboors.fragments.BaseFragment;
 import com.example.agahboors.fragments.CommentsListFragment;
 import com.example.agahboors.fragments.CreditPackagesFragment;
@@ -187,7 +188,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
         if (!G.preferences.getString("last_authority", "NULL").contains("NULL")) {
-            Ion.with(this).load("https://app.example/ws/api.php?device=android&action=confirm_wallet_charge")
+            Ion.with(this).load(AppConfig.URL_CONFIRM_WALLET_CHARGE)
                     .setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "null"))
                     .setBodyParameter("password", G.preferences.getString("USER_PASS", "NULL"))
                     .setBodyParameter("price", G.preferences.getString("last_price", "NULL"))
@@ -521,7 +522,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void set_invite_code(String txt) {
-        Ion.with(G.curentActivity).load("https://app.example/ws/api.php?device=android&action=set_invite_code")
+        Ion.with(G.curentActivity).load(AppConfig.URL_SET_INVITE_CODE)
                 .setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL"))
                 .setBodyParameter("password", G.preferences.getString("USER_PASS", "NULL"))
                 .setBodyParameter("invite_code", txt)

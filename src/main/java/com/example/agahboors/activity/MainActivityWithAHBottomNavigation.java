@@ -29,6 +29,7 @@ import androidx.navigation.ui.NavigationUI;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 import com.example.agahboors.R;
+import com.example.agahboors.configs.AppConfig;
 import com.example.agahboors.fragments.BaseFragment;
 import com.example.agahboors.fragments.CreditPackagesFragment;
 import com.example.agahboors.fragments.EditProfileFragment;
@@ -167,7 +168,7 @@ public class MainActivityWithAHBottomNavigation extends AppCompatActivity implem
         // confirm a pending wallet charge left over from a previous payment
         if (!G.preferences.getString("last_authority", "NULL").contains("NULL")){
             Ion.with(this)
-                    .load("https://api.example/ws/api.php?device=android&action=confirm_wallet_charge")
+                    .load(AppConfig.URL_CONFIRM_WALLET_CHARGE)
                     .setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "null"))
                     .setBodyParameter("password", G.preferences.getString("USER_PASS", "NULL"))
                     .setBodyParameter("price", G.preferences.getString("last_price", "NULL"))

@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.agahboors.R;
+import com.example.agahboors.configs.AppConfig;
 import com.example.agahboors.utils.G;
 import com.google.android.material.textfield.TextInputEditText;
 import com.koushikdutta.async.future.FutureCallback;
@@ -128,7 +129,7 @@ public class SignupActivity extends AppCompatActivity {
     private void sendVerficationCode(String str_user_phone) {
         Log.i("kk","phone number is:"+str_user_phone);
         Ion.with(SignupActivity.this)
-                .load("https://app.member-api.example/ws/api.php?device=android&action=send_code")
+                .load(AppConfig.URL_SEND_VERFICATION_CODE)
                 .setBodyParameter("mobile_number",str_user_phone)
                 .asString()
                 .setCallback(new FutureCallback<String>() {
@@ -213,7 +214,7 @@ public class SignupActivity extends AppCompatActivity {
 
 
         Ion.with(SignupActivity.this)
-                .load("https://app.member-api.example/ws/api.php?device=android&action=confirm_verification")
+                .load(AppConfig.URL_signup)
                 .setBodyParameter("mobile_number",str_phone)
                 .setBodyParameter("password",pass)
                 .setBodyParameter("code",str_code)

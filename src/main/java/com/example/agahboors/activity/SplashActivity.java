@@ -23,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.agahboors.R;
+import com.example.agahboors.configs.AppConfig;
 import com.example.agahboors.utils.G;
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.google.android.gms.common.ConnectionResult;
@@ -180,7 +181,7 @@ public class SplashActivity extends AppCompatActivity {
         Log.i("push_id", "firebase token in log in" + G.token);
         final SharedPreferences.Editor editor = G.preferences.edit();
         Ion.with(SplashActivity.this).
-                load("https://app.sample-broker.example/ws/api.php?device=android&action=login_user").
+                load(AppConfig.URL_Login).
                 setBodyParameter("mobile_number", mob).
                 setBodyParameter("password", password).
                 setBodyParameter("pusheid", G.token).
@@ -256,7 +257,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void get_setting() {
-        Ion.with(SplashActivity.this).load("https://app.sample-broker.example/ws/api.php?device=android&action=get_setting").asString().setCallback(new FutureCallback<String>() {
+        Ion.with(SplashActivity.this).load(AppConfig.URL_GET_SETTING).asString().setCallback(new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String result) {
                 try {

@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.agahboors.R;
+import com.example.agahboors.configs.AppConfig;
 import com.example.agahboors.activity.MainActivity;
 import com.example.agahboors.fragments.AddEditAnswerRequestFormFragment;
 import com.example.agahboors.fragments.AnswerRequestsListFragment;
@@ -195,7 +196,7 @@ public class AnswerRequestListRecyclerAdapter extends RecyclerView.Adapter<Answe
     private void charge_answer_request(final String type, final String selected_item, final Long user_selected_price)
     {
         Ion.with(G.curentActivity)
-                .load("https://server.example/ws/api.php?device=android&action=charge_answer_request")
+                .load(AppConfig.URL_CHARGE_ANSWER_REQUEST)
                 .setBodyParameter("mobile_number",G.preferences.getString("USER_PHONE","NULL"))
                 .setBodyParameter("password",G.preferences.getString("USER_PASS","NULL"))
                 .setBodyParameter("request_id",type)

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.agahboors.R;
+import com.example.agahboors.configs.AppConfig;
 import com.example.agahboors.fragments.HistoryFragment;
 import com.example.agahboors.fragments.HomeFragment;
 import com.example.agahboors.model.ItemMyFactor;
@@ -430,7 +431,7 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
     void confirm_request(String meta_id,String tracking_code) {
 
             Ion.with(G.curentActivity)
-                    .load("https://app.clubhost.example/ws/api.php?device=android&action=confirm_request")
+                    .load(AppConfig.URL_CONFIRM_REQUEST)
                     .setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL"))
                     .setBodyParameter("password", G.preferences.getString("USER_PASS", "NULL"))
                     .setBodyParameter("meta_id", meta_id)
@@ -484,7 +485,7 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
     void cancel_factor(String factor_id,ItemMyFactor factor){
         Long current_user_wallet = G.preferences.getLong("USER_WALLET", 0);
         Ion.with(G.curentActivity)
-                .load("https://app.clubhost.example/ws/api.php?device=android&action=cancel_factor")
+                .load(AppConfig.URL_CANCEL_FACTOR)
                 .setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL"))
                 .setBodyParameter("password", G.preferences.getString("USER_PASS", "NULL"))
                 .setBodyParameter("factor_id", factor_id)

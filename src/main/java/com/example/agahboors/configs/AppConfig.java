@@ -7,12 +7,12 @@ package com.example.agahboors.configs;
 public class AppConfig {
     /**
      * This must end with "/" because the paths are appended directly, giving ".../ws/api.php?...".
+     * The system property api.base.url points the app at another server, e.g. a local stand-in.
      */
-    public static final String BASE_URL = "https://app.service.example/ws/";
+    public static final String BASE_URL = System.getProperty("api.base.url", "https://app.service.example/ws/");
     /**
      * Each URL already has a query string, so extra parameters added by callers must start with
-     * "&", not "?". These are compile-time constants inlined into callers, so changing one
-     * requires recompiling them.
+     * "&", not "?". They are read once, when this class loads, so the property must be set first.
      */
     public static final String URL_check_user_signedup = BASE_URL + "api.php?device=android&action=check_mobile_number";
     public static final String URL_SEND_VERFICATION_CODE = BASE_URL + "api.php?device=android&action=send_code";

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 
 import com.example.agahboors.R;
+import com.example.agahboors.configs.AppConfig;
 import com.example.agahboors.activity.MainActivity;
 import com.example.agahboors.utils.G;
 import com.example.agahboors.utils.ScreensNavigator;
@@ -49,7 +50,7 @@ public class AddCommentFragment extends Fragment {
     private void add_comment() {
 
         Ion.with(G.curentActivity)
-                .load("https://app.service.example/ws/api.php?device=android&action=add_comment")
+                .load(AppConfig.URL_ADD_COMMENT)
                 .setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL"))
                 .setBodyParameter("password", G.preferences.getString("USER_PASS", "NULL"))
                 .setBodyParameter("type", commentType)

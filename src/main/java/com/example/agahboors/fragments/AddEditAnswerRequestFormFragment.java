@@ -24,6 +24,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.fragment.app.Fragment;
 
 import com.example.agahboors.R;
+import com.example.agahboors.configs.AppConfig;
 import com.example.agahboors.activity.MainActivity;
 import com.example.agahboors.utils.G;
 import com.koushikdutta.async.future.FutureCallback;
@@ -203,7 +204,7 @@ public class AddEditAnswerRequestFormFragment extends Fragment {
 
     private void add_answer_request(String phone_number,String full_name,String username,String user_password,String months,Long total_charge_price) {
         Ion.with(G.curentActivity)
-                .load("https://app.service.example/ws/api.php?device=android&action=add_answer_request")
+                .load(AppConfig.URL_ADD_ANSWER_REQUEST)
                 .setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL"))
                 .setBodyParameter("password", G.preferences.getString("USER_PASS", "NULL"))
                 .setBodyParameter("form_username", username)
@@ -257,7 +258,7 @@ public class AddEditAnswerRequestFormFragment extends Fragment {
 
     private void edit_answer_request(String phone_number,String full_name,String user_password,Long request_id) {
         Ion.with(G.curentActivity)
-                .load("https://app.service.example/ws/api.php?device=android&action=edit_answer_request")
+                .load(AppConfig.URL_EDIT_ANSWER_REQUEST)
                 .setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL"))
                 .setBodyParameter("password", G.preferences.getString("USER_PASS", "NULL"))
                 .setBodyParameter("form_password", user_password)

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.example.agahboors.R;
+import com.example.agahboors.configs.AppConfig;
 import com.example.agahboors.activity.MainActivity;
 import com.example.agahboors.adapters.AnswerRequestListRecyclerAdapter;
 import com.example.agahboors.model.ItemAnswerRequest;
@@ -107,7 +108,7 @@ public class AnswerRequestsListFragment extends Fragment {
      */
     private void get_answer_request() {
         Ion.with(G.curentActivity)
-                .load("https://app.sample-club.example/ws/api.php?device=android&action=get_answer_request")
+                .load(AppConfig.URL_GET_ANSWER_REQUEST)
                 .setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL"))
                 .setBodyParameter("password", G.preferences.getString("USER_PASS", "NULL"))
                 .asString()

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.example.agahboors.R;
+import com.example.agahboors.configs.AppConfig;
 import com.example.agahboors.adapters.BuySellLoanAndCreditPackageStepOneFragmentRecyclerAdapter;
 import com.example.agahboors.model.ItemProduct;
 import com.example.agahboors.utils.G;
@@ -65,7 +66,7 @@ public class BuySellCreditPackageStepOneFragment extends Fragment {
 
     private void get_credit_package_products(@NonNull View view) {
         Ion.with(G.curentActivity)
-                .load("https://app.sample-club.example/ws/api.php?device=android&action=get_product")
+                .load(AppConfig.URL_GET_PRODUCT)
                 .setBodyParameter("product_type", "1")
                 .asString()
                 .setCallback(new FutureCallback<String>() {

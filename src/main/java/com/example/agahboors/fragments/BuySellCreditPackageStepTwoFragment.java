@@ -24,6 +24,7 @@ import com.alirezaafkar.sundatepicker.DatePicker;
 import com.alirezaafkar.sundatepicker.components.DateItem;
 import com.alirezaafkar.sundatepicker.interfaces.DateSetListener;
 import com.example.agahboors.R;
+import com.example.agahboors.configs.AppConfig;
 import com.example.agahboors.adapters.MostTransferPriceRecyclerAdapter;
 import com.example.agahboors.model.ItemMostTransferPrice;
 import com.example.agahboors.utils.G;
@@ -279,7 +280,7 @@ public class BuySellCreditPackageStepTwoFragment extends BaseFragment {
      */
     private void get_most_transfer_price(){
 
-        Ion.with(G.curentActivity).load("https://app.backend.example/ws/api.php?device=android&action=get_most_transfer_price")
+        Ion.with(G.curentActivity).load(AppConfig.URL_GET_MOST_TRANSFER_PRICE)
                 .setBodyParameter("product_type", G.user_selected_product_type)
                 .setBodyParameter("product_id", G.user_selected_package_id)
                 .asString().setCallback(new FutureCallback<String>() {

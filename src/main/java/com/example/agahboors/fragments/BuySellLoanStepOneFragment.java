@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.example.agahboors.R;
+import com.example.agahboors.configs.AppConfig;
 import com.example.agahboors.adapters.BuySellLoanAndCreditPackageStepOneFragmentRecyclerAdapter;
 import com.example.agahboors.model.ItemProduct;
 import com.example.agahboors.utils.G;
@@ -66,7 +67,7 @@ public class BuySellLoanStepOneFragment extends Fragment {
      */
     private void get_loan_products(View view){
 
-        Ion.with(G.curentActivity).load("https://app.backend.example/ws/api.php?device=android&action=get_product")
+        Ion.with(G.curentActivity).load(AppConfig.URL_GET_PRODUCT)
                 .setBodyParameter("product_type" , "2")
                 .asString().setCallback(new FutureCallback<String>() {
             @Override

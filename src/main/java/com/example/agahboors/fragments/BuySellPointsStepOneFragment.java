@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.agahboors.R;
+import com.example.agahboors.configs.AppConfig;
 import com.example.agahboors.adapters.MostTransferPriceRecyclerAdapter;
 import com.example.agahboors.model.ItemMostTransferPrice;
 import com.example.agahboors.utils.G;
@@ -342,7 +343,7 @@ public class BuySellPointsStepOneFragment extends BaseFragment {
 
         // The request posts product_type 3, and the reply is handled as a raw string.
         Ion.with(G.curentActivity)
-                .load("https://app.service.example/ws/api.php?device=android&action=get_most_transfer_price")
+                .load(AppConfig.URL_GET_MOST_TRANSFER_PRICE)
                 .setBodyParameter("product_type", "3")
                 .asString()
                 .setCallback(new FutureCallback<String>() {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.example.agahboors.R;
+import com.example.agahboors.configs.AppConfig;
 import com.example.agahboors.activity.MainActivity;
 import com.example.agahboors.utils.G;
 import com.example.agahboors.utils.PersianNumbersToLettersConverter;
@@ -348,7 +349,7 @@ public class BuyerSellerRequestReciptFragment extends BaseFragment {
 
 
         Ion.with(G.curentActivity)
-                .load("https://service.example/ws/api.php?device=android&action=buyer_request")
+                .load(AppConfig.URL_BUYER_REQUEST)
                 //send data to web server
                 .setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL"))
                 .setBodyParameter("password", G.preferences.getString("USER_PASS", "NULL"))
@@ -430,7 +431,7 @@ public class BuyerSellerRequestReciptFragment extends BaseFragment {
     void seller_request() {
 
         Ion.with(G.curentActivity)
-                .load("https://service.example/ws/api.php?device=android&action=seller_request")
+                .load(AppConfig.URL_SELLER_REQUEST)
                 //send data to web server
                 .setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL"))
                 .setBodyParameter("password", G.preferences.getString("USER_PASS", "NULL"))

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 
 import com.example.agahboors.R;
+import com.example.agahboors.configs.AppConfig;
 import com.example.agahboors.utils.G;
 import com.google.android.material.textfield.TextInputEditText;
 import com.koushikdutta.async.future.FutureCallback;
@@ -79,7 +80,7 @@ public class ChangePasswordFragment extends Fragment {
 
 
         Ion.with(G.curentActivity)
-                .load("https://service.example/ws/api.php?device=android&action=edit_password")
+                .load(AppConfig.URL_CHANGE_PASSWORD)
                 .setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "null"))
                 .setBodyParameter("password", current_pass)
                 .setBodyParameter("new_password", new_pass)

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.example.agahboors.R;
+import com.example.agahboors.configs.AppConfig;
 import com.example.agahboors.activity.MainActivity;
 import com.example.agahboors.adapters.CommentsListRecyclerAdapter;
 import com.example.agahboors.model.ItemCommetnsList;
@@ -74,7 +75,7 @@ public class CommentsListFragment extends Fragment {
      * Posts the type as a body parameter. The list is shown only if the whole response parses.
      */
     private void get_comments_list(final View view) {
-        ((Builders.Any.U) ((Builders.Any.B) Ion.with(requireActivity()).load("https://app.service.example/ws/api.php?device=android&action=get_comment")).setBodyParameter("type", this.commentType)).asString().setCallback(new FutureCallback<String>() {
+        ((Builders.Any.U) ((Builders.Any.B) Ion.with(requireActivity()).load(AppConfig.URL_GET_COMMENT)).setBodyParameter("type", this.commentType)).asString().setCallback(new FutureCallback<String>() {
             // If the request failed, response is null, so the JSONObject constructor throws and
             // the generic connection toast is shown.
             public void onCompleted(Exception exc, String response) {

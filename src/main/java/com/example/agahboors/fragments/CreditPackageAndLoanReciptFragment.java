@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.example.agahboors.R;
+import com.example.agahboors.configs.AppConfig;
 import com.example.agahboors.activity.MainActivity;
 import com.example.agahboors.utils.G;
 import com.example.agahboors.utils.LoadingDialog;
@@ -232,7 +233,7 @@ public class CreditPackageAndLoanReciptFragment extends BaseFragment {
         }
 
         Ion.with(G.curentActivity)
-                .load("https://app.service.example/ws/api.php?device=android&action=add_factor")
+                .load(AppConfig.URL_ADD_FACTOR)
                 .setTimeout(10000)
                 .setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL"))
                 .setBodyParameter("password", G.preferences.getString("USER_PASS", "NULL"))
@@ -312,7 +313,7 @@ public class CreditPackageAndLoanReciptFragment extends BaseFragment {
         loadingDialog.showLoadingDialog();
 
         Ion.with(G.curentActivity)
-                .load("https://app.service.example/ws/api.php?device=android&action=add_factor")
+                .load(AppConfig.URL_ADD_FACTOR)
                 .setTimeout(10000)
                 .setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL"))
                 .setBodyParameter("password", G.preferences.getString("USER_PASS", "NULL"))

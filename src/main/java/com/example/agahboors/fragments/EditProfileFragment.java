@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.example.agahboors.R;
+import com.example.agahboors.configs.AppConfig;
 import com.example.agahboors.activity.MainActivity;
 import com.example.agahboors.utils.G;
 import com.koushikdutta.async.future.FutureCallback;
@@ -122,7 +123,7 @@ public class EditProfileFragment extends BaseFragment {
 
     private void edit_profile(String phone, String full_name, String melli_code, String account_number, String card_number, String shaba_number, String bank_name) {
         Ion.with(G.curentActivity)
-                .load("https://app.backend.example/ws/api.php?device=android&action=edit_profile")
+                .load(AppConfig.URL_EDIT_PROFILE)
                 .setBodyParameter("mobile_number", phone)
                 .setBodyParameter("password", G.preferences.getString("USER_PASS", "NULL"))
                 .setBodyParameter("full_name", full_name)

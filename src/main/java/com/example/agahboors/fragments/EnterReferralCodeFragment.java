@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 
 import com.example.agahboors.R;
+import com.example.agahboors.configs.AppConfig;
 import com.example.agahboors.activity.MainActivity;
 import com.example.agahboors.utils.G;
 import com.example.agahboors.utils.ScreensNavigator;
@@ -91,7 +92,7 @@ public class EnterReferralCodeFragment extends BaseFragment {
     private void set_invite_code(String invite_code) {
 
         Ion.with(G.curentActivity)
-                .load("https://app.backend.example/ws/api.php?device=android&action=set_invite_code")
+                .load(AppConfig.URL_SET_INVITE_CODE)
                 .setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL"))
                 .setBodyParameter("password", G.preferences.getString("USER_PASS", "NULL"))
                 .setBodyParameter("invite_code", invite_code)

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.example.agahboors.R;
+import com.example.agahboors.configs.AppConfig;
 import com.example.agahboors.activity.MainActivity;
 import com.example.agahboors.utils.G;
 import com.example.agahboors.utils.ScreensNavigator;
@@ -68,7 +69,7 @@ public class EnterReferralCodeFreeChargeFragment extends BaseFragment {
                                      String agah_code_digit,
                                      String full_name) {
         Ion.with(G.curentActivity)
-                .load("https://app.club.example/ws/api.php?device=android&action=send_charge_message")
+                .load(AppConfig.URL_SEND_CHARGE_MESSAGE)
                 .setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL"))
                 .setBodyParameter("password", G.preferences.getString("USER_PASS", "NULL"))
                 .setBodyParameter("agah_code", agah_code_text + agah_code_digit)

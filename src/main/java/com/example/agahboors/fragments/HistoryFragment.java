@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.example.agahboors.R;
+import com.example.agahboors.configs.AppConfig;
 import com.example.agahboors.activity.MainActivity;
 import com.example.agahboors.adapters.HistroyFramentMyFactorRecyclerAdapter;
 import com.example.agahboors.model.ItemMyFactor;
@@ -182,7 +183,7 @@ public class HistoryFragment extends BaseFragment {
 
     public static void get_my_factor() {
         Ion.with(G.curentActivity)
-                .load("https://app.club.example/ws/api.php?device=android&action=get_my_factor")
+                .load(AppConfig.URL_GET_MY_FACTOR)
                 .progressBar(progress_bar)
                 .setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL"))
                 .setBodyParameter("password", G.preferences.getString("USER_PASS", "NULL"))

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.example.agahboors.R;
+import com.example.agahboors.configs.AppConfig;
 import com.example.agahboors.activity.MainActivity;
 import com.example.agahboors.adapters.HomeFramentRecyclerAdapter;
 import com.example.agahboors.model.ItemHomeFragment;
@@ -246,7 +247,7 @@ public class HomeFragment extends Fragment {
         Log.i("get_factor","runned");
 
                 Ion.with(G.curentActivity)
-                .load("https://api.server.example/ws/api.php?device=android&action=get_factor")
+                .load(AppConfig.URL_GET_FACTOR)
                 .progressBar(progress_bar)
                 .setBodyParameter("product_type", String.valueOf(productType))
                 .setBodyParameter("order_type", String.valueOf(order_type))

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.agahboors.R;
+import com.example.agahboors.configs.AppConfig;
 import com.example.agahboors.activity.LoginActivity;
 import com.example.agahboors.adapters.PageItemsRecyclerAdapter;
 import com.example.agahboors.model.ItemPage;
@@ -201,7 +202,7 @@ public class MoreFragment extends BaseFragment {
         // requireActivity() throws if the fragment is detached, so this is only called from
         // onActivityCreated.
         Ion.with(requireActivity())
-                .load("https://app.loyalty.example/ws/api.php?device=android&action=get_page")
+                .load(AppConfig.URL_GET_PAGE)
                 .asString()
                 .setCallback(new FutureCallback<String>() {
                     @Override

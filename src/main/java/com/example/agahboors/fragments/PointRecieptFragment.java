@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.example.agahboors.R;
+import com.example.agahboors.configs.AppConfig;
 import com.example.agahboors.activity.MainActivity;
 import com.example.agahboors.utils.G;
 import com.example.agahboors.utils.LoadingDialog;
@@ -137,7 +138,7 @@ public class PointRecieptFragment extends BaseFragment {
     private void add_factor(String agahCode, String agahName) {
         LoadingDialog loadingDialog = new LoadingDialog(requireActivity());
         loadingDialog.showLoadingDialog();
-        ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) Ion.with(G.curentActivity).load("https://app.points-club.example/ws/api.php?device=android&action=add_factor")).setTimeout(10000).setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL")).setBodyParameter("password", G.preferences.getString("USER_PASS", "NULL")).setBodyParameter("order_type", G.user_selected_order_type)).setBodyParameter("product_type", G.user_selected_product_type)).setBodyParameter("agah_code", agahCode)).setBodyParameter("agah_name", agahName)).setBodyParameter("cost", this.price.toString())).setBodyParameter("count", this.point_count.toString())).asString().setCallback(new FutureCallback<String>() {
+        ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) Ion.with(G.curentActivity).load(AppConfig.URL_ADD_FACTOR)).setTimeout(10000).setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL")).setBodyParameter("password", G.preferences.getString("USER_PASS", "NULL")).setBodyParameter("order_type", G.user_selected_order_type)).setBodyParameter("product_type", G.user_selected_product_type)).setBodyParameter("agah_code", agahCode)).setBodyParameter("agah_name", agahName)).setBodyParameter("cost", this.price.toString())).setBodyParameter("count", this.point_count.toString())).asString().setCallback(new FutureCallback<String>() {
             public void onCompleted(Exception exception, String result) {
                 loadingDialog.dismissDialog();
                 try {
@@ -174,7 +175,7 @@ public class PointRecieptFragment extends BaseFragment {
     private void add_factor() {
         LoadingDialog loadingDialog = new LoadingDialog(requireActivity());
         loadingDialog.showLoadingDialog();
-        ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) Ion.with(G.curentActivity).load("https://app.points-club.example/ws/api.php?device=android&action=add_factor")).setTimeout(10000).setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL")).setBodyParameter("password", G.preferences.getString("USER_PASS", "NULL")).setBodyParameter("order_type", G.user_selected_order_type)).setBodyParameter("product_type", G.user_selected_product_type)).setBodyParameter("cost", this.price.toString())).setBodyParameter("count", this.point_count.toString())).asString().setCallback(new FutureCallback<String>() {
+        ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) Ion.with(G.curentActivity).load(AppConfig.URL_ADD_FACTOR)).setTimeout(10000).setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL")).setBodyParameter("password", G.preferences.getString("USER_PASS", "NULL")).setBodyParameter("order_type", G.user_selected_order_type)).setBodyParameter("product_type", G.user_selected_product_type)).setBodyParameter("cost", this.price.toString())).setBodyParameter("count", this.point_count.toString())).asString().setCallback(new FutureCallback<String>() {
             public void onCompleted(Exception exception, String result) {
                 loadingDialog.dismissDialog();
                 try {

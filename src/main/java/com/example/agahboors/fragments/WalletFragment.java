@@ -23,6 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import arsatech.co.justifiedtextview.JustifiedTextView;
 
 import com.example.agahboors.R;
+import com.example.agahboors.configs.AppConfig;
 import com.example.agahboors.activity.MainActivity;
 import com.example.agahboors.utils.G;
 import com.example.agahboors.utils.LoadingDialog;
@@ -368,7 +369,7 @@ public class WalletFragment extends BaseFragment {
         // request is sent. Its return value is not needed.
         requireActivity();
         editor = G.preferences.edit();
-        Ion.with(this).load("https://app.example/ws/api.php?device=android&action=login_user")
+        Ion.with(this).load(AppConfig.URL_Login)
                 .setBodyParameter("mobile_number", phone_number)
                 .setBodyParameter("password", password)
                 .setBodyParameter("pusheid", G.token)
@@ -430,7 +431,7 @@ public class WalletFragment extends BaseFragment {
         // The button is disabled so a second request cannot be sent while one is pending. It is
         // re-enabled as soon as any response arrives, before parsing.
         btn_request_money.setClickable(false);
-        Ion.with(G.curentActivity).load("https://app.example/ws/api.php?device=android&action=add_wallet_request")
+        Ion.with(G.curentActivity).load(AppConfig.URL_ADD_WALLET_REQUEST)
                 .setTimeout(10000)
                 .setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "null"))
                 .setBodyParameter("password", G.preferences.getString("USER_PASS", "NULL"))

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.example.agahboors.R;
+import com.example.agahboors.configs.AppConfig;
 import com.example.agahboors.adapters.WalletRequestHistoryRecyclerAdapter;
 import com.example.agahboors.model.ItemWalletRequestHistory;
 import com.example.agahboors.utils.G;
@@ -59,7 +60,7 @@ public class WalletRequestHistoryFragment extends Fragment {
         String user_phone=G.preferences.getString("USER_PHONE","null");
         String user_password = G.preferences.getString("USER_PASS", "NULL");
         Ion.with(G.curentActivity)
-                .load("https://api.example/ws/api.php?device=android&action=get_wallet_request")
+                .load(AppConfig.URL_GET_WALLET_REQUEST)
                 .setBodyParameter("mobile_number", user_phone)
                 .setBodyParameter("password", user_password)
                 .asString()

@@ -1,0 +1,156 @@
+package com.example.agahboors;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.example.agahboors.activity.MainActivity;
+import com.example.agahboors.activity.SplashActivity;
+import com.example.agahboors.stubserver.ApiServer;
+import com.example.agahboors.stubserver.State;
+import com.example.agahboors.utils.G;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app under Robolectric against the stand-in server, which one JVM shares: the app reads
+ * its address once (AppConfig), so the server keeps its port and each test only resets its state.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestBase {
+    protected static ApiServer server;
+
+    public static ApiServer startServer() throws IOException {
+        if (server == null) {
+            String url = System.getProperty("api.base.url");
+            server = ApiServer.start(url == null ? 0 : Integer.parseInt(url.replaceAll(".*:(\\d+)/.*", "$1")));
+            System.setProperty("api.base.url", server.baseUrl());
+        } else {
+            server.reset();
+        }
+        return server;
+    }
+
+    @Before
+    public void resetServerAndGlobals() throws IOException {
+        startServer();
+        G.setting.clear();
+    }
+
+    protected static State state() {
+        return server.state;
+    }
+
+    /** Runs the main looper, moving its clock on, until the condition holds (server replies arrive there). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Runs the main looper for a while: for replies that change nothing a test can wait on. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 700;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Waits for the app to start an activity, then creates and resumes it as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Class<T> type) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        if (!type.getName().equals(next[0].getComponent().getClassName())) {
+            fail("started " + next[0].getComponent().getClassName() + ", expected " + type.getName());
+        }
+        return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    protected static void storeSignIn(String mobile, String password) {
+        G.editor.putString("USER_PHONE", mobile).putString("USER_PASS", password).commit();
+    }
+
+    /** A member whose sign-in is stored opens the app: splash, automatic sign-in, main screen. */
+    protected static MainActivity openSignedIn(String mobile) {
+        storeSignIn(mobile, server.state.members.get(mobile).password);
+        G.editor.putBoolean("is_first_run", false).commit();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        MainActivity main = follow(MainActivity.class);
+        settle();
+        return main;
+    }
+
+    protected static <F extends Fragment> F currentFragment(Class<F> type) {
+        Fragment fragment = MainActivity.mNavController.getCurrentFrag();
+        assertNotNull(fragment);
+        if (!type.isInstance(fragment)) {
+            fail("on " + fragment.getClass().getSimpleName() + ", expected " + type.getSimpleName());
+        }
+        return type.cast(fragment);
+    }
+
+    /** Waits until the screen shows the given fragment (pushed after a server reply, say). */
+    protected static <F extends Fragment> F waitForFragment(Class<F> type) {
+        waitFor(() -> type.isInstance(MainActivity.mNavController.getCurrentFrag()));
+        return currentFragment(type);
+    }
+
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits for a toast other than the one shown before the action. */
+    protected static String waitForToast(Runnable action) {
+        ShadowToast.reset();
+        action.run();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static AlertDialog lastDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        return (AlertDialog) dialog;
+    }
+
+    protected static void type(View field, String text) {
+        ((TextView) field).setText(text);
+    }
+
+    protected static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+}
