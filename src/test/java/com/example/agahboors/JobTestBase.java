@@ -19,6 +19,7 @@ import com.example.agahboors.activity.SplashActivity;
 import com.example.agahboors.stubserver.ApiServer;
 import com.example.agahboors.stubserver.State;
 import com.example.agahboors.utils.G;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -51,9 +52,15 @@ public abstract class JobTestBase {
         return server;
     }
 
+    /** Also creates the content providers of the manifest, which the system would and Robolectric does not. */
+    public static ApiServer startApp() throws IOException {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        return startServer();
+    }
+
     @Before
     public void resetServerAndGlobals() throws IOException {
-        startServer();
+        startApp();
         G.setting.clear();
     }
 

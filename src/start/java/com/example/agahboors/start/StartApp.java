@@ -31,7 +31,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        System.out.println("stand-in server: " + JobTestBase.startServer().baseUrl());
+        System.out.println("stand-in server: " + JobTestBase.startApp().baseUrl());
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         while (intent != null) {
