@@ -1,0 +1,31 @@
+package com.example.agahboors.fragments;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.agahboors.JobTestBase;
+import com.example.agahboors.R;
+import com.example.agahboors.activity.MainActivity;
+
+/** Opens the More tab as a member would, and reaches the rows of the lists shown under it. */
+abstract class MoreScreenTestBase extends JobTestBase {
+
+    /** Signs the member in and taps the bottom bar's More item. */
+    static MoreFragment openMore(String mobile) {
+        MainActivity main = openSignedIn(mobile);
+        click(main.findViewById(R.id.nav_more));
+        return waitForFragment(MoreFragment.class);
+    }
+
+    /** Lays the screen out so the list binds its rows, then returns the row at the position. */
+    static View row(RecyclerView recycler, int position) {
+        View decor = ((Activity) recycler.getContext()).getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+}
