@@ -18,6 +18,7 @@ import com.example.agahboors.R;
 import com.example.agahboors.configs.AppConfig;
 import com.example.agahboors.activity.MainActivity;
 import com.example.agahboors.utils.G;
+import com.example.agahboors.utils.ScreensNavigator;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.valdesekamdem.library.mdtoast.MDToast;
@@ -149,6 +150,7 @@ public class EditProfileFragment extends BaseFragment {
                                             MDToast toast = MDToast.makeText(G.curentActivity, jo.getString("msg"), MDToast.LENGTH_LONG, MDToast.TYPE_SUCCESS);
                                             MainActivity.mNavController.popFragments(1);
                                             MainActivity.mNavController.switchTab(0);
+                                            ScreensNavigator.set_bottom_nav_current_item(R.id.nav_home);
                                             toast.show();
                                             G.editor.putString("USER_PHONE", phone);
                                             G.editor.putString("USER_FULL_NAME", full_name);
