@@ -105,6 +105,7 @@ public class EnterReferralCodeFragment extends BaseFragment {
                             if (!jo.getBoolean("error")) {
                                 MDToast.makeText(G.curentActivity, jo.getString("msg"), MDToast.LENGTH_SHORT, MDToast.TYPE_SUCCESS)
                                         .show();
+                                G.editor.putInt("IS_INVITED", 1).commit();
                                 MainActivity.mNavController.popFragment();
                                 MainActivity.mNavController.switchTab(0);
                                 ScreensNavigator.set_bottom_nav_current_item(R.id.nav_home);

@@ -80,6 +80,17 @@ public class MoreFragment extends BaseFragment {
         }
     }
 
+    /**
+     * Tabs are shown and hidden without a resume, so coming back to this tab checks IS_INVITED too.
+     */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden && G.preferences.getInt("IS_INVITED", 0) != 0) {
+            enter_referral_code_layout.setVisibility(View.GONE);
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
