@@ -36,10 +36,14 @@ public class MoreJobTest extends MoreScreenTestBase {
         click(root.findViewById(R.id.more_fragment_invite_friends));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("کد دعوت شما : Ali12345", text(dialog.findViewById(R.id.txt_invite_code)));
+        assertEquals("تعداد افراد دعوت شده : 2", text(dialog.findViewById(R.id.txt_invited_users_number)));
+        assertEquals("تعداد دعوت های پذیرفته شده : 1", text(dialog.findViewById(R.id.txt_invited_accepted_user_number)));
         assertEquals("لینک دعوت کپی شد", waitForToast(() -> click(dialog.findViewById(R.id.layout_invite_code))));
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
-        assertTrue(copied, copied.contains("invite.php?code=Ali12345"));
+        assertTrue(copied, copied.contains("نام دعوت کننده : علی رضایی"));
+        assertTrue(copied, copied.contains("https://app.loyalty.example/invite.php?code=Ali12345"));
+        assertTrue(copied, copied.contains("https://app.loyalty.example/download/app.apk"));
         dialog.dismiss();
 
         RecyclerView pages = root.findViewById(R.id.more_fragment_recycler_pages);

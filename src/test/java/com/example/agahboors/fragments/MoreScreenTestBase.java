@@ -1,6 +1,5 @@
 package com.example.agahboors.fragments;
 
-import android.app.Activity;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,12 +18,17 @@ abstract class MoreScreenTestBase extends JobTestBase {
         return waitForFragment(MoreFragment.class);
     }
 
+    /** Measures and lays out the screen holding the view, as a frame would. */
+    static void layOut(View view) {
+        View root = view.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
     /** Lays the screen out so the list binds its rows, then returns the row at the position. */
     static View row(RecyclerView recycler, int position) {
-        View decor = ((Activity) recycler.getContext()).getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
+        layOut(recycler);
         RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
     }
