@@ -113,7 +113,7 @@ public class HomeFramentRecyclerAdapter extends RecyclerView.Adapter<HomeFrament
             // months.
             String cost = persianNumbersToLettersConverter.getParsedString(histories.get(position).getCost());
             holder.txt_package.setText(holder.txt_package.getText() + "وام بانک رسالت");
-            holder.txt_cost.setText(cost + "تومان");
+            holder.txt_cost.setText(cost + " تومان");
             holder.txt_count.setText(count + " ماهه ");
             holder.txt_price.setText("مبلغ کل : " + price + " تومان ");
 
@@ -128,7 +128,7 @@ public class HomeFramentRecyclerAdapter extends RecyclerView.Adapter<HomeFrament
             // Every other product type, including "1", gets the percentage from mean.
             String cost = persianNumbersToLettersConverter.getParsedString(histories.get(position).getCost());
             holder.txt_package.setText(holder.txt_package.getText() + "اعتبار باشگاه آگاه");
-            holder.txt_cost.setText(cost + "تومان");
+            holder.txt_cost.setText(cost + " تومان");
             holder.txt_count.setText(count + " ماهه ");
             holder.txt_price.setText("مبلغ کل : " + price + " تومان (" + Math.round(mean) + "%)");
 
