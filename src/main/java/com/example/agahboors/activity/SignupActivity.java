@@ -244,7 +244,7 @@ public class SignupActivity extends AppCompatActivity {
 
 
                                 editorshared.putString("USER_INVITE_CODE",jsonObject.getString("invite_code"));
-                                editorshared.putString("USER_AGAH_CODE","NULL");
+                                editorshared.putString("USER_AGAH_CODE","null");
 
                                 editorshared.putInt("USER_STATUS",jsonObject.getInt("status"));
                                 editorshared.putString("USER_PASS",pass);
