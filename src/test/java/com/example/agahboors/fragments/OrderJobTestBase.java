@@ -1,5 +1,6 @@
 package com.example.agahboors.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.DialogInterface;
@@ -7,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,12 +32,10 @@ abstract class OrderJobTestBase extends JobTestBase {
     /** Signs the member in and opens one entry of the centre button's menu. */
     <F extends Fragment> F openFromCentreMenu(String mobile, int entry, Class<F> screen) {
         main = openSignedIn(mobile);
-        click(main.findViewById(R.id.fabMain));
-        click(main.findViewById(entry));
-        return waitForFragment(screen);
+        return openCentreMenu(entry, screen);
     }
 
-    /** A new member signs up from the start (splash, number, the code the server sent, a password) and opens the centre menu entry. */
+    /** A new member signs up (number, the code the server sent, a password), then opens the entry. */
     <F extends Fragment> F signUpAndOpen(String mobile, int entry, Class<F> screen) {
         G.editor.putBoolean("is_first_run", false).commit();
         Robolectric.buildActivity(SplashActivity.class).setup();
@@ -45,18 +43,21 @@ abstract class OrderJobTestBase extends JobTestBase {
         type(login.findViewById(R.id.login_phone_edtTxt), mobile);
         click(login.findViewById(R.id.login_btn_login));
         SignupActivity signup = follow(SignupActivity.class);
+        String[] code = new String[1];
         waitFor(() -> {
             synchronized (state()) {
-                return state().codes.containsKey(mobile);
+                return (code[0] = state().codes.get(mobile)) != null;
             }
         });
-        synchronized (state()) {
-            type(signup.findViewById(R.id.signup_verfication_code_edtTxt), state().codes.get(mobile));
-        }
+        type(signup.findViewById(R.id.signup_verfication_code_edtTxt), code[0]);
         type(signup.findViewById(R.id.signup_password_edtText), "5678");
         click(signup.findViewById(R.id.signup_btn_signup));
         main = follow(MainActivity.class);
         settle();
+        return openCentreMenu(entry, screen);
+    }
+
+    private <F extends Fragment> F openCentreMenu(int entry, Class<F> screen) {
         click(main.findViewById(R.id.fabMain));
         click(main.findViewById(entry));
         return waitForFragment(screen);
@@ -78,7 +79,10 @@ abstract class OrderJobTestBase extends JobTestBase {
         return holder.itemView;
     }
 
-    /** Taps the positive button of the dialog on screen. */
+    static String rowText(View list, int position, int id) {
+        return text(row(list, position).findViewById(id));
+    }
+
     static void confirmDialog() {
         click(lastDialog().getButton(DialogInterface.BUTTON_POSITIVE));
     }
@@ -87,31 +91,44 @@ abstract class OrderJobTestBase extends JobTestBase {
         return text(lastDialog().findViewById(androidx.appcompat.R.id.alertTitle));
     }
 
-    /** In the date picker on screen, sets day and month, keeps its year and taps OK; returns the year. */
+    /** In the date picker (day, month, year) sets day and month and taps OK; returns the year. */
     static int pickDate(int day, int month) {
-        AlertDialog picker = lastDialog();
         List<NumberPicker> pickers = new ArrayList<>();
-        collect(picker.getWindow().getDecorView(), pickers);
+        collect(lastDialog().getWindow().getDecorView(), pickers);
         pickers.get(1).setValue(month);
         pickers.get(0).setValue(day);
-        int year = pickers.get(2).getValue();
         confirmDialog();
-        return year;
+        return pickers.get(2).getValue();
     }
 
     private static void collect(View view, List<NumberPicker> into) {
         if (view instanceof NumberPicker) {
             into.add((NumberPicker) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), into);
-            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), into);
         }
     }
 
-    static State.Factor newestFactor() {
+    /** A sell receipt's confirm as a member with status 3 or 2: a dialog stops it, nothing is sent. */
+    static void assertSellingStopped(View confirm, String member) {
+        int before = factorCount();
+        click(confirm);
+        assertEquals("تکمیل پروفایل", dialogTitle());
+        assertEquals(member.equals("09122222222") ? "جهت واریز مبلغ به حساب و استفاده از تمامی امکانات لازم است پروفایل شما تکمیل گردد"
+                : "پروفایل شما در دست بررسی است ", text(lastDialog().findViewById(android.R.id.message)));
+        settle();
+        assertEquals(before, factorCount());
+    }
+
+    /** Confirms the receipt and its dialog, and waits for the new order on the server. */
+    static State.Factor confirmOrder(View confirm) {
+        int before = factorCount();
+        click(confirm);
+        confirmDialog();
+        waitFor(() -> factorCount() == before + 1);
         synchronized (state()) {
-            return state().factors.get(state().factors.size() - 1);
+            return state().factors.get(before);
         }
     }
 
