@@ -254,6 +254,7 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
             }
 
             btn_action.setOnClickListener(view -> {
+                viewHolderTypeOne = obj;
                 if (factor.getStatus().equals("3")){
                     cancel_factor(factor.getId(),factor);
                 }else {
