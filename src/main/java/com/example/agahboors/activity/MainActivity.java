@@ -227,6 +227,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 public void run() {
                                     try {
                                         mNavController.switchTab(3);
+                                        ScreensNavigator.set_bottom_nav_current_item(R.id.nav_wallet);
                                         Log.i("TAG_ion_error", jo.getString("msg"));
                                         String msg = jo.getString("msg").replace("خطا", "خطا در پرداخت");
                                         MDToast.makeText(MainActivity.this, msg, MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
