@@ -202,6 +202,13 @@ public final class ApiServer {
         }
     }
 
+    /** A reply holding the records as the array named: their fields are named as the app reads them. */
+    private static JsonObject list(String name, List<?> records) {
+        JsonObject reply = new JsonObject();
+        reply.add(name, GSON.toJsonTree(records));
+        return reply;
+    }
+
     private static JsonObject ok(String msg) {
         JsonObject reply = new JsonObject();
         reply.addProperty("msg", msg);
@@ -526,34 +533,18 @@ public final class ApiServer {
     // ---------------------------------------------------------------- pages, comments, products
 
     private JsonObject getPage() {
-        JsonArray rows = new JsonArray();
-        for (State.Page page : state.pages) {
-            JsonObject row = new JsonObject();
-            row.addProperty("title", page.title);
-            row.addProperty("text", page.text);
-            rows.add(row);
-        }
-        JsonObject reply = new JsonObject();
-        reply.add("page", rows);
-        return reply;
+        return list("page", state.pages);
     }
 
     private JsonObject getComment(Map<String, String> p) {
         String type = param(p, "type");
-        JsonArray rows = new JsonArray();
+        List<State.Comment> rows = new ArrayList<>();
         for (State.Comment comment : state.comments) {
             if (comment.type.equals(type)) {
-                JsonObject row = new JsonObject();
-                row.addProperty("type", comment.type);
-                row.addProperty("comment", comment.comment);
-                row.addProperty("answer", comment.answer);
-                row.addProperty("full_name", comment.full_name);
-                rows.add(row);
+                rows.add(comment);
             }
         }
-        JsonObject reply = new JsonObject();
-        reply.add("comment", rows);
-        return reply;
+        return list("comment", rows);
     }
 
     private JsonObject addComment(Map<String, String> p) throws Refusal {
@@ -572,23 +563,13 @@ public final class ApiServer {
 
     private JsonObject getProduct(Map<String, String> p) {
         String type = param(p, "product_type");
-        JsonArray rows = new JsonArray();
+        List<State.Product> rows = new ArrayList<>();
         for (State.Product product : state.products) {
             if (product.product_type.equals(type)) {
-                JsonObject row = new JsonObject();
-                row.addProperty("id", product.id);
-                row.addProperty("product_type", product.product_type);
-                row.addProperty("cost", product.cost);
-                row.addProperty("count", product.count);
-                row.addProperty("min_price", product.min_price);
-                row.addProperty("max_price", product.max_price);
-                row.addProperty("status", product.status);
-                rows.add(row);
+                rows.add(product);
             }
         }
-        JsonObject reply = new JsonObject();
-        reply.add("product", rows);
-        return reply;
+        return list("product", rows);
     }
 
     /**
@@ -922,41 +903,12 @@ public final class ApiServer {
 
     private JsonObject getWalletLog(Map<String, String> p) throws Refusal {
         auth(p);
-        JsonArray rows = new JsonArray();
-        List<State.WalletEntry> entries = state.walletLog.get(param(p, "mobile_number"));
-        if (entries != null) {
-            for (State.WalletEntry entry : entries) {
-                JsonObject row = new JsonObject();
-                row.addProperty("type", entry.type);
-                row.addProperty("price", String.valueOf(entry.price));
-                row.addProperty("time", entry.time);
-                row.addProperty("description", entry.description);
-                rows.add(row);
-            }
-        }
-        JsonObject reply = new JsonObject();
-        reply.add("log", rows);
-        return reply;
+        return list("log", state.walletLog.getOrDefault(param(p, "mobile_number"), new ArrayList<>()));
     }
 
     private JsonObject getWalletRequest(Map<String, String> p) throws Refusal {
         auth(p);
-        JsonArray rows = new JsonArray();
-        List<State.WalletRequest> requests = state.walletRequests.get(param(p, "mobile_number"));
-        if (requests != null) {
-            for (State.WalletRequest request : requests) {
-                JsonObject row = new JsonObject();
-                row.addProperty("price", String.valueOf(request.price));
-                row.addProperty("request_time", request.request_time);
-                row.addProperty("check_time", request.check_time);
-                row.add("description", orNull(request.description));
-                row.addProperty("status", request.status);
-                rows.add(row);
-            }
-        }
-        JsonObject reply = new JsonObject();
-        reply.add("request", rows);
-        return reply;
+        return list("request", state.walletRequests.getOrDefault(param(p, "mobile_number"), new ArrayList<>()));
     }
 
     // ---------------------------------------------------------------- answer requests
