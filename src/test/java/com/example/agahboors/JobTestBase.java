@@ -6,13 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.example.agahboors.activity.MainActivity;
 import com.example.agahboors.activity.SplashActivity;
@@ -30,7 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -159,5 +167,60 @@ public abstract class JobTestBase {
 
     protected static String text(View view) {
         return ((TextView) view).getText().toString();
+    }
+
+    protected static void confirmDialog() {
+        click(lastDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    protected static String dialogTitle() {
+        return text(lastDialog().findViewById(androidx.appcompat.R.id.alertTitle));
+    }
+
+    /** Waits for the list to hold the row, lays the list out as a frame would, and returns the row. */
+    protected static View row(View list, int position) {
+        RecyclerView recycler = (RecyclerView) list;
+        waitFor(() -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() > position);
+        rows(recycler);
+        RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        return holder.itemView;
+    }
+
+    protected static String rowText(View list, int position, int id) {
+        return text(row(list, position).findViewById(id));
+    }
+
+    /** Lays the list out tall enough for every row and returns the rows, top first. */
+    protected static List<View> rows(View list) {
+        RecyclerView recycler = (RecyclerView) list;
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1080, 20000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            rows.add(recycler.getChildAt(i));
+        }
+        return rows;
+    }
+
+    /**
+     * Drags down from the top of the layout. At the end of a pull the layout moves its spinner into
+     * place with a view animation whose end calls the listener; Robolectric draws no frames, so
+     * the listener that animation would call is called here.
+     */
+    protected static void pullToRefresh(SwipeRefreshLayout layout) throws ReflectiveOperationException {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 20; y <= 1500; y += 40) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1500, 0));
+        if (!layout.isRefreshing()) {
+            throw new AssertionError("the pull did not start a refresh");
+        }
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 }

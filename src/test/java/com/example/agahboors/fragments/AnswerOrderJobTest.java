@@ -31,7 +31,7 @@ public class AnswerOrderJobTest extends JobTestBase {
         RecyclerView list = main.findViewById(R.id.recycler_fragment_home);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = HomeJobTest.row(list, i);
+            View row = row(list, i);
             if (text(row.findViewById(R.id.item_home_txt_id)).equals("کد فاکتور : " + id)) {
                 click(row.findViewById(R.id.item_home_btn_action));
                 return;
@@ -78,7 +78,7 @@ public class AnswerOrderJobTest extends JobTestBase {
         }
         RecyclerView history = main.findViewById(R.id.recycler_fragment_history);
         waitFor(() -> history.getAdapter() != null && history.getAdapter().getItemCount() == 1);
-        assertEquals("کد فاکتور : 1", text(HomeJobTest.row(history, 0).findViewById(R.id.item_my_factor1_id)));
+        assertEquals("کد فاکتور : 1", text(row(history, 0).findViewById(R.id.item_my_factor1_id)));
     }
 
     @Test

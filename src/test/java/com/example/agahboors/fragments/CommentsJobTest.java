@@ -16,10 +16,6 @@ import org.junit.Test;
 /** J23: the comments behind the toolbar's comment icon. */
 public class CommentsJobTest extends JobTestBase {
 
-    private static String rowText(RecyclerView list, int position, int id) {
-        return text(HomeJobTest.row(list, position).findViewById(id));
-    }
-
     @Test
     public void homeCommentsAreListedWithAnswersAndANewOneIsAdded() {
         MainActivity main = openSignedIn("09121111111");

@@ -35,18 +35,6 @@ public class HomeJobTest extends JobTestBase {
     }
 
 
-    /** Lays the list out tall enough for every row and returns the row's view. */
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String rowText(RecyclerView list, int position, int id) {
-        return text(row(list, position).findViewById(id));
-    }
-
     static RecyclerView list(MainActivity main) {
         return main.findViewById(R.id.recycler_fragment_home);
     }

@@ -2,8 +2,6 @@ package com.example.agahboors.fragments;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.example.agahboors.JobTestBase;
 import com.example.agahboors.R;
 import com.example.agahboors.activity.MainActivity;
@@ -24,12 +22,5 @@ abstract class MoreScreenTestBase extends JobTestBase {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
-    }
-
-    /** Lays the screen out so the list binds its rows, then returns the row at the position. */
-    static View row(RecyclerView recycler, int position) {
-        layOut(recycler);
-        RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
     }
 }

@@ -67,30 +67,6 @@ abstract class OrderJobTestBase extends JobTestBase {
         return fragment.requireView().findViewById(id);
     }
 
-    /** Waits for the list to be filled, lays it out and returns the row at position. */
-    static View row(View list, int position) {
-        RecyclerView recycler = (RecyclerView) list;
-        waitFor(() -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() > position);
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        recycler.layout(0, 0, 1080, recycler.getMeasuredHeight());
-        RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        return holder.itemView;
-    }
-
-    static String rowText(View list, int position, int id) {
-        return text(row(list, position).findViewById(id));
-    }
-
-    static void confirmDialog() {
-        click(lastDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-    }
-
-    static String dialogTitle() {
-        return text(lastDialog().findViewById(androidx.appcompat.R.id.alertTitle));
-    }
-
     /** In the date picker (day, month, year) sets day and month and taps OK; returns the year. */
     static int pickDate(int day, int month) {
         List<NumberPicker> pickers = new ArrayList<>();

@@ -1,6 +1,5 @@
 package com.example.agahboors.fragments;
 
-import static com.example.agahboors.fragments.Screens.rows;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
