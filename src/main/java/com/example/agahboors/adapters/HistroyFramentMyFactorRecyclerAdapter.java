@@ -214,7 +214,7 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
             } else if (factor.getProductType().equals("2")) {
                 String formated_cost = persianNumbersToLettersConverter.getParsedString(factor.getCost());
                 obj.txt_package.setText(obj.txt_package.getText() + "وام بانک رسالت");
-                obj.txt_cost.setText(formated_cost + "تومان ");
+                obj.txt_cost.setText(formated_cost + " تومان ");
                 obj.txt_count.setText(formated_count + " ماهه ");
                 obj.txt_price.setText("قیمت : " + formated_price + " تومان ");
                 if (factor.getSubmissionDate()!=null && !factor.getSubmissionDate().equals("null")){
@@ -225,7 +225,7 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
             } else {
                 String formated_cost = persianNumbersToLettersConverter.getParsedString(factor.getCost());
                 obj.txt_package.setText(obj.txt_package.getText() + "اعتبار باشگاه آگاه");
-                obj.txt_cost.setText(formated_cost + "تومان ");
+                obj.txt_cost.setText(formated_cost + " تومان ");
                 obj.txt_count.setText(formated_count + " ماهه ");
                 obj.txt_price.setText("قیمت : " + formated_price + " تومان ");
                 if (factor.getSubmissionDate()!=null && !factor.getSubmissionDate().equals("null")){
@@ -383,7 +383,7 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
             } else if (factor.getProductType().equals("2")) {
                 String formated_cost = persianNumbersToLettersConverter.getParsedString(factor.getCost());
                 obj.txt_package.setText(obj.txt_package.getText() + "وام بانک رسالت");
-                obj.txt_cost.setText(formated_cost + "تومان ");
+                obj.txt_cost.setText(formated_cost + " تومان ");
                 obj.txt_count.setText(formated_count + " ماهه ");
                 obj.txt_price.setText("قیمت : " + formated_price + " تومان ");
                 if (factor.getSubmissionDate()!=null && !factor.getSubmissionDate().equals("null")){
@@ -394,7 +394,7 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
             } else {
                 String formated_cost = persianNumbersToLettersConverter.getParsedString(factor.getCost());
                 obj.txt_package.setText(obj.txt_package.getText() + "اعتبار باشگاه آگاه");
-                obj.txt_cost.setText(formated_cost + "تومان ");
+                obj.txt_cost.setText(formated_cost + " تومان ");
                 obj.txt_count.setText(formated_count + " ماهه ");
                 obj.txt_price.setText("قیمت : " + formated_price + " تومان ");
                 if (factor.getSubmissionDate()!=null && !factor.getSubmissionDate().equals("null")){
