@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -65,7 +64,7 @@ public class SplashJobTest extends JobTestBase {
         storeSignIn("09121111111", "1234");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(() -> G.setting.containsKey("update_version_code"));
-        click(lastDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        confirmDialog();
 
         Intent browse = shadowOf(splash).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browse.getAction());

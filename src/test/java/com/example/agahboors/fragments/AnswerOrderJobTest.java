@@ -53,7 +53,7 @@ public class AnswerOrderJobTest extends JobTestBase {
     private static void confirmReceipt() {
         BuyerSellerRequestReciptFragment receipt = currentFragment(BuyerSellerRequestReciptFragment.class);
         click(receipt.requireView().findViewById(R.id.buyer_seller_request_recipt_btn_confirm));
-        click(lastDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        confirmDialog();
     }
 
     @Test
@@ -132,7 +132,7 @@ public class AnswerOrderJobTest extends JobTestBase {
         tapAnswer(main, 3);
         click(currentFragment(BuyerRequestFragment.class).requireView().findViewById(R.id.fragment_buyer_request_btn_next));
         confirmReceipt();
-        assertEquals("موجودی کیف پول کافی نمی باشد", title(lastDialog()));
+        assertEquals("موجودی کیف پول کافی نمی باشد", dialogTitle());
         settle();
         assertNull(order(3).counterparty);
         assertEquals(1000000L, G.preferences.getLong("USER_WALLET", 0));
@@ -150,9 +150,5 @@ public class AnswerOrderJobTest extends JobTestBase {
 
     private static String message(AlertDialog dialog) {
         return text(dialog.findViewById(android.R.id.message));
-    }
-
-    private static String title(AlertDialog dialog) {
-        return text(dialog.findViewById(androidx.appcompat.R.id.alertTitle));
     }
 }

@@ -174,7 +174,7 @@ public class HistoryJobTest extends JobTestBase {
         openSignedIn("09122222222");
         click(G.curentActivity.findViewById(R.id.nav_history));
         View screen = waitForFragment(HistoryFragment.class).requireView();
-        assertEquals("تکمیل پروفایل", ((android.widget.TextView) lastDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("تکمیل پروفایل", dialogTitle());
         assertFalse(screen.findViewById(R.id.fragment_history_spinner_items_filter).isShown());
         assertFalse(screen.findViewById(R.id.fragment_history_spinner_sell_filter).isShown());
     }
