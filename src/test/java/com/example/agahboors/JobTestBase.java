@@ -1,5 +1,7 @@
 package com.example.agahboors;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.example.agahboors.activity.MainActivity;
 import com.example.agahboors.activity.SplashActivity;
 import com.example.agahboors.stubserver.ApiServer;
+import com.example.agahboors.stubkeystore.AndroidKeyStoreStandIn;
 import com.example.agahboors.stubserver.State;
 import com.example.agahboors.utils.G;
 import com.squareup.picasso.PicassoProvider;
@@ -60,9 +63,13 @@ public abstract class JobTestBase {
         return server;
     }
 
-    /** Also creates the content providers of the manifest, which the system would and Robolectric does not. */
+    /**
+     * Also creates the content providers of the manifest, which the system would and Robolectric
+     * does not, and installs the stand-in for the device's keystore.
+     */
     public static ApiServer startApp() throws IOException {
         Robolectric.setupContentProvider(PicassoProvider.class);
+        AndroidKeyStoreStandIn.install();
         return startServer();
     }
 
@@ -110,7 +117,14 @@ public abstract class JobTestBase {
     }
 
     protected static void storeSignIn(String mobile, String password) {
-        G.editor.putString("USER_PHONE", mobile).putString("USER_PASS", password).commit();
+        G.putUserPass(G.editor.putString("USER_PHONE", mobile), password);
+        G.editor.commit();
+    }
+
+    /** The stored password is the given one, and the preferences file does not hold it in plain text. */
+    protected static void assertPassStored(String password) {
+        assertEquals(password, G.userPass());
+        assertFalse(G.preferences.getString("USER_PASS", "").contains(password));
     }
 
     /** A member whose sign-in is stored opens the app: splash, automatic sign-in, main screen. */

@@ -231,7 +231,7 @@ public class LoginActivity extends AppCompatActivity {
                                 JSONObject userObj = userArray.getJSONObject(0);
                                 Log.i("LoginResult", userObj.toString());
                                 editor.putString("USER_PHONE", userObj.getString("mobile_number"));
-                                editor.putString("USER_PASS", pass);
+                                G.putUserPass(editor, pass);
                                 editor.putLong("USER_WALLET", userObj.getLong("wallet"));
                                 editor.putString("USER_FULL_NAME", userObj.getString("full_name"));
                                 editor.putString("USER_ACCOUNT_NUMBER", userObj.getString("account_number"));

@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (!G.preferences.getString("last_authority", "NULL").contains("NULL")) {
             Ion.with(this).load(AppConfig.URL_CONFIRM_WALLET_CHARGE)
                     .setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "null"))
-                    .setBodyParameter("password", G.preferences.getString("USER_PASS", "NULL"))
+                    .setBodyParameter("password", G.userPass())
                     .setBodyParameter("price", G.preferences.getString("last_price", "NULL"))
                     .setBodyParameter("authority", G.preferences.getString("last_authority", "NULL"))
                     .asString().setCallback(new FutureCallback<String>() {
@@ -525,7 +525,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void set_invite_code(String txt) {
         Ion.with(G.curentActivity).load(AppConfig.URL_SET_INVITE_CODE)
                 .setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL"))
-                .setBodyParameter("password", G.preferences.getString("USER_PASS", "NULL"))
+                .setBodyParameter("password", G.userPass())
                 .setBodyParameter("invite_code", txt)
                 .asString().setCallback(new FutureCallback<String>() {
             @Override

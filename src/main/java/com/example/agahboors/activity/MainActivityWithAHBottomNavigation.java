@@ -170,7 +170,7 @@ public class MainActivityWithAHBottomNavigation extends AppCompatActivity implem
             Ion.with(this)
                     .load(AppConfig.URL_CONFIRM_WALLET_CHARGE)
                     .setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "null"))
-                    .setBodyParameter("password", G.preferences.getString("USER_PASS", "NULL"))
+                    .setBodyParameter("password", G.userPass())
                     .setBodyParameter("price", G.preferences.getString("last_price", "NULL"))
                     .setBodyParameter("authority", G.preferences.getString("last_authority", "NULL"))
                     .asString()

@@ -247,7 +247,7 @@ public class SignupActivity extends AppCompatActivity {
                                 editorshared.putString("USER_AGAH_CODE","null");
 
                                 editorshared.putInt("USER_STATUS",jsonObject.getInt("status"));
-                                editorshared.putString("USER_PASS",pass);
+                                G.putUserPass(editorshared, pass);
                                 editorshared.putString("USER_INVITED_USER",jsonObject.getString("invited_user"));
                                 editorshared.putString("USER_ACCEPTED_INVITED_USER",jsonObject.getString("accepted_invited_user"));
                                 editorshared.putInt("IS_INVITED",jsonObject.getInt("is_invited"));

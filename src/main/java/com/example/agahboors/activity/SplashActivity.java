@@ -52,7 +52,7 @@ public class SplashActivity extends AppCompatActivity {
 
     public SplashActivity() {
         phone = G.preferences.getString("USER_PHONE", "NULL");
-        pass = G.preferences.getString("USER_PASS", "NULL");
+        pass = G.userPass();
         supportText = G.preferences.getString("SUPPORT_TEXT", "NULL");
         isUserViewedIntro = G.preferences.getBoolean("IS_VIEWED", false);
     }

@@ -198,7 +198,7 @@ public class AnswerRequestListRecyclerAdapter extends RecyclerView.Adapter<Answe
         Ion.with(G.curentActivity)
                 .load(AppConfig.URL_CHARGE_ANSWER_REQUEST)
                 .setBodyParameter("mobile_number",G.preferences.getString("USER_PHONE","NULL"))
-                .setBodyParameter("password",G.preferences.getString("USER_PASS","NULL"))
+                .setBodyParameter("password",G.userPass())
                 .setBodyParameter("request_id",type)
                 .setBodyParameter("form_time",selected_item)
                 .asString()

@@ -434,7 +434,7 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
             Ion.with(G.curentActivity)
                     .load(AppConfig.URL_CONFIRM_REQUEST)
                     .setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL"))
-                    .setBodyParameter("password", G.preferences.getString("USER_PASS", "NULL"))
+                    .setBodyParameter("password", G.userPass())
                     .setBodyParameter("meta_id", meta_id)
                     .setBodyParameter("tracking_code", tracking_code)
                     .asString()
@@ -488,7 +488,7 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
         Ion.with(G.curentActivity)
                 .load(AppConfig.URL_CANCEL_FACTOR)
                 .setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL"))
-                .setBodyParameter("password", G.preferences.getString("USER_PASS", "NULL"))
+                .setBodyParameter("password", G.userPass())
                 .setBodyParameter("factor_id", factor_id)
                 .asString()
                 .setCallback(new FutureCallback<String>() {

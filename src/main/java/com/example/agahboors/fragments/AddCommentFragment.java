@@ -52,7 +52,7 @@ public class AddCommentFragment extends Fragment {
         Ion.with(G.curentActivity)
                 .load(AppConfig.URL_ADD_COMMENT)
                 .setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL"))
-                .setBodyParameter("password", G.preferences.getString("USER_PASS", "NULL"))
+                .setBodyParameter("password", G.userPass())
                 .setBodyParameter("type", commentType)
                 .setBodyParameter("comment", edt_comment_text.getText().toString())
                 .asString()

@@ -110,7 +110,7 @@ public class AnswerRequestsListFragment extends Fragment {
         Ion.with(G.curentActivity)
                 .load(AppConfig.URL_GET_ANSWER_REQUEST)
                 .setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL"))
-                .setBodyParameter("password", G.preferences.getString("USER_PASS", "NULL"))
+                .setBodyParameter("password", G.userPass())
                 .asString()
                 .setCallback(new FutureCallback<String>() {
                     @Override

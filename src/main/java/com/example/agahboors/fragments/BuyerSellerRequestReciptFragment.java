@@ -352,7 +352,7 @@ public class BuyerSellerRequestReciptFragment extends BaseFragment {
                 .load(AppConfig.URL_BUYER_REQUEST)
                 //send data to web server
                 .setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL"))
-                .setBodyParameter("password", G.preferences.getString("USER_PASS", "NULL"))
+                .setBodyParameter("password", G.userPass())
                 .setBodyParameter("factor_id", G.user_selected_factor_id)
                 .setBodyParameter("agah_code", user_agah_code)
                 .setBodyParameter("agah_name", user_agah_name)
@@ -434,7 +434,7 @@ public class BuyerSellerRequestReciptFragment extends BaseFragment {
                 .load(AppConfig.URL_SELLER_REQUEST)
                 //send data to web server
                 .setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL"))
-                .setBodyParameter("password", G.preferences.getString("USER_PASS", "NULL"))
+                .setBodyParameter("password", G.userPass())
                 .setBodyParameter("factor_id", G.user_selected_factor_id)
                 .asString()
                 .setCallback(new FutureCallback<String>() {

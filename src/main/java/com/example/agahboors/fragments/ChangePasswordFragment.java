@@ -105,7 +105,7 @@ public class ChangePasswordFragment extends Fragment {
                                         try {
 
                                             //save new password in sharedpref
-                                            G.editor.putString("USER_PASS", new_pass);
+                                            G.putUserPass(G.editor, new_pass);
                                             G.editor.apply();
 
 

@@ -126,7 +126,7 @@ public class EditProfileFragment extends BaseFragment {
         Ion.with(G.curentActivity)
                 .load(AppConfig.URL_EDIT_PROFILE)
                 .setBodyParameter("mobile_number", phone)
-                .setBodyParameter("password", G.preferences.getString("USER_PASS", "NULL"))
+                .setBodyParameter("password", G.userPass())
                 .setBodyParameter("full_name", full_name)
                 .setBodyParameter("melli_code", melli_code)
                 .setBodyParameter("account_number", account_number)

@@ -94,7 +94,7 @@ public class EnterReferralCodeFragment extends BaseFragment {
         Ion.with(G.curentActivity)
                 .load(AppConfig.URL_SET_INVITE_CODE)
                 .setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL"))
-                .setBodyParameter("password", G.preferences.getString("USER_PASS", "NULL"))
+                .setBodyParameter("password", G.userPass())
                 .setBodyParameter("invite_code", invite_code)
                 .asString()
                 .setCallback(new FutureCallback<String>() {

@@ -71,7 +71,7 @@ public class EnterReferralCodeFreeChargeFragment extends BaseFragment {
         Ion.with(G.curentActivity)
                 .load(AppConfig.URL_SEND_CHARGE_MESSAGE)
                 .setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL"))
-                .setBodyParameter("password", G.preferences.getString("USER_PASS", "NULL"))
+                .setBodyParameter("password", G.userPass())
                 .setBodyParameter("agah_code", agah_code_text + agah_code_digit)
                 .setBodyParameter("full_name", full_name)
 

@@ -186,7 +186,7 @@ public class HistoryFragment extends BaseFragment {
                 .load(AppConfig.URL_GET_MY_FACTOR)
                 .progressBar(progress_bar)
                 .setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL"))
-                .setBodyParameter("password", G.preferences.getString("USER_PASS", "NULL"))
+                .setBodyParameter("password", G.userPass())
                 .setBodyParameter("product_type", String.valueOf(product_type))
                 .setBodyParameter("order_type", String.valueOf(order_type))
                 .asString()

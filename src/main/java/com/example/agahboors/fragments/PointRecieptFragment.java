@@ -138,7 +138,7 @@ public class PointRecieptFragment extends BaseFragment {
     private void add_factor(String agahCode, String agahName) {
         LoadingDialog loadingDialog = new LoadingDialog(requireActivity());
         loadingDialog.showLoadingDialog();
-        ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) Ion.with(G.curentActivity).load(AppConfig.URL_ADD_FACTOR)).setTimeout(10000).setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL")).setBodyParameter("password", G.preferences.getString("USER_PASS", "NULL")).setBodyParameter("order_type", G.user_selected_order_type)).setBodyParameter("product_type", G.user_selected_product_type)).setBodyParameter("agah_code", agahCode)).setBodyParameter("agah_name", agahName)).setBodyParameter("cost", this.price.toString())).setBodyParameter("count", this.point_count.toString())).asString().setCallback(new FutureCallback<String>() {
+        ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) Ion.with(G.curentActivity).load(AppConfig.URL_ADD_FACTOR)).setTimeout(10000).setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL")).setBodyParameter("password", G.userPass()).setBodyParameter("order_type", G.user_selected_order_type)).setBodyParameter("product_type", G.user_selected_product_type)).setBodyParameter("agah_code", agahCode)).setBodyParameter("agah_name", agahName)).setBodyParameter("cost", this.price.toString())).setBodyParameter("count", this.point_count.toString())).asString().setCallback(new FutureCallback<String>() {
             public void onCompleted(Exception exception, String result) {
                 loadingDialog.dismissDialog();
                 try {
@@ -175,7 +175,7 @@ public class PointRecieptFragment extends BaseFragment {
     private void add_factor() {
         LoadingDialog loadingDialog = new LoadingDialog(requireActivity());
         loadingDialog.showLoadingDialog();
-        ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) Ion.with(G.curentActivity).load(AppConfig.URL_ADD_FACTOR)).setTimeout(10000).setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL")).setBodyParameter("password", G.preferences.getString("USER_PASS", "NULL")).setBodyParameter("order_type", G.user_selected_order_type)).setBodyParameter("product_type", G.user_selected_product_type)).setBodyParameter("cost", this.price.toString())).setBodyParameter("count", this.point_count.toString())).asString().setCallback(new FutureCallback<String>() {
+        ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) Ion.with(G.curentActivity).load(AppConfig.URL_ADD_FACTOR)).setTimeout(10000).setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL")).setBodyParameter("password", G.userPass()).setBodyParameter("order_type", G.user_selected_order_type)).setBodyParameter("product_type", G.user_selected_product_type)).setBodyParameter("cost", this.price.toString())).setBodyParameter("count", this.point_count.toString())).asString().setCallback(new FutureCallback<String>() {
             public void onCompleted(Exception exception, String result) {
                 loadingDialog.dismissDialog();
                 try {

@@ -59,7 +59,7 @@ public class WalletFragment extends BaseFragment {
      * credentials are not seen by the refresh call, and a missing key yields "NULL".
      */
     String phone = G.preferences.getString("USER_PHONE", "NULL");
-    String pass = G.preferences.getString("USER_PASS", "NULL");
+    String pass = G.userPass();
     String originalPriceValue;
     JustifiedTextView fragment_wallet_txt_justify;
 
@@ -434,7 +434,7 @@ public class WalletFragment extends BaseFragment {
         Ion.with(G.curentActivity).load(AppConfig.URL_ADD_WALLET_REQUEST)
                 .setTimeout(10000)
                 .setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "null"))
-                .setBodyParameter("password", G.preferences.getString("USER_PASS", "NULL"))
+                .setBodyParameter("password", G.userPass())
                 .setBodyParameter("price", price)
                 .asString()
                 .setCallback(new FutureCallback<String>() {

@@ -54,7 +54,7 @@ public class WalletHistoryFragment extends Fragment {
 
     private void get_wallet_history(){
         String user_phone=G.preferences.getString("USER_PHONE","null");
-        String user_password = G.preferences.getString("USER_PASS", "NULL");
+        String user_password = G.userPass();
         Ion.with(G.curentActivity)
                 .load(AppConfig.URL_GET_WALLET_HISTORY)
                 .setBodyParameter("mobile_number", user_phone)

@@ -58,7 +58,7 @@ public class WalletRequestHistoryFragment extends Fragment {
 
     private void get_wallet_request_history(){
         String user_phone=G.preferences.getString("USER_PHONE","null");
-        String user_password = G.preferences.getString("USER_PASS", "NULL");
+        String user_password = G.userPass();
         Ion.with(G.curentActivity)
                 .load(AppConfig.URL_GET_WALLET_REQUEST)
                 .setBodyParameter("mobile_number", user_phone)

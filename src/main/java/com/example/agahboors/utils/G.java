@@ -3,12 +3,24 @@ package com.example.agahboors.utils;
 import android.app.Activity;
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+import android.util.Base64;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
 
 public class G extends Application {
 
@@ -40,6 +52,52 @@ public class G extends Application {
         preferences = getSharedPreferences("preferences", MODE_PRIVATE);
         editor = preferences.edit();
         FirebaseMessaging.getInstance().getToken().addOnSuccessListener(newToken -> token = newToken);
+    }
+
+    // The server takes the password with every call, so it is kept, but only sealed with a key that
+    // the Android keystore holds and never gives out: USER_PASS holds the IV and the sealed password.
+    public static void putUserPass(SharedPreferences.Editor editor, String pass) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, userPassKey());
+            byte[] sealed = cipher.doFinal(pass.getBytes(StandardCharsets.UTF_8));
+            editor.putString("USER_PASS", Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP)
+                    + ":" + Base64.encodeToString(sealed, Base64.NO_WRAP));
+        } catch (GeneralSecurityException | IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // The stored password, or "NULL" when there is none. A value that does not unseal, such as a
+    // password stored in plain text before it was sealed, is given as it is.
+    public static String userPass() {
+        String stored = preferences.getString("USER_PASS", "NULL");
+        int split = stored.indexOf(':');
+        if (split < 0) {
+            return stored;
+        }
+        try {
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, userPassKey(),
+                    new GCMParameterSpec(128, Base64.decode(stored.substring(0, split), Base64.NO_WRAP)));
+            return new String(cipher.doFinal(Base64.decode(stored.substring(split + 1), Base64.NO_WRAP)), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IOException | IllegalArgumentException e) {
+            return stored;
+        }
+    }
+
+    private static SecretKey userPassKey() throws GeneralSecurityException, IOException {
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        if (keyStore.containsAlias("user_pass")) {
+            return (SecretKey) keyStore.getKey("user_pass", null);
+        }
+        KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+        generator.init(new KeyGenParameterSpec.Builder("user_pass", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+                .build());
+        return generator.generateKey();
     }
 
     // Persian (۰-۹) and Arabic-Indic (٠-٩) digits become ASCII digits; other characters are kept.

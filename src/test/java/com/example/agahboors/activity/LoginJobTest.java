@@ -39,7 +39,7 @@ public class LoginJobTest extends JobTestBase {
         follow(MainActivity.class);
         assertEquals("ورود با موفقیت انجام شد", lastToast());
         assertEquals("09125555555", G.preferences.getString("USER_PHONE", ""));
-        assertEquals("1234", G.preferences.getString("USER_PASS", ""));
+        assertPassStored("1234");
         assertEquals(30000000L, G.preferences.getLong("USER_WALLET", 0));
         assertEquals("0", G.setting.get("buy_fee"));
     }

@@ -58,7 +58,7 @@ public class SignupJobTest extends JobTestBase {
         assertEquals("5678", member.password);
         assertEquals("09121111111", member.invited_by);
         assertEquals(member.invite_code, G.preferences.getString("USER_INVITE_CODE", ""));
-        assertEquals("5678", G.preferences.getString("USER_PASS", ""));
+        assertPassStored("5678");
         assertEquals(3, G.preferences.getInt("USER_STATUS", 0));
         assertEquals(1, G.preferences.getInt("IS_INVITED", 0));
     }

@@ -31,7 +31,7 @@ public class ChangePasswordJobTest extends MoreScreenTestBase {
         synchronized (state()) {
             assertEquals("secret9", state().members.get("09121111111").password);
         }
-        assertEquals("secret9", G.preferences.getString("USER_PASS", ""));
+        assertPassStored("secret9");
 
         Robolectric.buildActivity(SplashActivity.class).setup();
         follow(MainActivity.class);
@@ -46,6 +46,6 @@ public class ChangePasswordJobTest extends MoreScreenTestBase {
         synchronized (state()) {
             assertEquals("1234", state().members.get("09121111111").password);
         }
-        assertEquals("1234", G.preferences.getString("USER_PASS", ""));
+        assertEquals("1234", G.userPass());
     }
 }
