@@ -121,6 +121,17 @@ public abstract class JobTestBase {
         G.editor.commit();
     }
 
+    /** Runs the action with the stand-in server down, as when the connection is lost, then starts it again. */
+    protected static void withServerDown(Runnable action) throws IOException {
+        int port = Integer.parseInt(server.baseUrl().replaceAll(".*:(\\d+)/.*", "$1"));
+        server.stop();
+        try {
+            action.run();
+        } finally {
+            server = ApiServer.start(port);
+        }
+    }
+
     /** The stored password is the given one, and the preferences file does not hold it in plain text. */
     protected static void assertPassStored(String password) {
         assertEquals(password, G.userPass());

@@ -115,8 +115,8 @@ public class ForgetPassActivity extends AppCompatActivity {
 
                         try {
 
-                            // A parse failure or a missing key lands in the catch, which only
-                            // logs, so the user gets no message.
+                            // A parse failure or a missing key lands in the catch, which shows
+                            // a connection error.
                             JSONObject jsonObject = new JSONObject(result);
                             boolean error = jsonObject.getBoolean("error");
 
@@ -163,6 +163,7 @@ public class ForgetPassActivity extends AppCompatActivity {
                         } catch (Exception ex) {
 
                             Log.e("kk error", "error :" + ex.toString());
+                            MDToast.makeText(ForgetPassActivity.this, "خطا در اتصال با سرور", MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
                         }
                     }
                 });

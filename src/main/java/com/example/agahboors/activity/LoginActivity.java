@@ -54,7 +54,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (edt_phone.length() != 11) {
                     MDToast.makeText(LoginActivity.this, " شماره موبایل را به طور کامل و صحیح وارد کنید", MDToast.LENGTH_LONG, MDToast.TYPE_WARNING).show();
-                } else if (!edt_phone.getText().toString().startsWith("09")) {
+                } else if (!G.faToEn(edt_phone.getText().toString()).startsWith("09")) {
                     MDToast.makeText(LoginActivity.this, "شماره موبایل باید با ۰۹ آغاز گردد", MDToast.LENGTH_LONG, MDToast.TYPE_WARNING).show();
                 } else {
                     String phone_form_login_screen = edt_phone.getText().toString();
@@ -73,7 +73,7 @@ public class LoginActivity extends AppCompatActivity {
                 checkConnected();
                 if (finalNetworkStateString.length() > 2) {
                     if (edt_phone.length() == 11) {
-                        if (edt_phone.getText().toString().startsWith("09")) {
+                        if (G.faToEn(edt_phone.getText().toString()).startsWith("09")) {
                             String phone = edt_phone.getText().toString();
                             phone = G.faToEn(phone);
                             if (is_user_signedup(phone)) {
@@ -199,7 +199,7 @@ public class LoginActivity extends AppCompatActivity {
                             }
                         } catch (Exception e1) {
                             Log.e("kk error", "error :" + e1.toString());
-
+                            MDToast.makeText(LoginActivity.this, "خطا در اتصال با سرور", MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
                         }
 
                     }
@@ -229,7 +229,7 @@ public class LoginActivity extends AppCompatActivity {
 
                                 JSONArray userArray = jsonObject.getJSONArray("user");
                                 JSONObject userObj = userArray.getJSONObject(0);
-                                Log.i("LoginResult", userObj.toString());
+                                Log.i("LoginResult", "status " + userObj.getInt("status"));
                                 editor.putString("USER_PHONE", userObj.getString("mobile_number"));
                                 G.putUserPass(editor, pass);
                                 editor.putLong("USER_WALLET", userObj.getLong("wallet"));
@@ -266,7 +266,7 @@ public class LoginActivity extends AppCompatActivity {
                             }
                         } catch (Exception e1) {
                             Log.e("kk error", "error :" + e1.toString());
-
+                            MDToast.makeText(LoginActivity.this, "خطا در اتصال با سرور", MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
                         }
 
                     }

@@ -373,11 +373,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onBackPressed() {
         if (bottom_nav.getSelectedItemId() == R.id.nav_home && mNavController.isRootFragment()) {
             super.onBackPressed();
+            return;
         }
         if (!mNavController.isRootFragment()) {
             mNavController.popFragment();
         } else {
-            mNavController.switchTab(4);
+            mNavController.switchTab(0);
             bottom_nav.setSelectedItemId(R.id.nav_home);
         }
     }
@@ -502,6 +503,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (in.hasExtra("invite_code")) {
             Bundle bundle = in.getExtras();
             String invite_code = bundle.getString("invite_code");
+            in.removeExtra("invite_code");
             if (G.preferences.getInt("IS_INVITED", 0) == 0) {
                 new AlertDialog.Builder(this)
                         .setTitle("تایید کد معرف")
@@ -536,7 +538,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (!jo.getBoolean("error")) {
                         MDToast.makeText(G.curentActivity, jo.getString("msg"), MDToast.LENGTH_SHORT, MDToast.TYPE_SUCCESS).show();
                         G.editor.putInt("IS_INVITED", 1).commit();
-                        mNavController.popFragment();
+                        if (!mNavController.isRootFragment()) {
+                            mNavController.popFragment();
+                        }
                         mNavController.switchTab(0);
                         ScreensNavigator.set_bottom_nav_current_item(R.id.nav_home);
                     } else {

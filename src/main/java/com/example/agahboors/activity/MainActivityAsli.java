@@ -70,7 +70,9 @@ public class MainActivityAsli extends AppCompatActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
-
+        if (G.curentActivity == this) {
+            G.curentActivity = null;
+        }
         super.onDestroy();
     }
 

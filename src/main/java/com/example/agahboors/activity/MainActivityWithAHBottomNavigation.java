@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.customview.widget.Openable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -111,7 +112,8 @@ public class MainActivityWithAHBottomNavigation extends AppCompatActivity implem
         mNavController.setNavigationStrategy(new UniqueTabHistoryStrategy(new FragNavSwitchController() {
             @Override
             public void switchTab(int index, FragNavTransactionOptions transactionOptions) {
-                bottomNavigation.setCurrentItem(index);
+                // items were added in reverse order, so tab index i is at position 4 - i
+                bottomNavigation.setCurrentItem(4 - index);
             }
         }));
         mScreensNavigator.init(savedInstanceState);
@@ -129,7 +131,7 @@ public class MainActivityWithAHBottomNavigation extends AppCompatActivity implem
         bottomNavigation.addItem(item);
 
         bottomNavigation.setDefaultBackgroundColor(Color.WHITE);
-        bottomNavigation.setAccentColor(R.color.bottom_nav_item_color_state);
+        bottomNavigation.setAccentColor(ContextCompat.getColor(this, R.color.bottom_nav_item_color_state));
         bottomNavigation.setInactiveColor(Color.BLACK);
         bottomNavigation.setForceTint(true);
         bottomNavigation.setTitleState(AHBottomNavigation.TitleState.ALWAYS_SHOW);
@@ -282,13 +284,14 @@ public class MainActivityWithAHBottomNavigation extends AppCompatActivity implem
         if (bottomNavigation.getCurrentItem()==4){
             if (mNavController.isRootFragment()){
                 super.onBackPressed();
+                return;
             }
         }
         if (!mNavController.isRootFragment()) {
             mNavController.popFragment();
         }
         else{
-            mNavController.switchTab(4);
+            mNavController.switchTab(0);
             bottomNavigation.setCurrentItem(4);
         }
     }

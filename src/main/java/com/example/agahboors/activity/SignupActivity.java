@@ -231,7 +231,7 @@ public class SignupActivity extends AppCompatActivity {
                             if (error==false){
                                 JSONArray jsonArray=resultObj.getJSONArray("user");
                                 JSONObject jsonObject=jsonArray.getJSONObject(0);
-                                Log.i("LoginResult 1",jsonObject.toString());
+                                Log.i("LoginResult 1","status "+jsonObject.getInt("status"));
                                 editorshared.putString("USER_PHONE",jsonObject.getString("mobile_number"));
                                 editorshared.putLong("USER_WALLET",jsonObject.getLong("wallet"));
 
@@ -282,6 +282,7 @@ public class SignupActivity extends AppCompatActivity {
 
                         }catch (Exception ex){
                             Log.e("ION error","error :"+ex.toString());
+                            MDToast.makeText(SignupActivity.this, "خطا در اتصال با سرور", MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
                         }
 
 

@@ -166,6 +166,7 @@ public class SplashActivity extends AppCompatActivity {
                         Intent intent = new Intent(SplashActivity.this, DeleteOldPackageActivity.class);
                         startActivity(intent);
                         finish();
+                        return;
                     }
                     get_setting();
                 } else {
@@ -193,7 +194,7 @@ public class SplashActivity extends AppCompatActivity {
                     if (!data.getBoolean("error")) {
                         JSONArray user = data.getJSONArray("user");
                         JSONObject userData = user.getJSONObject(0);
-                        Log.i("LoginResult", userData.toString());
+                        Log.i("LoginResult", "status " + userData.getInt("status"));
                         Log.i("Login-wallet", String.valueOf(userData.getLong("wallet")));
                         Log.i("Login-wallet-preference", String.valueOf(G.preferences.getLong("USER_WALLET", 0L)));
                         //save data user in shared preference
@@ -326,6 +327,9 @@ public class SplashActivity extends AppCompatActivity {
 
                 } catch (Exception ex) {
                     Log.e("kk error", "error :" + ex.toString());
+                    loading.setVisibility(View.INVISIBLE);
+                    txt_info.setVisibility(View.VISIBLE);
+                    btn_retry.setVisibility(View.VISIBLE);
                 }
             }
         });

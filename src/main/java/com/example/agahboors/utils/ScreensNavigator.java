@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
+import com.example.agahboors.R;
 import com.example.agahboors.fragments.CreditPackagesFragment;
 import com.example.agahboors.fragments.HistoryFragment;
 import com.example.agahboors.fragments.HomeFragment;
@@ -62,9 +63,10 @@ public class ScreensNavigator {
         mFragNavController.pushFragment(HistoryFragment.newInstance());
     }
     public void toHome() {
-        // Pops the current tab back to its root, then pushes a new HomeFragment above that root.
+        // Shows the home tab back at its root, selected in the bottom bar.
+        mFragNavController.switchTab(FragNavController.TAB1);
         mFragNavController.clearStack();
-        mFragNavController.pushFragment(HomeFragment.newInstance());
+        set_bottom_nav_current_item(R.id.nav_home);
     }
 
 

@@ -83,6 +83,15 @@ public class SignupJobTest extends JobTestBase {
     }
 
     @Test
+    public void lostConnectionIsShown() throws Exception {
+        String code = openSignupFromLogin();
+        fill(code, "5678", "", "", "");
+        withServerDown(() -> assertEquals("خطا در اتصال با سرور",
+                waitForToast(() -> click(signup.findViewById(R.id.signup_btn_signup)))));
+        assertFalse(signup.isFinishing());
+    }
+
+    @Test
     public void malformedInviteAndClubCodesAreRefused() {
         String code = openSignupFromLogin();
         fill(code, "5678", "Ali123", "", "");

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class SplashJobTest extends JobTestBase {
@@ -36,6 +37,9 @@ public class SplashJobTest extends JobTestBase {
         assertEquals(SUPPORT, G.preferences.getString("SUPPORT_TEXT", ""));
 
         follow(MainActivity.class);
+        for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
+            assertFalse(line.msg, line.msg.contains("0012345678") || line.msg.contains("6037991234567890"));
+        }
         assertEquals(50000000L, G.preferences.getLong("USER_WALLET", 0));
         assertEquals("Ali12345", G.preferences.getString("USER_INVITE_CODE", ""));
         assertEquals(1, G.preferences.getInt("USER_STATUS", 0));
@@ -73,6 +77,23 @@ public class SplashJobTest extends JobTestBase {
         settle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(0L, G.preferences.getLong("USER_WALLET", 0));
+    }
+
+    @Test
+    public void settingsWithoutTheVersionShowRetry() {
+        String version;
+        synchronized (state()) {
+            version = state().settings.remove("update_version_code");
+        }
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        View retry = splash.findViewById(R.id.splash_btn_retry);
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+
+        synchronized (state()) {
+            state().settings.put("update_version_code", version);
+        }
+        click(retry);
+        follow(LoginActivity.class);
     }
 
     @Test
