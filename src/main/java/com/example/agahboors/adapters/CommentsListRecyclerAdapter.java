@@ -49,6 +49,7 @@ public class CommentsListRecyclerAdapter extends RecyclerView.Adapter<CommentsLi
         // An answer of zero or one character counts as absent, and its view is hidden.
         if (commentsList.get(position).getAnswer().length() > 1) {
             holder.txt_answer.setText("پاسخ : " + commentsList.get(position).getAnswer());
+            holder.txt_answer.setVisibility(View.VISIBLE);
         } else {
             holder.txt_answer.setVisibility(View.GONE);
         }
@@ -56,6 +57,7 @@ public class CommentsListRecyclerAdapter extends RecyclerView.Adapter<CommentsLi
         // A name uses the same rule: one character or less hides the name view.
         if (commentsList.get(position).getFullName().length() > 1) {
             holder.txt_name.setText("نام : " + commentsList.get(position).getFullName());
+            holder.txt_name.setVisibility(View.VISIBLE);
         } else {
             holder.txt_name.setVisibility(View.GONE);
         }

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.agahboors.JobTestBase;
 import com.example.agahboors.R;
 import com.example.agahboors.activity.MainActivity;
+import com.example.agahboors.adapters.CommentsListRecyclerAdapter;
 import com.example.agahboors.stubserver.State;
 
 import org.junit.Test;
@@ -42,6 +43,26 @@ public class CommentsJobTest extends JobTestBase {
             assertEquals("خرید سریع انجام شد", added.comment);
             assertEquals("علی رضایی", added.full_name);
         }
+    }
+
+    @Test
+    public void aRowReusedFromAnUnansweredCommentShowsTheNextOnesAnswerAndName() {
+        synchronized (state()) {
+            State.Comment unanswered = new State.Comment();
+            unanswered.type = "1";
+            unanswered.comment = "کی پاسخ می دهید؟";
+            state().comments.add(0, unanswered);
+        }
+        MainActivity main = openSignedIn("09121111111");
+        click(main.findViewById(R.id.toolbar_img_comment));
+        RecyclerView list = currentFragment(CommentsListFragment.class).requireView().findViewById(R.id.recycler_fragment_get_comment);
+        View row = row(list, 0);
+        assertEquals(View.GONE, row.findViewById(R.id.item_comments_list_txt_comment_answer).getVisibility());
+        // as scrolling would, the row of the unanswered comment is bound to the next comment
+        ((CommentsListRecyclerAdapter) list.getAdapter()).onBindViewHolder((CommentsListRecyclerAdapter.ViewHolder) list.getChildViewHolder(row), 1);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_comments_list_txt_comment_answer).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_comments_list_txt_name).getVisibility());
+        assertEquals("نام : رضا موسوی", text(row.findViewById(R.id.item_comments_list_txt_name)));
     }
 
     @Test
