@@ -39,9 +39,9 @@ public class MostTransferPriceRecyclerAdapter extends RecyclerView.Adapter<MostT
 
     @Override
     public void onBindViewHolder(@NonNull @NotNull MostTransferPriceRecyclerAdapter.ViewHolder holder, int position) {
-        // The amount is parsed as a float, so decimal text is accepted. A float holds about seven
-        // significant digits, and the pattern has no fraction digits: "1500.6" shows as "1,501".
-        holder.text_description.setText(numformat.format(Float.parseFloat(items.get(position).getAmount())) + " تومان - " + items.get(position).getItemCount() + " مرتبه ");
+        // The amount is parsed as a double, so decimal text is accepted. The pattern has no
+        // fraction digits: "1500.6" shows as "1,501".
+        holder.text_description.setText(numformat.format(Double.parseDouble(items.get(position).getAmount())) + " تومان - " + items.get(position).getItemCount() + " مرتبه ");
     }
 
     @Override

@@ -42,14 +42,14 @@ public class WalletRequestHistoryRecyclerAdapter extends RecyclerView.Adapter<Wa
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
         if (histories.get(position).getStatus().equals("1")) {
-            // Float.parseFloat throws NumberFormatException if the price is not numeric.
-            holder.wallet_request_history_txt_price.setText(numformat.format(Float.parseFloat(histories.get(position).getPrice())) + " تومان");
+            // Double.parseDouble throws NumberFormatException if the price is not numeric.
+            holder.wallet_request_history_txt_price.setText(numformat.format(Double.parseDouble(histories.get(position).getPrice())) + " تومان");
             holder.Wallet_request_history_txt_status.setText("وضعیت : " + " واریز شده");
             holder.wallet_request_history_txt_request_time.setText("زمان درخواست : " + histories.get(position).getRequestTime());
             holder.wallet_request_history_txt_check_time.setText("زمان بررسی : " + histories.get(position).getCheckTime());
             holder.wallet_requset_history_txt_descripsion.setText(histories.get(position).getDescription());
         } else {
-            holder.wallet_request_history_txt_price.setText(numformat.format(Float.parseFloat(histories.get(position).getPrice())) + " تومان");
+            holder.wallet_request_history_txt_price.setText(numformat.format(Double.parseDouble(histories.get(position).getPrice())) + " تومان");
             holder.wallet_request_history_txt_request_time.setText("زمان درخواست : " + histories.get(position).getRequestTime());
             holder.wallet_requset_history_txt_descripsion.setText(histories.get(position).getDescription());
 

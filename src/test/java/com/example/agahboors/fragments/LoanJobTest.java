@@ -26,8 +26,11 @@ public class LoanJobTest extends OrderJobTestBase {
 
     @Test
     public void buyingALoanRecordsTheOrderAndDebitsTheWallet() {
+        synchronized (state()) {
+            state().factors.get(2).price = 20000001; // order 3, the one asked for this loan
+        }
         BuySellLoanStepTwoFragment two = openStepTwo(MEMBER, true);
-        assertEquals("2,000,000 تومان - 1 مرتبه ", rowText(view(two, R.id.buy_sell_loan_step_two_recycler), 0,
+        assertEquals("20,000,001 تومان - 1 مرتبه ", rowText(view(two, R.id.buy_sell_loan_step_two_recycler), 0,
                 R.id.item_most_transfer_price_txt_description));
         assertEquals(View.GONE, view(two, R.id.buy_sell_loan_step_two_view_agah_code).getVisibility());
         assertEquals("0012345678", text(view(two, R.id.buy_sell_loan_step_two_edt_melli_code)));

@@ -34,7 +34,7 @@ public class WalletRequestHistoryJobTest extends JobTestBase {
     public void eachRequestShowsItsStatusAndTimes() {
         synchronized (state()) {
             addRequest(20000, "2025-04-05 09:00", "", null, "2");
-            addRequest(1500000, "2025-04-03 08:00", "2025-04-04 12:30", "شماره شبا نامعتبر", "0");
+            addRequest(20000001, "2025-04-03 08:00", "2025-04-04 12:30", "شماره شبا نامعتبر", "0");
         }
         MainActivity main = openSignedIn("09121111111");
         click(main.findViewById(R.id.nav_wallet));
@@ -55,6 +55,7 @@ public class WalletRequestHistoryJobTest extends JobTestBase {
         assertEquals("توضیحی درج نشده", text(underReview, R.id.item_wallet_request_description));
 
         View notPaid = rows.get(2);
+        assertEquals("20,000,001 تومان", text(notPaid, R.id.item_wallet_request_price));
         assertEquals("وضعیت :  واریز نشده", text(notPaid, R.id.item_wallet_request_status));
         assertEquals("زمان بررسی : 2025-04-04 12:30", text(notPaid, R.id.item_wallet_request_check_time));
         assertEquals("شماره شبا نامعتبر", text(notPaid, R.id.item_wallet_request_description));
