@@ -70,7 +70,8 @@ public class HomeFramentRecyclerAdapter extends RecyclerView.Adapter<HomeFrament
 
         // mean is how far price sits above the min price, in percent: (price - min) / (min / 100).
         // With min 200 and price 250, a = 2 and b = 25, shown as "25%". Only the final branch
-        // shows it, so only type "1" uses it. A min price of 0 makes a equal to 0.
+        // shows it, so only type "1" uses it. A min price of 0 makes a equal to 0, and then mean
+        // is infinite or NaN and no percentage is shown.
         double mean = 0;
         if(histories.get(position).getProductType().equals("1") || histories.get(position).getProductType().equals("2")){
             Double mix = Double.parseDouble(histories.get(position).getMinPrice());
@@ -130,7 +131,7 @@ public class HomeFramentRecyclerAdapter extends RecyclerView.Adapter<HomeFrament
             holder.txt_package.setText(holder.txt_package.getText() + "اعتبار باشگاه آگاه");
             holder.txt_cost.setText(cost + " تومان");
             holder.txt_count.setText(count + " ماهه ");
-            holder.txt_price.setText("مبلغ کل : " + price + " تومان (" + Math.round(mean) + "%)");
+            holder.txt_price.setText("مبلغ کل : " + price + " تومان" + (Double.isInfinite(mean) || Double.isNaN(mean) ? " " : " (" + Math.round(mean) + "%)"));
 
             if (histories.get(position).getSubmissionDate() == null || histories.get(position).getSubmissionDate().equals("null")) {
                 holder.txt_date.setText("");
