@@ -430,7 +430,8 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
 
 
     void confirm_request(String meta_id,String tracking_code) {
-
+            // the row tapped: later binds move viewHolderTypeOne to other rows
+            ViewHolderTypeOne holder = viewHolderTypeOne;
             Ion.with(G.curentActivity)
                     .load(AppConfig.URL_CONFIRM_REQUEST)
                     .setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL"))
@@ -443,8 +444,8 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
                         public void onCompleted(Exception e, String result) {
 
                             try {
-                                if (viewHolderTypeOne.dialog!=null)
-                                viewHolderTypeOne.dialog.dismiss();
+                                if (holder.dialog!=null)
+                                holder.dialog.dismiss();
                                 JSONObject jo = new JSONObject(result);
                                 boolean error = jo.getBoolean("error");
                                 if (!error) {
@@ -455,13 +456,13 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
                                             MDToast.LENGTH_LONG, MDToast.TYPE_SUCCESS);
                                     mdToast.show();
                                 } else {
-                                    viewHolderTypeOne.enableActionButton();
+                                    holder.enableActionButton();
                                     Handler handler = new Handler() ;
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             try {
-                                                viewHolderTypeOne.enableActionButton();
+                                                holder.enableActionButton();
                                                 String msg = jo.getString("msg");
                                                 MDToast mdToast = MDToast.makeText(G.curentActivity, msg,
                                                         MDToast.LENGTH_LONG, MDToast.TYPE_ERROR);
@@ -477,7 +478,7 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
                                 MDToast mdToast10 = MDToast.makeText(G.curentActivity, "خطا در اتصال با سرور ," +
                                         "لطفا مجدداتلاش نمایید", MDToast.LENGTH_LONG, MDToast.TYPE_ERROR);
                                 mdToast10.show();
-                                viewHolderTypeOne.enableActionButton();
+                                holder.enableActionButton();
                             }
                         }
                     });
@@ -485,6 +486,7 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
 
     void cancel_factor(String factor_id,ItemMyFactor factor){
         Long current_user_wallet = G.preferences.getLong("USER_WALLET", 0);
+        ViewHolderTypeOne holder = viewHolderTypeOne;
         Ion.with(G.curentActivity)
                 .load(AppConfig.URL_CANCEL_FACTOR)
                 .setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL"))
@@ -513,7 +515,7 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
                                 mdToast.show();
                             }else {
 
-                                viewHolderTypeOne.enableActionButton();
+                                holder.enableActionButton();
                                 Handler handler = new Handler() ;
                                 handler.post(new Runnable() {
                                     @Override
@@ -528,7 +530,7 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
                                         }
                                     }
                                 });
-                                viewHolderTypeOne.enableActionButton();
+                                holder.enableActionButton();
                             }
 
                             } catch(Exception e1){
@@ -536,7 +538,7 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
                                 MDToast mdToast10 = MDToast.makeText(G.curentActivity, "خطا در اتصال با سرور ," +
                                         "لطفا مجدداتلاش نمایید", MDToast.LENGTH_LONG, MDToast.TYPE_ERROR);
                                 mdToast10.show();
-                                viewHolderTypeOne.enableActionButton();
+                                holder.enableActionButton();
                             }
                         }
                     });

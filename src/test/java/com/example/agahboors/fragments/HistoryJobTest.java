@@ -18,6 +18,7 @@ import com.example.agahboors.utils.G;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -167,6 +168,18 @@ public class HistoryJobTest extends JobTestBase {
         assertEquals("این سفارش قابل لغو نیست", waitForToast(() -> click(button)));
         assertTrue(button.isEnabled());
         assertEquals(20000000, G.preferences.getLong("USER_WALLET", 0));
+
+        // another row tapped before the first reply: each reply frees its own row's button
+        View other = row(main, "7").findViewById(R.id.item_my_factor1_btn_action);
+        ShadowToast.reset();
+        synchronized (state()) {
+            factor(7).status = "2";
+            click(button);
+            click(other);
+        }
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertTrue(button.isEnabled());
+        assertTrue(other.isEnabled());
     }
 
     @Test
