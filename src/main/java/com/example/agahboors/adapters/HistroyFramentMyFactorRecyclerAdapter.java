@@ -178,7 +178,11 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
 
         public void setViewHolderStatusOneDetails(ItemMyFactor factor, ViewHolderTypeOne obj) {
             txt_id.setText("کد فاکتور : " + factor.getId());
+            txt_account_number.setVisibility(View.GONE);
             if (!factor.getMeta().getAgahName().equals("null") && !factor.getMeta().getAgahCode().equals("null")) {
+                txt_agah_name.setVisibility(View.VISIBLE);
+                txt_agah_code.setVisibility(View.VISIBLE);
+                txt_submission_date.setVisibility(View.VISIBLE);
                 txt_agah_name.setText("نام صاحب حساب : " + factor.getMeta().getAgahName());
                 if (factor.getProductType().equals("2")) {
                     txt_agah_code.setText("کد ملی : " + factor.getAgahCode());
@@ -296,6 +300,8 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
         if (factor.getTrackingCode()!=null && !factor.getTrackingCode().isEmpty() && !factor.getTrackingCode().contains("null")){
             txt_tracking_code.setVisibility(View.VISIBLE);
             txt_tracking_code.setText("کد پیگیری : " + factor.getTrackingCode());
+        }else {
+            txt_tracking_code.setVisibility(View.GONE);
         }
     }
 
@@ -353,6 +359,8 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
             if (accnber!=null && !accnber.isEmpty() && !accnber.equals("null")){
                 txt_account_number.setText("شماره حساب : " + accnber);
                 txt_account_number.setVisibility(View.VISIBLE);
+            }else {
+                txt_account_number.setVisibility(View.GONE);
             }
 
             txt_id.setText("کد فاکتور : " + factor.getId());
@@ -422,6 +430,8 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
         if (factor.getTrackingCode()!=null && !factor.getTrackingCode().isEmpty() && !factor.getTrackingCode().contains("null")){
             txt_tracking_code.setVisibility(View.VISIBLE);
             txt_tracking_code.setText("کد پیگیری : " + factor.getTrackingCode());
+        }else {
+            txt_tracking_code.setVisibility(View.GONE);
         }
 
     }

@@ -9,10 +9,12 @@ import android.view.View;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.agahboors.JobTestBase;
 import com.example.agahboors.R;
 import com.example.agahboors.activity.MainActivity;
+import com.example.agahboors.adapters.HistroyFramentMyFactorRecyclerAdapter;
 import com.example.agahboors.stubserver.State;
 import com.example.agahboors.utils.G;
 
@@ -48,6 +50,14 @@ public class HistoryJobTest extends JobTestBase {
     private static View row(MainActivity main, String id) {
         List<View> rows = rows(main.findViewById(R.id.recycler_fragment_history));
         return rows.get(ids(main).indexOf(id));
+    }
+
+    /** Binds the row of one order to the order at another position, as scrolling reuses rows. */
+    private static View rebind(MainActivity main, String id, int position) {
+        RecyclerView list = main.findViewById(R.id.recycler_fragment_history);
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(row(main, id));
+        ((HistroyFramentMyFactorRecyclerAdapter) list.getAdapter()).onBindViewHolder(holder, position);
+        return holder.itemView;
     }
 
     private static State.Factor factor(long id) {
@@ -122,6 +132,28 @@ public class HistoryJobTest extends JobTestBase {
             assertEquals("1", factor(1).status);
             assertEquals(20000000 + 297000, state().members.get("09124444444").wallet);
         }
+    }
+
+    @Test
+    public void aRowReusedFromAnOpenOrderShowsTheOwnerOfTheNext() {
+        MainActivity main = openHistory("09124444444", "8", "7", "5", "3", "1");
+        View reused = rebind(main, "7", 0);
+        assertEquals("نام صاحب حساب : حسین کریمی", text(reused.findViewById(R.id.item_my_factor1_agah_name)));
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.item_my_factor1_agah_name).getVisibility());
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.item_my_factor1_agah_code).getVisibility());
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.item_my_factor1_package_submission_date).getVisibility());
+    }
+
+    @Test
+    public void aRowReusedForAnOrderWithoutTrackingCodeOrAccountShowsNeither() {
+        buyerAnswersOrderOne();
+        synchronized (state()) {
+            factor(1).owner_meta.confirmed = true;
+            factor(1).tracking_code = "TRK-9";
+        }
+        MainActivity main = openHistory("09125555555", "6", "4", "2", "1");
+        assertEquals(View.GONE, rebind(main, "1", 0).findViewById(R.id.item_my_factor1_tracking_code).getVisibility());
+        assertEquals(View.GONE, rebind(main, "4", 0).findViewById(R.id.item_my_factor1_txt_account_number).getVisibility());
     }
 
     @Test
