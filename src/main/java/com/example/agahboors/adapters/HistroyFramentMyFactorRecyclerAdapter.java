@@ -513,7 +513,7 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
                             boolean error = jo.getBoolean("error");
                             if (!error) {
                                 if (factor.getMeta().getOrderType().equals("1")){
-                                    String updated_wallet = String.valueOf(Math.round(current_user_wallet + Long.parseLong(factor.getMeta().getFinalPrice())));
+                                    String updated_wallet = String.valueOf(current_user_wallet + Long.parseLong(factor.getMeta().getFinalPrice()));
                                     G.editor.putLong("USER_WALLET",Long.parseLong(updated_wallet));
                                     G.editor.apply();
                                     HomeFragment.get_factor(HomeFragment.get_order_type(),HomeFragment.get_product_type(),HomeFragment.get_sort_type(),HomeFragment.get_product_filter_month());

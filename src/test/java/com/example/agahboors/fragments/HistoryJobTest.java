@@ -172,21 +172,24 @@ public class HistoryJobTest extends JobTestBase {
 
     @Test
     public void cancellingRefundsABuyOrderAndTakesItOffTheMarket() {
+        synchronized (state()) {
+            state().members.get("09124444444").wallet = 20000001;
+        }
         MainActivity main = openHistory("09124444444", "8", "7", "5", "3", "1");
         assertEquals("سفارش شما لغو شد",
                 waitForToast(() -> click(row(main, "8").findViewById(R.id.item_my_factor1_btn_action))));
         waitFor(() -> !ids(main).contains("8"));
-        assertEquals(20202000, G.preferences.getLong("USER_WALLET", 0));
+        assertEquals(20202001, G.preferences.getLong("USER_WALLET", 0));
 
         // a sell order held nothing, so nothing comes back
         assertEquals("سفارش شما لغو شد",
                 waitForToast(() -> click(row(main, "7").findViewById(R.id.item_my_factor1_btn_action))));
         waitFor(() -> ids(main).equals(List.of("5", "3", "1")));
-        assertEquals(20202000, G.preferences.getLong("USER_WALLET", 0));
+        assertEquals(20202001, G.preferences.getLong("USER_WALLET", 0));
         synchronized (state()) {
             assertEquals("0", factor(8).status);
             assertEquals("0", factor(7).status);
-            assertEquals(20202000, state().members.get("09124444444").wallet);
+            assertEquals(20202001, state().members.get("09124444444").wallet);
         }
     }
 
