@@ -283,6 +283,8 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
                                     MDToast.makeText(G.curentActivity, "لطفا کد رهگیری را به طور صحیح وارد کنید", MDToast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
                                 } else {
                                     confirm_request(factor.getMeta().getId(),edt_text.getText().toString()) ;
+                                    // the button stays off until the reply
+                                    dialog.setOnDismissListener(null);
                                     dialog.dismiss();
                                 }
                             });
