@@ -366,7 +366,7 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
             }
 
             txt_id.setText("کد فاکتور : " + factor.getId());
-            if (!factor.getMeta().getAgahName().contains("null") ||
+            if (!factor.getMeta().getAgahName().contains("null") &&
                     !factor.getMeta().getAgahCode().contains("null")) {
                 txt_agah_name.setText("نام صاحب حساب : " + factor.getMeta().getAgahName());
                 if (factor.getProductType().equals("2")) {
@@ -375,6 +375,9 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
                     txt_agah_code.setText("کد باشگاه : " + factor.getMeta().getAgahCode());
                 }
 
+            }else {
+                txt_agah_name.setText("");
+                txt_agah_code.setText("");
             }
             String formated_count = numformat.format(Long.parseLong(factor.getCount()));
             String formated_price = numformat.format(Long.parseLong(factor.getPrice()));
