@@ -178,7 +178,11 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
 
         public void setViewHolderStatusOneDetails(ItemMyFactor factor, ViewHolderTypeOne obj) {
             txt_id.setText("کد فاکتور : " + factor.getId());
+            txt_account_number.setVisibility(View.GONE);
             if (!factor.getMeta().getAgahName().equals("null") && !factor.getMeta().getAgahCode().equals("null")) {
+                txt_agah_name.setVisibility(View.VISIBLE);
+                txt_agah_code.setVisibility(View.VISIBLE);
+                txt_submission_date.setVisibility(View.VISIBLE);
                 txt_agah_name.setText("نام صاحب حساب : " + factor.getMeta().getAgahName());
                 if (factor.getProductType().equals("2")) {
                     txt_agah_code.setText("کد ملی : " + factor.getAgahCode());
@@ -279,6 +283,8 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
                                     MDToast.makeText(G.curentActivity, "لطفا کد رهگیری را به طور صحیح وارد کنید", MDToast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
                                 } else {
                                     confirm_request(factor.getMeta().getId(),edt_text.getText().toString()) ;
+                                    // the button stays off until the reply
+                                    dialog.setOnDismissListener(null);
                                     dialog.dismiss();
                                 }
                             });
@@ -296,6 +302,8 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
         if (factor.getTrackingCode()!=null && !factor.getTrackingCode().isEmpty() && !factor.getTrackingCode().contains("null")){
             txt_tracking_code.setVisibility(View.VISIBLE);
             txt_tracking_code.setText("کد پیگیری : " + factor.getTrackingCode());
+        }else {
+            txt_tracking_code.setVisibility(View.GONE);
         }
     }
 
@@ -353,10 +361,12 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
             if (accnber!=null && !accnber.isEmpty() && !accnber.equals("null")){
                 txt_account_number.setText("شماره حساب : " + accnber);
                 txt_account_number.setVisibility(View.VISIBLE);
+            }else {
+                txt_account_number.setVisibility(View.GONE);
             }
 
             txt_id.setText("کد فاکتور : " + factor.getId());
-            if (!factor.getMeta().getAgahName().contains("null") ||
+            if (!factor.getMeta().getAgahName().contains("null") &&
                     !factor.getMeta().getAgahCode().contains("null")) {
                 txt_agah_name.setText("نام صاحب حساب : " + factor.getMeta().getAgahName());
                 if (factor.getProductType().equals("2")) {
@@ -365,6 +375,9 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
                     txt_agah_code.setText("کد باشگاه : " + factor.getMeta().getAgahCode());
                 }
 
+            }else {
+                txt_agah_name.setText("");
+                txt_agah_code.setText("");
             }
             String formated_count = numformat.format(Long.parseLong(factor.getCount()));
             String formated_price = numformat.format(Long.parseLong(factor.getPrice()));
@@ -422,6 +435,8 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
         if (factor.getTrackingCode()!=null && !factor.getTrackingCode().isEmpty() && !factor.getTrackingCode().contains("null")){
             txt_tracking_code.setVisibility(View.VISIBLE);
             txt_tracking_code.setText("کد پیگیری : " + factor.getTrackingCode());
+        }else {
+            txt_tracking_code.setVisibility(View.GONE);
         }
 
     }
@@ -430,7 +445,8 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
 
 
     void confirm_request(String meta_id,String tracking_code) {
-
+            // the row tapped: later binds move viewHolderTypeOne to other rows
+            ViewHolderTypeOne holder = viewHolderTypeOne;
             Ion.with(G.curentActivity)
                     .load(AppConfig.URL_CONFIRM_REQUEST)
                     .setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL"))
@@ -443,8 +459,8 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
                         public void onCompleted(Exception e, String result) {
 
                             try {
-                                if (viewHolderTypeOne.dialog!=null)
-                                viewHolderTypeOne.dialog.dismiss();
+                                if (holder.dialog!=null)
+                                holder.dialog.dismiss();
                                 JSONObject jo = new JSONObject(result);
                                 boolean error = jo.getBoolean("error");
                                 if (!error) {
@@ -455,13 +471,13 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
                                             MDToast.LENGTH_LONG, MDToast.TYPE_SUCCESS);
                                     mdToast.show();
                                 } else {
-                                    viewHolderTypeOne.enableActionButton();
+                                    holder.enableActionButton();
                                     Handler handler = new Handler() ;
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             try {
-                                                viewHolderTypeOne.enableActionButton();
+                                                holder.enableActionButton();
                                                 String msg = jo.getString("msg");
                                                 MDToast mdToast = MDToast.makeText(G.curentActivity, msg,
                                                         MDToast.LENGTH_LONG, MDToast.TYPE_ERROR);
@@ -477,7 +493,7 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
                                 MDToast mdToast10 = MDToast.makeText(G.curentActivity, "خطا در اتصال با سرور ," +
                                         "لطفا مجدداتلاش نمایید", MDToast.LENGTH_LONG, MDToast.TYPE_ERROR);
                                 mdToast10.show();
-                                viewHolderTypeOne.enableActionButton();
+                                holder.enableActionButton();
                             }
                         }
                     });
@@ -485,6 +501,7 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
 
     void cancel_factor(String factor_id,ItemMyFactor factor){
         Long current_user_wallet = G.preferences.getLong("USER_WALLET", 0);
+        ViewHolderTypeOne holder = viewHolderTypeOne;
         Ion.with(G.curentActivity)
                 .load(AppConfig.URL_CANCEL_FACTOR)
                 .setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL"))
@@ -501,7 +518,7 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
                             boolean error = jo.getBoolean("error");
                             if (!error) {
                                 if (factor.getMeta().getOrderType().equals("1")){
-                                    String updated_wallet = String.valueOf(Math.round(current_user_wallet + Long.parseLong(factor.getMeta().getFinalPrice())));
+                                    String updated_wallet = String.valueOf(current_user_wallet + Long.parseLong(factor.getMeta().getFinalPrice()));
                                     G.editor.putLong("USER_WALLET",Long.parseLong(updated_wallet));
                                     G.editor.apply();
                                     HomeFragment.get_factor(HomeFragment.get_order_type(),HomeFragment.get_product_type(),HomeFragment.get_sort_type(),HomeFragment.get_product_filter_month());
@@ -513,7 +530,7 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
                                 mdToast.show();
                             }else {
 
-                                viewHolderTypeOne.enableActionButton();
+                                holder.enableActionButton();
                                 Handler handler = new Handler() ;
                                 handler.post(new Runnable() {
                                     @Override
@@ -528,7 +545,7 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
                                         }
                                     }
                                 });
-                                viewHolderTypeOne.enableActionButton();
+                                holder.enableActionButton();
                             }
 
                             } catch(Exception e1){
@@ -536,7 +553,7 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
                                 MDToast mdToast10 = MDToast.makeText(G.curentActivity, "خطا در اتصال با سرور ," +
                                         "لطفا مجدداتلاش نمایید", MDToast.LENGTH_LONG, MDToast.TYPE_ERROR);
                                 mdToast10.show();
-                                viewHolderTypeOne.enableActionButton();
+                                holder.enableActionButton();
                             }
                         }
                     });

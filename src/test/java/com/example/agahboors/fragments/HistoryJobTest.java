@@ -9,15 +9,18 @@ import android.view.View;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.agahboors.JobTestBase;
 import com.example.agahboors.R;
 import com.example.agahboors.activity.MainActivity;
+import com.example.agahboors.adapters.HistroyFramentMyFactorRecyclerAdapter;
 import com.example.agahboors.stubserver.State;
 import com.example.agahboors.utils.G;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +50,14 @@ public class HistoryJobTest extends JobTestBase {
     private static View row(MainActivity main, String id) {
         List<View> rows = rows(main.findViewById(R.id.recycler_fragment_history));
         return rows.get(ids(main).indexOf(id));
+    }
+
+    /** Binds the row of one order to the order at another position, as scrolling reuses rows. */
+    private static View rebind(MainActivity main, String id, int position) {
+        RecyclerView list = main.findViewById(R.id.recycler_fragment_history);
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(row(main, id));
+        ((HistroyFramentMyFactorRecyclerAdapter) list.getAdapter()).onBindViewHolder(holder, position);
+        return holder.itemView;
     }
 
     private static State.Factor factor(long id) {
@@ -124,6 +135,28 @@ public class HistoryJobTest extends JobTestBase {
     }
 
     @Test
+    public void aRowReusedFromAnOpenOrderShowsTheOwnerOfTheNext() {
+        MainActivity main = openHistory("09124444444", "8", "7", "5", "3", "1");
+        View reused = rebind(main, "7", 0);
+        assertEquals("نام صاحب حساب : حسین کریمی", text(reused.findViewById(R.id.item_my_factor1_agah_name)));
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.item_my_factor1_agah_name).getVisibility());
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.item_my_factor1_agah_code).getVisibility());
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.item_my_factor1_package_submission_date).getVisibility());
+    }
+
+    @Test
+    public void aRowReusedForAnOrderWithoutTrackingCodeOrAccountShowsNeither() {
+        buyerAnswersOrderOne();
+        synchronized (state()) {
+            factor(1).owner_meta.confirmed = true;
+            factor(1).tracking_code = "TRK-9";
+        }
+        MainActivity main = openHistory("09125555555", "6", "4", "2", "1");
+        assertEquals(View.GONE, rebind(main, "1", 0).findViewById(R.id.item_my_factor1_tracking_code).getVisibility());
+        assertEquals(View.GONE, rebind(main, "4", 0).findViewById(R.id.item_my_factor1_txt_account_number).getVisibility());
+    }
+
+    @Test
     public void filtersAskTheServerForOneProductAndSide() {
         MainActivity main = openHistory("09124444444", "8", "7", "5", "3", "1");
         View screen = currentFragment(HistoryFragment.class).requireView();
@@ -139,21 +172,24 @@ public class HistoryJobTest extends JobTestBase {
 
     @Test
     public void cancellingRefundsABuyOrderAndTakesItOffTheMarket() {
+        synchronized (state()) {
+            state().members.get("09124444444").wallet = 20000001;
+        }
         MainActivity main = openHistory("09124444444", "8", "7", "5", "3", "1");
         assertEquals("سفارش شما لغو شد",
                 waitForToast(() -> click(row(main, "8").findViewById(R.id.item_my_factor1_btn_action))));
         waitFor(() -> !ids(main).contains("8"));
-        assertEquals(20202000, G.preferences.getLong("USER_WALLET", 0));
+        assertEquals(20202001, G.preferences.getLong("USER_WALLET", 0));
 
         // a sell order held nothing, so nothing comes back
         assertEquals("سفارش شما لغو شد",
                 waitForToast(() -> click(row(main, "7").findViewById(R.id.item_my_factor1_btn_action))));
         waitFor(() -> ids(main).equals(List.of("5", "3", "1")));
-        assertEquals(20202000, G.preferences.getLong("USER_WALLET", 0));
+        assertEquals(20202001, G.preferences.getLong("USER_WALLET", 0));
         synchronized (state()) {
             assertEquals("0", factor(8).status);
             assertEquals("0", factor(7).status);
-            assertEquals(20202000, state().members.get("09124444444").wallet);
+            assertEquals(20202001, state().members.get("09124444444").wallet);
         }
     }
 
@@ -167,6 +203,18 @@ public class HistoryJobTest extends JobTestBase {
         assertEquals("این سفارش قابل لغو نیست", waitForToast(() -> click(button)));
         assertTrue(button.isEnabled());
         assertEquals(20000000, G.preferences.getLong("USER_WALLET", 0));
+
+        // another row tapped before the first reply: each reply frees its own row's button
+        View other = row(main, "7").findViewById(R.id.item_my_factor1_btn_action);
+        ShadowToast.reset();
+        synchronized (state()) {
+            factor(7).status = "2";
+            click(button);
+            click(other);
+        }
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertTrue(button.isEnabled());
+        assertTrue(other.isEnabled());
     }
 
     @Test
