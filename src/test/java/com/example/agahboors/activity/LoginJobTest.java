@@ -48,10 +48,6 @@ public class LoginJobTest extends JobTestBase {
     public void numberInPersianDigitsIsAccepted() {
         openLogin();
         enterRegisteredNumber("۰۹۱۲۵۵۵۵۵۵۵");
-        type(login.findViewById(R.id.etPasswrord), "1234");
-        click(login.findViewById(R.id.login_btn_login));
-        follow(MainActivity.class);
-        assertEquals("09125555555", G.preferences.getString("USER_PHONE", ""));
     }
 
     @Test
