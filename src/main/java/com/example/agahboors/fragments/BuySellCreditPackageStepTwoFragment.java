@@ -199,8 +199,8 @@ public class BuySellCreditPackageStepTwoFragment extends BaseFragment {
                 if (
                         (edt_price.getText().toString().isEmpty()) ||
                                 originalPriceValue.length() < 3 ||
-                                (Integer.parseInt(originalPriceValue) < Integer.parseInt(min_price) ||
-                                        (Integer.parseInt(originalPriceValue) > Integer.parseInt(max_price)))
+                                (Long.parseLong(originalPriceValue) < Long.parseLong(min_price) ||
+                                        (Long.parseLong(originalPriceValue) > Long.parseLong(max_price)))
                 ){
 
                     // The toast shows the raw global min and max values, not the locally copied

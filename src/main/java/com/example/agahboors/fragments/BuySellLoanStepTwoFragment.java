@@ -85,7 +85,7 @@ public class BuySellLoanStepTwoFragment extends BaseFragment {
         stepper_txt_step_two.setBackgroundResource(R.drawable.stepper_shape_under_going);
 
 
-        // Kept as strings and parsed with Integer.parseInt only when the Next button is pressed.
+        // Kept as strings and parsed with Long.parseLong only when the Next button is pressed.
         min_price = G.user_selected_product_min_price;
         max_price = G.user_selected_product_max_price;
 
@@ -187,7 +187,7 @@ public class BuySellLoanStepTwoFragment extends BaseFragment {
                 // the field has changed, and short-circuiting keeps the later checks from reading
                 // it too early. Values with fewer than 3 digits are rejected before min/max are
                 // compared.
-                if (edt_price.getText().toString().isEmpty() || originalPriceValue.length() < 3 || Integer.parseInt(originalPriceValue) < Integer.parseInt(min_price) || Integer.parseInt(originalPriceValue) > Integer.parseInt(max_price)) {
+                if (edt_price.getText().toString().isEmpty() || originalPriceValue.length() < 3 || Long.parseLong(originalPriceValue) < Long.parseLong(min_price) || Long.parseLong(originalPriceValue) > Long.parseLong(max_price)) {
                     MDToast.makeText(G.curentActivity, "قیمت باید بین " + G.user_selected_product_min_price + " و " + G.user_selected_product_max_price + " تومان باشد", MDToast.LENGTH_LONG, MDToast.TYPE_WARNING).show();
                 } else {
                     // The date is required only for order type "1" and must be at least 6

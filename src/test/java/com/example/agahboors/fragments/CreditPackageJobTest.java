@@ -73,6 +73,8 @@ public class CreditPackageJobTest extends OrderJobTestBase {
         View next = view(two, R.id.buy_sell_credit_package_step_two_btn_next);
         type(price, "199999");
         assertEquals("قیمت باید بین 200000 و 400000 تومان باشد", waitForToast(() -> click(next)));
+        type(price, "4000000000");
+        assertEquals("قیمت باید بین 200000 و 400000 تومان باشد", waitForToast(() -> click(next)));
         type(price, "400000");
         assertEquals("لطفا تاریخ را انتخاب نمایید", waitForToast(() -> click(next)));
         click(view(two, R.id.buy_sell_credit_package_step_two_submission_date_layout));

@@ -64,6 +64,8 @@ public class LoanJobTest extends OrderJobTestBase {
         View next = view(two, R.id.buy_sell_loan_step_two_btn_next);
         type(view(two, R.id.buy_sell_loan_step_two_edt_price), "3000001");
         assertEquals("قیمت باید بین 1500000 و 3000000 تومان باشد", waitForToast(() -> click(next)));
+        type(view(two, R.id.buy_sell_loan_step_two_edt_price), "30000000000");
+        assertEquals("قیمت باید بین 1500000 و 3000000 تومان باشد", waitForToast(() -> click(next)));
         type(view(two, R.id.buy_sell_loan_step_two_edt_price), "1500000");
         assertEquals("شماره حساب نباید خالی باشد", waitForToast(() -> click(next)));
         type(view(two, R.id.buy_sell_loan_step_two_edt_melli_code), "001234567");
