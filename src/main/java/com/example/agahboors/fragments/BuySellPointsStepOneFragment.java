@@ -240,11 +240,10 @@ public class BuySellPointsStepOneFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // The bounds come from onResume, which runs after onCreateView and before the user
-                // can tap. The price is parsed as an int here, while the point count is parsed as
-                // a long.
+                // can tap. The price and the point count are both parsed as longs.
                 if (!edt_price.getText().toString().isEmpty()
-                        && Integer.parseInt(originalPriceValue) >= Integer.parseInt(min_price_score)
-                        && Integer.parseInt(originalPriceValue) <= Integer.parseInt(max_price_score)) {
+                        && Long.parseLong(originalPriceValue) >= Long.parseLong(min_price_score)
+                        && Long.parseLong(originalPriceValue) <= Long.parseLong(max_price_score)) {
                     // The point count must be at least 1 and also within the configured
                     // min_score..max_score range.
                     if (!edt_point_count.getText().toString().isEmpty()

@@ -64,6 +64,8 @@ public class PointsJobTest extends OrderJobTestBase {
         assertEquals("قیمت باید بین 500 و 2000 ریال باشد", waitForToast(() -> click(next)));
         type(price, "2001");
         assertEquals("قیمت باید بین 500 و 2000 ریال باشد", waitForToast(() -> click(next)));
+        type(price, "3000000000");
+        assertEquals("قیمت باید بین 500 و 2000 ریال باشد", waitForToast(() -> click(next)));
         type(price, "2000");
         type(count, "99");
         assertEquals("تعداد امتیاز باید بین 100 و 1000000 باشد", waitForToast(() -> click(next)));
