@@ -214,7 +214,7 @@ public class WalletFragment extends BaseFragment {
             public void onClick(View v) {
                 // When the field is non-empty the watcher has already run, so originalPriceValue
                 // is set before it is parsed. The charge is only offered from 500 upward.
-                if (!(edt_price.getText().toString().isEmpty()) && !originalPriceValue.contains(" ") && (Integer.parseInt(originalPriceValue) >= 500)) {
+                if (!(edt_price.getText().toString().isEmpty()) && !originalPriceValue.contains(" ") && (Long.parseLong(originalPriceValue) >= 500)) {
                     chooseChargeMethodFromUser();
                 } else {
                     MDToast.makeText(G.curentActivity, "حداقل مبلغ ۵۰۰ تومان می باشد ", MDToast.LENGTH_LONG, MDToast.TYPE_WARNING).show();
@@ -242,10 +242,10 @@ public class WalletFragment extends BaseFragment {
 
                 // Withdrawal requests need at least 10,000. The check is against the raw digits,
                 // not the formatted text.
-                if (!(edt_money_request_price.getText().toString().isEmpty()) &&  (Integer.parseInt(originalMoneyRequestPriceValue) >= 10000)) {
+                if (!(edt_money_request_price.getText().toString().isEmpty()) &&  (Long.parseLong(originalMoneyRequestPriceValue) >= 10000)) {
                     // The limit is the balance cached in preferences, which may lag the server
                     // until a refresh.
-                    if (Integer.parseInt(originalMoneyRequestPriceValue) >  G.preferences.getLong("USER_WALLET", 0)){
+                    if (Long.parseLong(originalMoneyRequestPriceValue) >  G.preferences.getLong("USER_WALLET", 0)){
                         MDToast.makeText(G.curentActivity, "مبلغ درخواستی باید کمتر از موجودی کیف پول باشد ", MDToast.LENGTH_LONG, MDToast.TYPE_WARNING).show();
 
                     }else {

@@ -153,6 +153,9 @@ public class WalletJobTest extends JobTestBase {
         type(wallet.findViewById(R.id.edt_money_request_price), "50000001");
         assertEquals("مبلغ درخواستی باید کمتر از موجودی کیف پول باشد ",
                 waitForToast(() -> click(wallet.findViewById(R.id.fragment_wallet_btn_request_money))));
+        type(wallet.findViewById(R.id.edt_money_request_price), "5000000000");
+        assertEquals("مبلغ درخواستی باید کمتر از موجودی کیف پول باشد ",
+                waitForToast(() -> click(wallet.findViewById(R.id.fragment_wallet_btn_request_money))));
         settle();
         synchronized (state()) {
             assertEquals(1, state().walletRequests.get("09121111111").size());
