@@ -223,7 +223,7 @@ public class BuySellLoanStepTwoFragment extends BaseFragment {
                             Bundle args = new Bundle();
                             args.putString("price", originalPriceValue);
                             args.putString("submission_date", edt_submission_date.getText().toString());
-                            args.putString("user_agah_code", edt_melli_code.getText().toString());
+                            args.putString("user_agah_code", G.user_selected_product_type.equals("2") ? edt_melli_code.getText().toString() : edt_agah_code_text.getText().toString() + edt_agah_code_digit.getText().toString());
                             args.putString("user_account_number", edt_account_number.getText().toString());
                             args.putString("user_agah_name", edt_agah_name.getText().toString());
                             nextFrag.setArguments(args);
