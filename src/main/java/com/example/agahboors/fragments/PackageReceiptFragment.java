@@ -13,8 +13,8 @@ import androidx.fragment.app.Fragment;
 import com.example.agahboors.R;
 
 /**
- * Receipt screen. The text fields and button are declared here, but onCreateView never looks them
- * up from the inflated layout.
+ * Receipt screen. The text fields and button are declared here; onCreateView looks up only the
+ * cancel link from the inflated layout.
  */
 public class PackageReceiptFragment extends Fragment {
     TextView txt_title, txt_package_type, txt_defined_price, txt_wage, txt_final_price, txt_date, cancel_request;
@@ -28,10 +28,12 @@ public class PackageReceiptFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        cancel_request.setPaintFlags(cancel_request.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        return inflater.inflate(R.layout.fragment_credit_package_and_loan_receipt, container, false);
+        View view = inflater.inflate(R.layout.fragment_credit_package_and_loan_receipt, container, false);
+        cancel_request = view.findViewById(R.id.credit_package_and_loan_recipt_txt_cancel);
+        cancel_request.setPaintFlags(cancel_request.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+
+        return view;
     }
 }
