@@ -39,9 +39,9 @@ public class PageFragment extends Fragment {
         final String title_s = bundle.getString("page_title");
         final String text = bundle.getString("page_content");
         title.setText(title_s);
-        // The content is handed over as a raw HTML string. No base URL is given, so relative links
-        // have no base.
-        webView.loadData(text, "text/html", "UTF-8");
+        // The content is handed over as a raw HTML string, so non-ASCII text, '%' and '#' are read
+        // as they are. No base URL is given, so relative links have no base.
+        webView.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);
     }
 
     /**

@@ -52,7 +52,7 @@ public class MoreJobTest extends MoreScreenTestBase {
         PageFragment page = waitForFragment(PageFragment.class);
         assertEquals("قوانین و مقررات", text(page.requireView().findViewById(R.id.fragment_page_txt_title)));
         WebView web = page.requireView().findViewById(R.id.fragment_page_web_view_content);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("<h3>قوانین</h3>"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h3>قوانین</h3>"));
     }
 
     @Test
