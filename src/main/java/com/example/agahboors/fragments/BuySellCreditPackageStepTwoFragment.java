@@ -113,7 +113,7 @@ public class BuySellCreditPackageStepTwoFragment extends BaseFragment {
 
         numFormat = new DecimalFormat("#,###,###");
         // Runs once each time the view is created.
-        get_most_transfer_price();
+        get_most_transfer_price(view);
 
 
 
@@ -275,10 +275,10 @@ public class BuySellCreditPackageStepTwoFragment extends BaseFragment {
 
     /**
      * Posts the selected product type and package id, and fills the recycler with each entry's
-     * amount and item_count. The recycler is looked up through G.curentActivity rather than this
-     * fragment's view.
+     * amount and item_count. The recycler is looked up in this fragment's view, which is still at
+     * hand when the user has left the screen before the response arrives.
      */
-    private void get_most_transfer_price(){
+    private void get_most_transfer_price(View view){
 
         Ion.with(G.curentActivity).load(AppConfig.URL_GET_MOST_TRANSFER_PRICE)
                 .setBodyParameter("product_type", G.user_selected_product_type)
@@ -312,7 +312,7 @@ public class BuySellCreditPackageStepTwoFragment extends BaseFragment {
 
                         }
 
-                        RecyclerView card_recycler = G.curentActivity.findViewById(R.id.buy_sell_credit_package_step_two_recycler);
+                        RecyclerView card_recycler = view.findViewById(R.id.buy_sell_credit_package_step_two_recycler);
                         card_recycler.setNestedScrollingEnabled(false);
                         MostTransferPriceRecyclerAdapter mAdapter = new MostTransferPriceRecyclerAdapter(itemMostTransferPrice_models);
                         card_recycler.setLayoutManager(new LinearLayoutManager(G.curentActivity));

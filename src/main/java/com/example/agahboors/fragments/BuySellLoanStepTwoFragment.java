@@ -129,7 +129,7 @@ public class BuySellLoanStepTwoFragment extends BaseFragment {
         }
 
 
-        get_most_transfer_price();
+        get_most_transfer_price(view);
         fillSubmissionDateWithCurrentDate();
         edt_price.addTextChangedListener(new TextWatcher() {
             @Override
@@ -278,7 +278,7 @@ public class BuySellLoanStepTwoFragment extends BaseFragment {
     }
 
 
-    private void get_most_transfer_price() {
+    private void get_most_transfer_price(View view) {
         // Loads the most-transferred price amounts for the selected product type and package into
         // the list on this screen.
         Ion.with(G.curentActivity).load(AppConfig.URL_GET_MOST_TRANSFER_PRICE)
@@ -305,9 +305,9 @@ public class BuySellLoanStepTwoFragment extends BaseFragment {
 
                             listItemMostTransferPricerofiles.add(itemMostTransferPrice);
                         }
-                        // The list is looked up through the current activity, so this fragment's
-                        // layout must still be attached when the response arrives.
-                        RecyclerView recyclerView_transfer = G.curentActivity.findViewById(R.id.buy_sell_loan_step_two_recycler);
+                        // The list is looked up in this fragment's own layout, which is still at
+                        // hand when the user has left the screen before the response arrives.
+                        RecyclerView recyclerView_transfer = view.findViewById(R.id.buy_sell_loan_step_two_recycler);
                         recyclerView_transfer.setNestedScrollingEnabled(false);
                         MostTransferPriceRecyclerAdapter mostTransferPriceRecyclerAdapter = new MostTransferPriceRecyclerAdapter(listItemMostTransferPricerofiles);
                         recyclerView_transfer.setLayoutManager(new LinearLayoutManager(G.curentActivity));

@@ -81,7 +81,7 @@ public class BuySellPointsStepOneFragment extends BaseFragment {
         }
         // The request is asynchronous. The list fills in later, whether or not the user has typed
         // anything.
-        get_most_transfer_price();
+        get_most_transfer_price(view);
 
         numFormat = new DecimalFormat("#,###,###");
         edt_price.addTextChangedListener(new TextWatcher() {
@@ -337,7 +337,7 @@ public class BuySellPointsStepOneFragment extends BaseFragment {
         max_score = G.setting.get("max_score");
     }
 
-    void get_most_transfer_price() {
+    void get_most_transfer_price(View view) {
 
 
         // The request posts product_type 3, and the reply is handled as a raw string.
@@ -365,9 +365,9 @@ public class BuySellPointsStepOneFragment extends BaseFragment {
                                     item.setItemCount(item_count);
                                     listMostTransfer.add(item);
                                 }
-                                // The list is found through the current activity, not this
-                                // fragment's view.
-                                RecyclerView rvMostTransfer = (RecyclerView) G.curentActivity.findViewById(R.id.buy_sell_points_recycler);
+                                // The list is found in this fragment's view, which is still at
+                                // hand when the user has left the screen.
+                                RecyclerView rvMostTransfer = (RecyclerView) view.findViewById(R.id.buy_sell_points_recycler);
                                 rvMostTransfer.setNestedScrollingEnabled(false);
                                 MostTransferPriceRecyclerAdapter mostTransferPriceRecyclerAdapter = new MostTransferPriceRecyclerAdapter(listMostTransfer);
                                 LinearLayoutManager layoutManager = new LinearLayoutManager(G.curentActivity);

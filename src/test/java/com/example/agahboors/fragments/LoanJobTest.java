@@ -1,6 +1,7 @@
 package com.example.agahboors.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import com.example.agahboors.stubserver.State;
 import com.example.agahboors.utils.G;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class LoanJobTest extends OrderJobTestBase {
     static final String MEMBER = "09121111111";
@@ -72,6 +74,23 @@ public class LoanJobTest extends OrderJobTestBase {
         type(view(two, R.id.buy_sell_loan_step_two_edt_account_number), "9876543210");
         assertEquals("کد ملی باید ۱۰ رقم باشد", waitForToast(() -> click(next)));
         assertSame(two, currentFragment(BuySellLoanStepTwoFragment.class));
+    }
+
+    /** Back from step two while its price list is still on the way: step one shows, and no error. */
+    @Test
+    public void leavingStepTwoBeforeItsListArrivesShowsNoError() {
+        LoanFragment loans = openFromCentreMenu(MEMBER, R.id.myfab_two, LoanFragment.class);
+        click(view(loans, R.id.loan_fragment_txt_buy_loan));
+        View product = row(view(waitForFragment(BuySellLoanStepOneFragment.class), R.id.fragment_sell_buy_loan_credit_package_recycler), 0);
+        ShadowToast.reset();
+        synchronized (state()) {
+            click(product.findViewById(R.id.item_product_txt_product));
+            waitForFragment(BuySellLoanStepTwoFragment.class);
+            main.onBackPressed();
+        }
+        settle();
+        currentFragment(BuySellLoanStepOneFragment.class);
+        assertNull(lastToast());
     }
 
     @Test
