@@ -60,7 +60,7 @@ public class AnswerRequestsListFragment extends Fragment {
 
         // The list is fetched again every time the view is created, so returning to this fragment
         // always reloads it.
-        get_answer_request();
+        get_answer_request(view);
 
         fab_info.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,7 +92,7 @@ public class AnswerRequestsListFragment extends Fragment {
         btn_refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                get_answer_request();
+                get_answer_request(view);
                 // The request is asynchronous, so the spinner is cleared as soon as the reload
                 // starts, not when the data arrives.
                 btn_refresh.setRefreshing(false);
@@ -106,7 +106,7 @@ public class AnswerRequestsListFragment extends Fragment {
      * Posts the stored USER_PHONE and USER_PASS values. If either was never saved, the literal
      * text "NULL" is sent instead.
      */
-    private void get_answer_request() {
+    private void get_answer_request(View view) {
         Ion.with(G.curentActivity)
                 .load(AppConfig.URL_GET_ANSWER_REQUEST)
                 .setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL"))
@@ -141,9 +141,9 @@ public class AnswerRequestsListFragment extends Fragment {
                                     listArray.add(item);
                                 }
 
-                                // The list view is looked up through the activity rather than this
-                                // fragment's own view.
-                                RecyclerView recyclerView = G.curentActivity.findViewById(R.id.recycler_fragment_answer_request);
+                                // The list view is looked up in this fragment's own view, which is
+                                // still at hand when the user has left the screen.
+                                RecyclerView recyclerView = view.findViewById(R.id.recycler_fragment_answer_request);
                                 recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                     @Override
                                     public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {

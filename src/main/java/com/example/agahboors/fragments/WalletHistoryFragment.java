@@ -37,13 +37,13 @@ public class WalletHistoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_wallet_history, container, false);
 
-        get_wallet_history();
+        get_wallet_history(v);
 
         btn_refresh = v.findViewById(R.id.fragment_wallet_history_refresh_layout);
         btn_refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                get_wallet_history();
+                get_wallet_history(v);
                 btn_refresh.setRefreshing(false);
             }
         });
@@ -52,7 +52,7 @@ public class WalletHistoryFragment extends Fragment {
     }
 
 
-    private void get_wallet_history(){
+    private void get_wallet_history(View v){
         String user_phone=G.preferences.getString("USER_PHONE","null");
         String user_password = G.preferences.getString("USER_PASS", "NULL");
         Ion.with(G.curentActivity)
@@ -79,7 +79,7 @@ public class WalletHistoryFragment extends Fragment {
                                 itemWalletHistory.setDescription(history.getString("description"));
                                 itemWalletHistories.add(itemWalletHistory);
                             }
-                            RecyclerView recyclerView = G.curentActivity.findViewById(R.id.fragment_wallet_history_recycler);
+                            RecyclerView recyclerView = v.findViewById(R.id.fragment_wallet_history_recycler);
                             Collections.reverse(itemWalletHistories);
                             WalletHistoryRecyclerAdapter Adapter = new WalletHistoryRecyclerAdapter(itemWalletHistories);
                             recyclerView.setLayoutManager(new LinearLayoutManager(G.curentActivity));

@@ -84,7 +84,6 @@ public class WalletRequestHistoryFragment extends Fragment {
                                     itemWalletRequestHistory.setStatus(history.getString("status"));
                                     itemWalletRequestHistories.add(itemWalletRequestHistory);
                                 }
-                                RecyclerView recyclerView = G.curentActivity.findViewById(R.id.fragment_wallet_request_history_recycler);
                                 WalletRequestHistoryRecyclerAdapter Adapter = new WalletRequestHistoryRecyclerAdapter(itemWalletRequestHistories);
                                 recyclerView.setLayoutManager(new LinearLayoutManager(G.curentActivity));
                                 recyclerView.setAdapter(Adapter);
