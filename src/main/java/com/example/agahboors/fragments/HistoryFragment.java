@@ -235,8 +235,6 @@ public class HistoryFragment extends BaseFragment {
                                     }
                                 }
 
-                                recyclerview = G.curentActivity.findViewById(R.id.recycler_fragment_history);
-
                                 HistroyFramentMyFactorRecyclerAdapter adapter = new HistroyFramentMyFactorRecyclerAdapter(itemMyFactors);
                                 recyclerview.setLayoutManager(new LinearLayoutManager(G.curentActivity));
                                 recyclerview.setAdapter(adapter);

@@ -209,7 +209,7 @@ public class MoreFragment extends BaseFragment {
      * Expects {"error": bool, "page": [{"title", "text"}], "msg"}. A single page without title or
      * text fails the whole list.
      */
-    private void get_pages() {
+    private void get_pages(View rootView) {
         // requireActivity() throws if the fragment is detached, so this is only called from
         // onActivityCreated.
         Ion.with(requireActivity())
@@ -233,10 +233,9 @@ public class MoreFragment extends BaseFragment {
                                     page.setcontent(jo_inside.getString("text"));
                                     listItem.add(page);
                                 }
-                                // The list is looked up through the current activity, not
-                                // rootView, so the fragment must be on screen when the response
-                                // arrives.
-                                RecyclerView mRecyclerView = G.curentActivity.findViewById(R.id.more_fragment_recycler_pages);
+                                // The list is looked up in rootView, this fragment's own view, so
+                                // it is found even when the user has moved on.
+                                RecyclerView mRecyclerView = rootView.findViewById(R.id.more_fragment_recycler_pages);
                                 // Nested scrolling is off so the list scrolls with the outer
                                 // NestedScrollView.
                                 mRecyclerView.setNestedScrollingEnabled(false);
@@ -332,7 +331,7 @@ public class MoreFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        get_pages();
+        get_pages(requireView());
     }
 
     /**
