@@ -144,6 +144,8 @@ public class AnswerRequestsListFragment extends Fragment {
                                 // The list view is looked up in this fragment's own view, which is
                                 // still at hand when the user has left the screen.
                                 RecyclerView recyclerView = view.findViewById(R.id.recycler_fragment_answer_request);
+                                // The listeners of an earlier load go first, so they do not pile up.
+                                recyclerView.clearOnScrollListeners();
                                 recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                     @Override
                                     public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {

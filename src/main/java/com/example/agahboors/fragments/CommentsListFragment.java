@@ -100,6 +100,8 @@ public class CommentsListFragment extends Fragment {
                             arrayList.add(itemCommetnsList);
                         }
                         RecyclerView recyclerView = view.findViewById(R.id.recycler_fragment_get_comment);
+                        // The listeners of an earlier load go first, so they do not pile up.
+                        recyclerView.clearOnScrollListeners();
                         // Hide the add button while scrolling down, show it again when scrolling up
                         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
