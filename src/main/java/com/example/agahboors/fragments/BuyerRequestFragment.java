@@ -121,7 +121,7 @@ public class BuyerRequestFragment extends BaseFragment {
                 if (G.user_selected_order_type.equals("1")) {
                     txt_title.setText("خرید وام بانک رسالت");
                 } else {
-                    txt_title.setText("خرید وام بانک رسالت");
+                    txt_title.setText("فروش وام بانک رسالت");
                 }
 
                 break;
