@@ -46,7 +46,7 @@ public class EnterReferralCodeFreeChargeFragment extends BaseFragment {
                 } else if (edt_agah_code_text.length() != 2 || !edt_agah_code_text.getText().toString().matches("[a-zA-Z]+")) {
                     MDToast.makeText(G.curentActivity, "بخش حروفی کد باشگاه آگاه باید ۲ حرف انگلیسی باشد",
                             MDToast.LENGTH_LONG, MDToast.TYPE_WARNING).show();
-                } else if (edt_name.length() < 4) {
+                } else if (edt_name.length() < 5) {
                     MDToast.makeText(G.curentActivity, "نام و نام خانوادگی باید حداقل ۵ حرف باشد",
                             MDToast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
                 } else if (!is_textPersian(edt_name.getText().toString()) || has_text_perisan_numbers(edt_name.getText().toString())) {
