@@ -301,9 +301,9 @@ public class MoreFragment extends BaseFragment {
                 final android.content.ClipboardManager clipboard = (ClipboardManager) G.curentActivity.getSystemService(G.curentActivity.CLIPBOARD_SERVICE);
                 String agah_name = G.preferences.getString("USER_FULL_NAME", "NULL");
                 ClipData clip;
-                // Only a name containing lowercase "null" selects the shorter text without the
-                // inviter name. The check is case-sensitive.
-                if (agah_name != null && !agah_name.contains("null")) {
+                // A name containing "null" in any case (the "NULL" default or placeholder, or a
+                // null from the server) selects the shorter text without the inviter name.
+                if (agah_name != null && !agah_name.toLowerCase().contains("null")) {
                     clip = ClipData.newPlainText("invite_link", "سامانه معاملات خدمات باشگاه آگاه" +
                             "\nنام دعوت کننده : " + agah_name +
                             "\nشناسه دعوت کننده اپلیکیشن : " + invite_code + "\n\n" +
