@@ -182,6 +182,8 @@ public class HistoryFragment extends BaseFragment {
     }
 
     public static void get_my_factor() {
+        // Shown again for every request, since each reply hides it; null until the view exists.
+        if (progress_bar != null) progress_bar.setVisibility(View.VISIBLE);
         Ion.with(G.curentActivity)
                 .load(AppConfig.URL_GET_MY_FACTOR)
                 .progressBar(progress_bar)

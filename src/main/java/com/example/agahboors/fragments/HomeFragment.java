@@ -245,6 +245,8 @@ public class HomeFragment extends Fragment {
      */
     public static void get_factor( int order_type,int productType,int sortType,int count){
         Log.i("get_factor","runned");
+        // Shown again for every request, since each reply hides it; null until the view exists.
+        if (progress_bar != null) progress_bar.setVisibility(View.VISIBLE);
 
                 Ion.with(G.curentActivity)
                 .load(AppConfig.URL_GET_FACTOR)
