@@ -36,7 +36,7 @@ public class BuyerSellerRequestReciptFragment extends BaseFragment {
             cancel_request, btn_cancel, txt_wage, txt_count, txt_note;
 
     Button btn_confirm;
-    float price, final_price;
+    double price, final_price;
     Bundle bundle;
     Long current_user_wallet;
 
@@ -108,8 +108,8 @@ public class BuyerSellerRequestReciptFragment extends BaseFragment {
 
         //read arguments (bundle)
         bundle = this.getArguments();
-        //change price string to float variable
-        price = Float.parseFloat(bundle.getString("price"));
+        //change price string to double variable
+        price = Double.parseDouble(bundle.getString("price"));
         //get user wallet balance for validate user(if balance is enough, allow user to start request)
         current_user_wallet = G.preferences.getLong("USER_WALLET", 0);
 
@@ -126,7 +126,7 @@ public class BuyerSellerRequestReciptFragment extends BaseFragment {
             if (G.user_selected_order_type.equals("1")) {
 
                 //calculate wage
-                int wage = Math.round((price / 100) * Float.parseFloat(G.setting.get("buy_fee")));
+                long wage = Math.round((price / 100) * Double.parseDouble(G.setting.get("buy_fee")));
 
 
                 // calculate final price
@@ -143,7 +143,7 @@ public class BuyerSellerRequestReciptFragment extends BaseFragment {
             } else {
 
                 //calculate wage
-                int wage = Math.round((price / 100) * Float.parseFloat(G.setting.get("sell_fee")));
+                long wage = Math.round((price / 100) * Double.parseDouble(G.setting.get("sell_fee")));
 
                 //calculate final price
                 final_price = price - wage;
@@ -170,7 +170,7 @@ public class BuyerSellerRequestReciptFragment extends BaseFragment {
             if (G.user_selected_order_type.equals("1")) {
 
                 //calculate wage
-                int wage = Math.round((price / 100) * Float.parseFloat(G.setting.get("buy_fee")));
+                long wage = Math.round((price / 100) * Double.parseDouble(G.setting.get("buy_fee")));
 
 
                 // calculate final price
@@ -185,7 +185,7 @@ public class BuyerSellerRequestReciptFragment extends BaseFragment {
             } else {
 
                 //calculate wage
-                int wage = Math.round((price / 100) * Float.parseFloat(G.setting.get("sell_fee")));
+                long wage = Math.round((price / 100) * Double.parseDouble(G.setting.get("sell_fee")));
 
                 //calculate final price
                 final_price = price - wage;
