@@ -635,7 +635,7 @@ public final class ApiServer {
             long rial = f.cost * f.count;
             f.price = rial / 10;
             // As the app computes it: the fee on the rial total, then the whole in toman.
-            hold = (rial + Math.round((rial / 100) * buyFee)) / 10;
+            hold = (rial + Math.round((rial / 100.0) * buyFee)) / 10;
         } else if (productType.equals("1") || productType.equals("2")) {
             State.Product product = product(param(p, "product_id"));
             if (product == null || !product.product_type.equals(productType)) {
@@ -649,7 +649,7 @@ public final class ApiServer {
                 throw new Refusal("قیمت باید بین " + product.min_price + " و " + product.max_price + " تومان باشد");
             }
             f.submission_date = param(p, "submission_date");
-            hold = f.price + Math.round((f.price / 100) * buyFee);
+            hold = f.price + Math.round((f.price / 100.0) * buyFee);
         } else {
             throw new Refusal("نوع محصول نامعتبر است");
         }

@@ -116,7 +116,7 @@ public class CreditPackageAndLoanReciptFragment extends BaseFragment {
 
         if (G.user_selected_order_type.equals("1")) {
             txt_wage.setText("کارمزد خرید : ");
-            int fee_amount = Math.round(full_price / 100 * Float.parseFloat(G.setting.get("buy_fee")));
+            long fee_amount = Math.round(full_price / 100.0 * Double.parseDouble(G.setting.get("buy_fee")));
 
 
             final_price = full_price + fee_amount;
@@ -125,7 +125,7 @@ public class CreditPackageAndLoanReciptFragment extends BaseFragment {
             txt_final_price.setText(txt_final_price.getText().toString() + numFormat.format(final_price) + " تومان ");
 
         } else {
-            int fee_amount = Math.round(full_price / 100 * Float.parseFloat(G.setting.get("sell_fee")));
+            long fee_amount = Math.round(full_price / 100.0 * Double.parseDouble(G.setting.get("sell_fee")));
 
             final_price = full_price - fee_amount;
 

@@ -77,12 +77,12 @@ public class PointRecieptFragment extends BaseFragment {
         this.txt_point_count.setText(this.txt_point_count.getText().toString() + this.numFormat.format(this.point_count));
         this.full_price = Long.valueOf(this.price * this.point_count);
         if (G.user_selected_order_type.equals("1")) {
-            int round = Math.round((this.full_price / 100) * Float.parseFloat(G.setting.get("buy_fee")));
+            long round = Math.round((this.full_price / 100.0) * Double.parseDouble(G.setting.get("buy_fee")));
             this.final_price = this.full_price + round;
             this.txt_wage.setText(this.txt_wage.getText().toString() + round + " ریال ");
             this.txt_final_price.setText(this.txt_final_price.getText().toString() + this.numFormat.format(this.final_price) + "ریال");
         } else {
-            int round2 = Math.round((this.full_price / 100) * Float.parseFloat(G.setting.get("sell_fee")));
+            long round2 = Math.round((this.full_price / 100.0) * Double.parseDouble(G.setting.get("sell_fee")));
             this.final_price = this.full_price - round2;
             this.txt_wage.setText(this.txt_wage.getText().toString() + round2 + " ریال ");
             this.txt_final_price.setText(this.txt_final_price.getText().toString() + this.numFormat.format(this.final_price) + "ریال");
