@@ -51,9 +51,6 @@ public class BuySellLoanStepOneFragment extends Fragment {
 
 
                 get_loan_products(view);
-                // Runs right after the request is sent, not when it completes, so the spinner
-                // stops before the list is replaced.
-                btn_refresh.setRefreshing(false);
             }
         });
 
@@ -72,7 +69,8 @@ public class BuySellLoanStepOneFragment extends Fragment {
                 .asString().setCallback(new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String result) {
-
+                // The pull's spinner stops once the reply is in, whatever it holds.
+                btn_refresh.setRefreshing(false);
 
                 try {
 
