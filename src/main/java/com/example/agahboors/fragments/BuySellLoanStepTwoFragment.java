@@ -85,7 +85,7 @@ public class BuySellLoanStepTwoFragment extends BaseFragment {
         stepper_txt_step_two.setBackgroundResource(R.drawable.stepper_shape_under_going);
 
 
-        // Kept as strings and parsed with Integer.parseInt only when the Next button is pressed.
+        // Kept as strings and parsed with Long.parseLong only when the Next button is pressed.
         min_price = G.user_selected_product_min_price;
         max_price = G.user_selected_product_max_price;
 
@@ -129,7 +129,7 @@ public class BuySellLoanStepTwoFragment extends BaseFragment {
         }
 
 
-        get_most_transfer_price();
+        get_most_transfer_price(view);
         fillSubmissionDateWithCurrentDate();
         edt_price.addTextChangedListener(new TextWatcher() {
             @Override
@@ -187,7 +187,7 @@ public class BuySellLoanStepTwoFragment extends BaseFragment {
                 // the field has changed, and short-circuiting keeps the later checks from reading
                 // it too early. Values with fewer than 3 digits are rejected before min/max are
                 // compared.
-                if (edt_price.getText().toString().isEmpty() || originalPriceValue.length() < 3 || Integer.parseInt(originalPriceValue) < Integer.parseInt(min_price) || Integer.parseInt(originalPriceValue) > Integer.parseInt(max_price)) {
+                if (edt_price.getText().toString().isEmpty() || originalPriceValue.length() < 3 || Long.parseLong(originalPriceValue) < Long.parseLong(min_price) || Long.parseLong(originalPriceValue) > Long.parseLong(max_price)) {
                     MDToast.makeText(G.curentActivity, "قیمت باید بین " + G.user_selected_product_min_price + " و " + G.user_selected_product_max_price + " تومان باشد", MDToast.LENGTH_LONG, MDToast.TYPE_WARNING).show();
                 } else {
                     // The date is required only for order type "1" and must be at least 6
@@ -223,7 +223,7 @@ public class BuySellLoanStepTwoFragment extends BaseFragment {
                             Bundle args = new Bundle();
                             args.putString("price", originalPriceValue);
                             args.putString("submission_date", edt_submission_date.getText().toString());
-                            args.putString("user_agah_code", edt_melli_code.getText().toString());
+                            args.putString("user_agah_code", G.user_selected_product_type.equals("2") ? edt_melli_code.getText().toString() : edt_agah_code_text.getText().toString() + edt_agah_code_digit.getText().toString());
                             args.putString("user_account_number", edt_account_number.getText().toString());
                             args.putString("user_agah_name", edt_agah_name.getText().toString());
                             nextFrag.setArguments(args);
@@ -278,7 +278,7 @@ public class BuySellLoanStepTwoFragment extends BaseFragment {
     }
 
 
-    private void get_most_transfer_price() {
+    private void get_most_transfer_price(View view) {
         // Loads the most-transferred price amounts for the selected product type and package into
         // the list on this screen.
         Ion.with(G.curentActivity).load(AppConfig.URL_GET_MOST_TRANSFER_PRICE)
@@ -305,9 +305,9 @@ public class BuySellLoanStepTwoFragment extends BaseFragment {
 
                             listItemMostTransferPricerofiles.add(itemMostTransferPrice);
                         }
-                        // The list is looked up through the current activity, so this fragment's
-                        // layout must still be attached when the response arrives.
-                        RecyclerView recyclerView_transfer = G.curentActivity.findViewById(R.id.buy_sell_loan_step_two_recycler);
+                        // The list is looked up in this fragment's own layout, which is still at
+                        // hand when the user has left the screen before the response arrives.
+                        RecyclerView recyclerView_transfer = view.findViewById(R.id.buy_sell_loan_step_two_recycler);
                         recyclerView_transfer.setNestedScrollingEnabled(false);
                         MostTransferPriceRecyclerAdapter mostTransferPriceRecyclerAdapter = new MostTransferPriceRecyclerAdapter(listItemMostTransferPricerofiles);
                         recyclerView_transfer.setLayoutManager(new LinearLayoutManager(G.curentActivity));

@@ -182,6 +182,8 @@ public class HistoryFragment extends BaseFragment {
     }
 
     public static void get_my_factor() {
+        // Shown again for every request, since each reply hides it; null until the view exists.
+        if (progress_bar != null) progress_bar.setVisibility(View.VISIBLE);
         Ion.with(G.curentActivity)
                 .load(AppConfig.URL_GET_MY_FACTOR)
                 .progressBar(progress_bar)
@@ -234,8 +236,6 @@ public class HistoryFragment extends BaseFragment {
                                         itemMyFactors.add(myItem);
                                     }
                                 }
-
-                                recyclerview = G.curentActivity.findViewById(R.id.recycler_fragment_history);
 
                                 HistroyFramentMyFactorRecyclerAdapter adapter = new HistroyFramentMyFactorRecyclerAdapter(itemMyFactors);
                                 recyclerview.setLayoutManager(new LinearLayoutManager(G.curentActivity));

@@ -209,7 +209,7 @@ public class MoreFragment extends BaseFragment {
      * Expects {"error": bool, "page": [{"title", "text"}], "msg"}. A single page without title or
      * text fails the whole list.
      */
-    private void get_pages() {
+    private void get_pages(View rootView) {
         // requireActivity() throws if the fragment is detached, so this is only called from
         // onActivityCreated.
         Ion.with(requireActivity())
@@ -233,10 +233,9 @@ public class MoreFragment extends BaseFragment {
                                     page.setcontent(jo_inside.getString("text"));
                                     listItem.add(page);
                                 }
-                                // The list is looked up through the current activity, not
-                                // rootView, so the fragment must be on screen when the response
-                                // arrives.
-                                RecyclerView mRecyclerView = G.curentActivity.findViewById(R.id.more_fragment_recycler_pages);
+                                // The list is looked up in rootView, this fragment's own view, so
+                                // it is found even when the user has moved on.
+                                RecyclerView mRecyclerView = rootView.findViewById(R.id.more_fragment_recycler_pages);
                                 // Nested scrolling is off so the list scrolls with the outer
                                 // NestedScrollView.
                                 mRecyclerView.setNestedScrollingEnabled(false);
@@ -302,9 +301,9 @@ public class MoreFragment extends BaseFragment {
                 final android.content.ClipboardManager clipboard = (ClipboardManager) G.curentActivity.getSystemService(G.curentActivity.CLIPBOARD_SERVICE);
                 String agah_name = G.preferences.getString("USER_FULL_NAME", "NULL");
                 ClipData clip;
-                // Only a name containing lowercase "null" selects the shorter text without the
-                // inviter name. The check is case-sensitive.
-                if (agah_name != null && !agah_name.contains("null")) {
+                // A name containing "null" in any case (the "NULL" default or placeholder, or a
+                // null from the server) selects the shorter text without the inviter name.
+                if (agah_name != null && !agah_name.toLowerCase().contains("null")) {
                     clip = ClipData.newPlainText("invite_link", "سامانه معاملات خدمات باشگاه آگاه" +
                             "\nنام دعوت کننده : " + agah_name +
                             "\nشناسه دعوت کننده اپلیکیشن : " + invite_code + "\n\n" +
@@ -332,7 +331,7 @@ public class MoreFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        get_pages();
+        get_pages(requireView());
     }
 
     /**
