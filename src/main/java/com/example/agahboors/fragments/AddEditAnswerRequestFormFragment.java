@@ -224,7 +224,7 @@ public class AddEditAnswerRequestFormFragment extends Fragment {
                                 try {
                                     G.editor.putLong("USER_WALLET", G.preferences.getLong("USER_WALLET", 0)-total_charge_price);
                                     G.editor.apply();
-                                    MDToast t = MDToast.makeText(G.curentActivity, jo.getString("msg"), MDToast.LENGTH_LONG, 1);
+                                    MDToast t = MDToast.makeText(G.curentActivity, jo.getString("msg"), MDToast.LENGTH_LONG, MDToast.TYPE_SUCCESS);
                                     MainActivity.mNavController.popFragments(2);
                                     MainActivity.mNavController.pushFragment(new AnswerRequestsListFragment());
                                     t.show();
@@ -240,7 +240,7 @@ public class AddEditAnswerRequestFormFragment extends Fragment {
                                 try {
                                     Log.i("TAG_ion_error", jo.getString("msg"));
                                     String _error_message = jo.getString("msg").replace("لطفا دوباره لاگین کنید", "");
-                                    MDToast.makeText(G.curentActivity, _error_message.toString(), MDToast.LENGTH_LONG, 3).show();
+                                    MDToast.makeText(G.curentActivity, _error_message.toString(), MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
                                 } catch (JSONException jsonException) {
                                     jsonException.printStackTrace();
                                 }
@@ -249,7 +249,7 @@ public class AddEditAnswerRequestFormFragment extends Fragment {
                     }
                 } catch (Exception e2) {
                     Log.e("kk error", "error :" + e2.toString());
-                    MDToast.makeText(G.curentActivity, "خطا در اتصال با سرور!لطفا اینترنت را بررسی نمایید", MDToast.LENGTH_LONG, 3).show();
+                    MDToast.makeText(G.curentActivity, "خطا در اتصال با سرور!لطفا اینترنت را بررسی نمایید", MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
                 }
 
             }
@@ -275,7 +275,7 @@ public class AddEditAnswerRequestFormFragment extends Fragment {
                             @Override
                             public void run() {
                                 try {
-                                    MDToast t = MDToast.makeText(G.curentActivity, jo.getString("msg"), MDToast.LENGTH_LONG, 1);
+                                    MDToast t = MDToast.makeText(G.curentActivity, jo.getString("msg"), MDToast.LENGTH_LONG, MDToast.TYPE_SUCCESS);
                                     MainActivity.mNavController.popFragments(2);
                                     MainActivity.mNavController.pushFragment(new AnswerRequestsListFragment());
                                     t.show();
@@ -291,7 +291,7 @@ public class AddEditAnswerRequestFormFragment extends Fragment {
                                 try {
                                     Log.i("TAG_ion_error", jo.getString("msg"));
                                     String _error_message = jo.getString("msg").replace("لطفا دوباره لاگین کنید", "");
-                                    MDToast.makeText(G.curentActivity, _error_message.toString(), MDToast.LENGTH_LONG, 3).show();
+                                    MDToast.makeText(G.curentActivity, _error_message.toString(), MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -300,7 +300,7 @@ public class AddEditAnswerRequestFormFragment extends Fragment {
                     }
                 } catch (Exception e2) {
                     Log.e("kk error", "error :" + e2.toString());
-                    MDToast.makeText(G.curentActivity, "خطا در اتصال با سرور!لطفا اینترنت را بررسی نمایید", MDToast.LENGTH_LONG, 3).show();
+                    MDToast.makeText(G.curentActivity, "خطا در اتصال با سرور!لطفا اینترنت را بررسی نمایید", MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
                 }
 
             }

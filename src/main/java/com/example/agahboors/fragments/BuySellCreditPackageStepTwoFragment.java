@@ -206,11 +206,11 @@ public class BuySellCreditPackageStepTwoFragment extends BaseFragment {
                     // The toast shows the raw global min and max values, not the locally copied
                     // ones.
                     MDToast.makeText(G.curentActivity, "قیمت باید بین "+G.user_selected_product_min_price+" و "+G.user_selected_product_max_price+" تومان باشد"
-                            , MDToast.LENGTH_LONG, 2).show();
+                            , MDToast.LENGTH_LONG, MDToast.TYPE_WARNING).show();
 
                 }else if ((G.user_selected_order_type.equals("1") && (edt_submission_date.getText().toString().isEmpty() || edt_submission_date.length()<6))){
 
-                    MDToast.makeText(G.curentActivity, "لطفا تاریخ را انتخاب نمایید", MDToast.LENGTH_LONG, 2).show();
+                    MDToast.makeText(G.curentActivity, "لطفا تاریخ را انتخاب نمایید", MDToast.LENGTH_LONG, MDToast.TYPE_WARNING).show();
 
                 }else if (G.user_selected_order_type.equals("1")) {
                     // Order type "1" checks run in this order, and only the first failure is
@@ -218,15 +218,15 @@ public class BuySellCreditPackageStepTwoFragment extends BaseFragment {
                     // ASCII digits, and the letter part exactly 2 Latin letters. The name needs at
                     // least 3 characters, must be Persian, and must contain no Persian digits.
                     if ((edt_agah_code_digit.length()==0 && edt_agah_code_text.length()==0)){
-                        MDToast.makeText(G.curentActivity, "لطفا کد باشگاه را وارد نمایید", MDToast.LENGTH_SHORT, 2).show();
+                        MDToast.makeText(G.curentActivity, "لطفا کد باشگاه را وارد نمایید", MDToast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
                     }else if (edt_agah_code_digit.length()!=4 || !edt_agah_code_digit.getText().toString().matches("[0-9]+")){
-                        MDToast.makeText(G.curentActivity, " بخش عددی کد باشگاه آگاه باید ۴ رقم باشد", MDToast.LENGTH_LONG, 2).show();
+                        MDToast.makeText(G.curentActivity, " بخش عددی کد باشگاه آگاه باید ۴ رقم باشد", MDToast.LENGTH_LONG, MDToast.TYPE_WARNING).show();
                     }else if (edt_agah_code_text.length()!=2 || !edt_agah_code_text.getText().toString().matches("[a-zA-Z]+")){
-                        MDToast.makeText(G.curentActivity, "بخش حروفی کد باشگاه آگاه باید ۲ حرف انگلیسی باشد", MDToast.LENGTH_LONG, 2).show();
+                        MDToast.makeText(G.curentActivity, "بخش حروفی کد باشگاه آگاه باید ۲ حرف انگلیسی باشد", MDToast.LENGTH_LONG, MDToast.TYPE_WARNING).show();
                     }else if ((edt_agah_name.getText().toString().isEmpty()) || (edt_agah_name.length()<3)){
-                        MDToast.makeText(G.curentActivity, "نام صاحب حساب باید حداقل سه حرف باشد", MDToast.LENGTH_LONG, 2).show();
+                        MDToast.makeText(G.curentActivity, "نام صاحب حساب باید حداقل سه حرف باشد", MDToast.LENGTH_LONG, MDToast.TYPE_WARNING).show();
                     }else if ((!G.is_textPersian(edt_agah_name.getText().toString()) || (G.has_text_perisan_numbers(edt_agah_name.getText().toString())))){
-                        MDToast.makeText(G.curentActivity, "لطفا نام صاحب حساب را فارسی وارد نمایید", MDToast.LENGTH_LONG, 2).show();
+                        MDToast.makeText(G.curentActivity, "لطفا نام صاحب حساب را فارسی وارد نمایید", MDToast.LENGTH_LONG, MDToast.TYPE_WARNING).show();
                     }else{
                         CreditPackageAndLoanReciptFragment fragment = new CreditPackageAndLoanReciptFragment();
                         Bundle bundle = new Bundle();
@@ -327,7 +327,7 @@ public class BuySellCreditPackageStepTwoFragment extends BaseFragment {
                             public void run() {
                                 try {
                                     String Msg = jo.getString("msg");
-                                    MDToast.makeText(G.curentActivity, Msg, MDToast.LENGTH_LONG, 3).show();
+                                    MDToast.makeText(G.curentActivity, Msg, MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -338,7 +338,7 @@ public class BuySellCreditPackageStepTwoFragment extends BaseFragment {
                     }
                 } catch (Exception error) {
                     Log.e("kk error" , "error :" + error.toString());
-                    MDToast.makeText(G.curentActivity, "خطا در اتصال با سرور", MDToast.LENGTH_LONG, 3).show();
+                    MDToast.makeText(G.curentActivity, "خطا در اتصال با سرور", MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
                 }
             }
 

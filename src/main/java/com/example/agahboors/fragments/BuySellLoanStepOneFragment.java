@@ -121,7 +121,7 @@ public class BuySellLoanStepOneFragment extends Fragment {
 
                                 try {
                                     String Msg = jo.getString("msg");
-                                    MDToast.makeText(G.curentActivity, Msg, MDToast.LENGTH_LONG, 3).show();
+                                    MDToast.makeText(G.curentActivity, Msg, MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -134,7 +134,7 @@ public class BuySellLoanStepOneFragment extends Fragment {
                 } catch (Exception error) {
 
                     Log.e("kk error", "error :" + error.toString());
-                    MDToast.makeText(G.curentActivity, "خطا در اتصال با سرور", MDToast.LENGTH_LONG, 3).show();
+                    MDToast.makeText(G.curentActivity, "خطا در اتصال با سرور", MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
                 }
             }
 

@@ -125,7 +125,7 @@ public class CommentsListFragment extends Fragment {
                     new Handler().post(new Runnable() {
                         public void run() {
                             try {
-                                MDToast.makeText(G.curentActivity, jSONObject.getString("msg"), MDToast.LENGTH_LONG, 3).show();
+                                MDToast.makeText(G.curentActivity, jSONObject.getString("msg"), MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -133,7 +133,7 @@ public class CommentsListFragment extends Fragment {
                     });
                 } catch (Exception e) {
                     Log.e("kk error", "error :" + e.toString());
-                    MDToast.makeText(G.curentActivity, "خطا در اتصال با سرور", MDToast.LENGTH_LONG, 3).show();
+                    MDToast.makeText(G.curentActivity, "خطا در اتصال با سرور", MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
                 }
             }
         });
