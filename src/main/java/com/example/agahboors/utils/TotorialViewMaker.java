@@ -31,10 +31,10 @@ public class TotorialViewMaker {
                 .setPromptStateChangeListener((prompt, state) -> {
                     // Both handled states close the prompt. Because auto-dismiss is off, any other
                     // state leaves it on screen.
-                    if (state == 3) {
+                    if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED) {
                         prompt.dismiss();
                         prompt.finish();
-                    } else if (state == 8) {
+                    } else if (state == MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED) {
                         prompt.finish();
                         prompt.dismiss();
                     }
@@ -60,11 +60,11 @@ public class TotorialViewMaker {
                 .setPromptStateChangeListener((prompt, state) -> {
                     // Both branches move on to the filter step, so the user reaches the next
                     // prompt whichever of the two states closed this one.
-                    if (state == 3) {
+                    if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED) {
                         prompt.dismiss();
                         prompt.finish();
                         showPromptForToolbarImgFilter(activity);
-                    } else if (state == 8) {
+                    } else if (state == MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED) {
                         prompt.finish();
                         prompt.dismiss();
                         showPromptForToolbarImgFilter(activity);
@@ -89,11 +89,11 @@ public class TotorialViewMaker {
                 .setAutoDismiss(false)
                 .setCaptureTouchEventOutsidePrompt(false)
                 .setPromptStateChangeListener((prompt, state) -> {
-                    if (state == 3) {
+                    if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED) {
                         prompt.dismiss();
                         prompt.finish();
                         showPromptForHistoryMenu(activity);
-                    } else if (state == 8) {
+                    } else if (state == MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED) {
                         prompt.finish();
                         prompt.dismiss();
                         showPromptForHistoryMenu(activity);
@@ -118,11 +118,11 @@ public class TotorialViewMaker {
                 .setAutoDismiss(false)
                 .setCaptureTouchEventOutsidePrompt(false)
                 .setPromptStateChangeListener((prompt, state) -> {
-                    if (state == 3) {
+                    if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED) {
                         prompt.dismiss();
                         prompt.finish();
                         showPromptForCenterFabMenu(activity);
-                    } else if (state == 8) {
+                    } else if (state == MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED) {
                         showPromptForCenterFabMenu(activity);
                         prompt.finish();
                         prompt.dismiss();
@@ -146,11 +146,11 @@ public class TotorialViewMaker {
                 .setAutoDismiss(false)
                 .setCaptureTouchEventOutsidePrompt(false)
                 .setPromptStateChangeListener((prompt, state) -> {
-                    if (state == 3) {
+                    if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED) {
                         prompt.finish();
                         prompt.dismiss();
                         showPromptForBottomWaleltMenu(activity);
-                    } else if (state == 8) {
+                    } else if (state == MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED) {
                         prompt.finish();
                         prompt.dismiss();
                         showPromptForBottomWaleltMenu(activity);
@@ -171,11 +171,11 @@ public class TotorialViewMaker {
                 .setAutoDismiss(false)
                 .setCaptureTouchEventOutsidePrompt(false)
                 .setPromptStateChangeListener((prompt, state) -> {
-                    if (state == 3) {
+                    if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED) {
                         prompt.finish();
                         prompt.dismiss();
                         showPromptForBottomMoreMenu(activity);
-                    } else if (state == 8) {
+                    } else if (state == MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED) {
                         prompt.finish();
                         prompt.dismiss();
                         showPromptForBottomMoreMenu(activity);
@@ -201,10 +201,10 @@ public class TotorialViewMaker {
                 .setCaptureTouchEventOutsidePrompt(false)
                 .setPromptStateChangeListener((prompt, state) -> {
                     // Both handled states only close the prompt. Nothing comes after this step.
-                    if (state == 3) {
+                    if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED) {
                         prompt.finish();
                         prompt.dismiss();
-                    } else if (state == 8) {
+                    } else if (state == MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED) {
                         prompt.finish();
                         prompt.dismiss();
                     }
@@ -226,7 +226,7 @@ public class TotorialViewMaker {
                 .setAnimationInterpolator(new FastOutSlowInInterpolator())
                 .setPromptStateChangeListener((prompt, state) -> {
                     // Only this state shows the toast. Every other state change is ignored.
-                    if (state == 9) {
+                    if (state == MaterialTapTargetPrompt.STATE_SHOW_FOR_TIMEOUT) {
                         Toast.makeText(activity, "Prompt timedout after 7 seconds", Toast.LENGTH_SHORT)
                                 .show();
                     }
