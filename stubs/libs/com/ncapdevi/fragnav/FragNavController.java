@@ -31,7 +31,7 @@ public class FragNavController {
     public static final int TAB8 = 7;
 
     /** Hide strategy value for hiding and showing fragments; any other value detaches them. */
-    private static final int HIDE = 1;
+    public static final int HIDE = 1;
     private static final String KEY_CURRENT_TAB = "fragnav_current_tab";
 
     public interface RootFragmentListener {

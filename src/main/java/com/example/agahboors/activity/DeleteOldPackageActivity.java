@@ -30,7 +30,7 @@ public class DeleteOldPackageActivity extends AppCompatActivity {
 
         myVideo = findViewById(R.id.video_view);
 
-        Uri uri = Uri.parse("android.resource://" + getPackageName() + "/2131886082");
+        Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.delete_old_package_video);
         myVideo.setVideoURI(uri);
         myVideo.start();
         myVideo.requestFocus();

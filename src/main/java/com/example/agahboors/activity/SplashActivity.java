@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.example.agahboors.BuildConfig;
 import com.example.agahboors.R;
 import com.example.agahboors.configs.AppConfig;
 import com.example.agahboors.utils.G;
@@ -274,8 +275,7 @@ public class SplashActivity extends AppCompatActivity {
                         G.editor.apply();
                         txt_support_text.setText(supportText);
 
-                        // 26 is the version code of this build
-                        if (Integer.parseInt(Objects.requireNonNull(G.setting.get("update_version_code"))) > 26) {
+                        if (Integer.parseInt(Objects.requireNonNull(G.setting.get("update_version_code"))) > BuildConfig.VERSION_CODE) {
                             new AlertDialog.Builder(SplashActivity.this)
                                     .setTitle("بروزرسانی")
                                     .setMessage("نسخه جدیدی از برنامه موجود می باشد.لطفا به آخرین نسخه بروزرسانی نمایید")

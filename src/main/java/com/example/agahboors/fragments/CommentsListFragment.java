@@ -106,11 +106,11 @@ public class CommentsListFragment extends Fragment {
                         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                                 super.onScrolled(recyclerView, dx, dy);
-                                // 0 is View.VISIBLE; a positive dy means the content moved up as
-                                // the user scrolled down.
-                                if (dy > 0 && CommentsListFragment.this.fab_add.getVisibility() == 0) {
+                                // A positive dy means the content moved up as the user scrolled
+                                // down.
+                                if (dy > 0 && CommentsListFragment.this.fab_add.getVisibility() == View.VISIBLE) {
                                     CommentsListFragment.this.fab_add.hide();
-                                } else if (dy < 0 && CommentsListFragment.this.fab_add.getVisibility() != 0) {
+                                } else if (dy < 0 && CommentsListFragment.this.fab_add.getVisibility() != View.VISIBLE) {
                                     CommentsListFragment.this.fab_add.show();
                                 }
                             }

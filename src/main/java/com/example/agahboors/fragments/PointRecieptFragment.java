@@ -1,6 +1,7 @@
 package com.example.agahboors.fragments;
 
 import android.content.DialogInterface;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -62,7 +63,7 @@ public class PointRecieptFragment extends BaseFragment {
         this.stepper_txt_step_two.setBackgroundResource(R.drawable.stepper_shape_under_going);
         this.numFormat = new DecimalFormat("#,###,###");
         // underline the cancel link
-        this.cancel_request.setPaintFlags(this.cancel_request.getPaintFlags() | 8);
+        this.cancel_request.setPaintFlags(this.cancel_request.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         if (G.user_selected_order_type.equals("1")) {
             this.txt_title.setText("خرید امتیاز باشگاه آگاه");
             this.txt_note.setVisibility(View.GONE);

@@ -33,7 +33,7 @@ public class ScreensNavigator {
 
     public void init(Bundle savedInstanceState) {
         mFragNavController.setRootFragmentListener(mRootFragmentListener);
-        mFragNavController.setFragmentHideStrategy(1);
+        mFragNavController.setFragmentHideStrategy(FragNavController.HIDE);
         // Starts on TAB1; a non-null savedInstanceState lets the controller restore its saved tabs
         // and stacks.
         mFragNavController.initialize(FragNavController.TAB1, savedInstanceState);
