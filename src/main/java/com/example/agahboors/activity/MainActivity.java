@@ -249,12 +249,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             });
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        img_toolbar_filter = (ImageView) findViewById(R.id.toolbar_img_filter);
-        img_toolbar_comment = (ImageView) findViewById(R.id.toolbar_img_comment);
+        img_toolbar_filter = findViewById(R.id.toolbar_img_filter);
+        img_toolbar_comment = findViewById(R.id.toolbar_img_comment);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         img_toolbar_filter.setOnClickListener(view -> {

@@ -308,10 +308,10 @@ public class MainActivityWithAHBottomNavigation extends AppCompatActivity implem
 
     }
     private void initFabMenu() {
-        fabMain = (ImageView) findViewById(R.id.fabMain);
-        fabOne = (CardView) findViewById(R.id.myfab_one);
-        fabTwo = (CardView) findViewById(R.id.myfab_two);
-        fabThree = (CardView)findViewById(R.id.myfab_three);
+        fabMain = findViewById(R.id.fabMain);
+        fabOne = findViewById(R.id.myfab_one);
+        fabTwo = findViewById(R.id.myfab_two);
+        fabThree = findViewById(R.id.myfab_three);
         linear_layout_for_myFab=findViewById(R.id.linear_layout_mainactivity);
         linear_layout_center_bottom_nav=findViewById(R.id.linear_center_bottom_nav_container);
 

@@ -29,7 +29,6 @@ import com.example.agahboors.activity.MainActivity;
 import com.example.agahboors.utils.G;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.valdesekamdem.library.mdtoast.MDToast;
 
 import java.util.Objects;

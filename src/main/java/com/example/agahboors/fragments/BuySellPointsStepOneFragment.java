@@ -367,7 +367,7 @@ public class BuySellPointsStepOneFragment extends BaseFragment {
                                 }
                                 // The list is found in this fragment's view, which is still at
                                 // hand when the user has left the screen.
-                                RecyclerView rvMostTransfer = (RecyclerView) view.findViewById(R.id.buy_sell_points_recycler);
+                                RecyclerView rvMostTransfer = view.findViewById(R.id.buy_sell_points_recycler);
                                 rvMostTransfer.setNestedScrollingEnabled(false);
                                 MostTransferPriceRecyclerAdapter mostTransferPriceRecyclerAdapter = new MostTransferPriceRecyclerAdapter(listMostTransfer);
                                 LinearLayoutManager layoutManager = new LinearLayoutManager(G.curentActivity);

@@ -21,7 +21,6 @@ import com.example.agahboors.utils.G;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.valdesekamdem.library.mdtoast.MDToast;
 
 import java.util.ArrayList;
@@ -75,7 +74,7 @@ public class CommentsListFragment extends Fragment {
      * Posts the type as a body parameter. The list is shown only if the whole response parses.
      */
     private void get_comments_list(final View view) {
-        ((Builders.Any.U) ((Builders.Any.B) Ion.with(requireActivity()).load(AppConfig.URL_GET_COMMENT)).setBodyParameter("type", this.commentType)).asString().setCallback(new FutureCallback<String>() {
+        Ion.with(requireActivity()).load(AppConfig.URL_GET_COMMENT).setBodyParameter("type", this.commentType).asString().setCallback(new FutureCallback<String>() {
             // If the request failed, response is null, so the JSONObject constructor throws and
             // the generic connection toast is shown.
             public void onCompleted(Exception exc, String response) {

@@ -60,18 +60,18 @@ public class CreditPackageAndLoanReciptFragment extends BaseFragment {
 
         View rootView = inflater.inflate(R.layout.fragment_credit_package_and_loan_receipt, container, false);
 
-        cancel_request = (TextView) rootView.findViewById(R.id.credit_package_and_loan_recipt_txt_cancel);
-        txt_title = (TextView) rootView.findViewById(R.id.credit_package_and_loan_recipt_txt_title);
-        txt_package_type = (TextView) rootView.findViewById(R.id.credit_package_and_loan_recipt_package_type);
-        txt_date = (TextView) rootView.findViewById(R.id.credit_package_and_loan_recipt_date);
-        txt_defined_price = (TextView) rootView.findViewById(R.id.credit_package_and_loan_recipt_package_defined_price);
-        txt_wage = (TextView) rootView.findViewById(R.id.credit_package_and_loan_recipt_package_wage);
-        txt_final_price = (TextView) rootView.findViewById(R.id.credit_package_and_loan_recipt_package_final_price);
-        txt_note = (TextView) rootView.findViewById(R.id.credit_package_and_loan_recipt_txt_note);
-        btn_confirm = (Button) rootView.findViewById(R.id.credit_package_and_loan_recipt_btn_confirm);
-        stepper_txt_step_one = (TextView) rootView.findViewById(R.id.stepper_txt_step_one);
-        stepper_txt_step_two = (TextView) rootView.findViewById(R.id.stepper_txt_step_two);
-        stepper_txt_step_three = (TextView) rootView.findViewById(R.id.stepper_txt_step_three);
+        cancel_request = rootView.findViewById(R.id.credit_package_and_loan_recipt_txt_cancel);
+        txt_title = rootView.findViewById(R.id.credit_package_and_loan_recipt_txt_title);
+        txt_package_type = rootView.findViewById(R.id.credit_package_and_loan_recipt_package_type);
+        txt_date = rootView.findViewById(R.id.credit_package_and_loan_recipt_date);
+        txt_defined_price = rootView.findViewById(R.id.credit_package_and_loan_recipt_package_defined_price);
+        txt_wage = rootView.findViewById(R.id.credit_package_and_loan_recipt_package_wage);
+        txt_final_price = rootView.findViewById(R.id.credit_package_and_loan_recipt_package_final_price);
+        txt_note = rootView.findViewById(R.id.credit_package_and_loan_recipt_txt_note);
+        btn_confirm = rootView.findViewById(R.id.credit_package_and_loan_recipt_btn_confirm);
+        stepper_txt_step_one = rootView.findViewById(R.id.stepper_txt_step_one);
+        stepper_txt_step_two = rootView.findViewById(R.id.stepper_txt_step_two);
+        stepper_txt_step_three = rootView.findViewById(R.id.stepper_txt_step_three);
 
         stepper_txt_step_one.setBackgroundResource(R.drawable.stepper_shape_done);
         stepper_txt_step_two.setBackgroundResource(R.drawable.stepper_shape_done);

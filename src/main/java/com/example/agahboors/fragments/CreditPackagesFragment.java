@@ -24,8 +24,8 @@ public class CreditPackagesFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_credit_packages, container, false);
-        txt_buy_credit_package = (TextView) rootView.findViewById(R.id.txt_buy_credit_package);
-        txt_sell_credit_package = (TextView) rootView.findViewById(R.id.txt_sell_credit_package);
+        txt_buy_credit_package = rootView.findViewById(R.id.txt_buy_credit_package);
+        txt_sell_credit_package = rootView.findViewById(R.id.txt_sell_credit_package);
 
         txt_buy_credit_package.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

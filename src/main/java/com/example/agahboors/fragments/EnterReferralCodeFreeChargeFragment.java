@@ -28,10 +28,10 @@ public class EnterReferralCodeFreeChargeFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_enter_referral_code_free_charge, container, false);
-        edt_agah_code_text = (EditText) root.findViewById(R.id.fragment_free_charge_agah_code_edt_text);
-        edt_agah_code_digit = (EditText) root.findViewById(R.id.fragment_free_charge_agah_code_edt_digit);
-        edt_name = (EditText) root.findViewById(R.id.fragment_free_charge_edt_name);
-        btn_confirm = (Button) root.findViewById(R.id.fragment_free_charge_btn_confirm);
+        edt_agah_code_text = root.findViewById(R.id.fragment_free_charge_agah_code_edt_text);
+        edt_agah_code_digit = root.findViewById(R.id.fragment_free_charge_agah_code_edt_digit);
+        edt_name = root.findViewById(R.id.fragment_free_charge_edt_name);
+        btn_confirm = root.findViewById(R.id.fragment_free_charge_btn_confirm);
 
         btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override

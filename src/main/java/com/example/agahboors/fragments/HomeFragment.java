@@ -27,7 +27,6 @@ import com.example.agahboors.utils.G;
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.squareup.picasso.Picasso;
 import com.valdesekamdem.library.mdtoast.MDToast;
 

@@ -114,7 +114,7 @@ public class MoreFragment extends BaseFragment {
         answer_request_layout = rootView.findViewById(R.id.more_fragment_request_for_answer_layout);
         // The shimmer keeps animating, and a tap opens the external link in whichever app handles
         // ACTION_VIEW.
-        ShimmerFrameLayout shimmer_container = (ShimmerFrameLayout) rootView.findViewById(R.id.shimmer_view_container);
+        ShimmerFrameLayout shimmer_container = rootView.findViewById(R.id.shimmer_view_container);
         shimmer_container.startShimmer();
         shimmer_container.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -224,7 +224,7 @@ public class MoreFragment extends BaseFragment {
                             JSONObject jo = new JSONObject(result);
                             final boolean error = jo.getBoolean("error");
                             if (!error) {
-                                JSONArray jsonArray = (JSONArray) jo.getJSONArray("page");
+                                JSONArray jsonArray = jo.getJSONArray("page");
                                 ArrayList<ItemPage> listItem = new ArrayList<>();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     ItemPage page = new ItemPage();

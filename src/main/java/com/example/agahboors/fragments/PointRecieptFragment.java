@@ -20,7 +20,6 @@ import com.example.agahboors.utils.LoadingDialog;
 import com.example.agahboors.utils.ScreensNavigator;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.valdesekamdem.library.mdtoast.MDToast;
 
 import java.text.DecimalFormat;
@@ -49,16 +48,16 @@ public class PointRecieptFragment extends BaseFragment {
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_point_reciept, viewGroup, false);
-        this.cancel_request = (TextView) inflate.findViewById(R.id.fragment_points_recipt_txt_cancel_request);
-        this.txt_title = (TextView) inflate.findViewById(R.id.points_recipt_txt_title);
-        this.txt_point_count = (TextView) inflate.findViewById(R.id.points_recipt_txt_point_count);
-        this.txt_point_price = (TextView) inflate.findViewById(R.id.points_recipt_txt_point_price);
-        this.txt_wage = (TextView) inflate.findViewById(R.id.points_recipt_txt_point_wage);
-        this.txt_final_price = (TextView) inflate.findViewById(R.id.points_recipt_txt_final_price);
-        this.txt_note = (TextView) inflate.findViewById(R.id.fragment_points_recipt_txt_note);
-        this.btn_confirm = (TextView) inflate.findViewById(R.id.fragment_points_recipt_btn_confirm);
-        this.stepper_txt_step_one = (TextView) inflate.findViewById(R.id.stepper_points_txt_step_one);
-        this.stepper_txt_step_two = (TextView) inflate.findViewById(R.id.stepper_points_txt_step_two);
+        this.cancel_request = inflate.findViewById(R.id.fragment_points_recipt_txt_cancel_request);
+        this.txt_title = inflate.findViewById(R.id.points_recipt_txt_title);
+        this.txt_point_count = inflate.findViewById(R.id.points_recipt_txt_point_count);
+        this.txt_point_price = inflate.findViewById(R.id.points_recipt_txt_point_price);
+        this.txt_wage = inflate.findViewById(R.id.points_recipt_txt_point_wage);
+        this.txt_final_price = inflate.findViewById(R.id.points_recipt_txt_final_price);
+        this.txt_note = inflate.findViewById(R.id.fragment_points_recipt_txt_note);
+        this.btn_confirm = inflate.findViewById(R.id.fragment_points_recipt_btn_confirm);
+        this.stepper_txt_step_one = inflate.findViewById(R.id.stepper_points_txt_step_one);
+        this.stepper_txt_step_two = inflate.findViewById(R.id.stepper_points_txt_step_two);
         this.stepper_txt_step_one.setBackgroundResource(R.drawable.stepper_shape_done);
         this.stepper_txt_step_two.setBackgroundResource(R.drawable.stepper_shape_under_going);
         this.numFormat = new DecimalFormat("#,###,###");
@@ -139,7 +138,7 @@ public class PointRecieptFragment extends BaseFragment {
     private void add_factor(String agahCode, String agahName) {
         LoadingDialog loadingDialog = new LoadingDialog(requireActivity());
         loadingDialog.showLoadingDialog();
-        ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) Ion.with(G.curentActivity).load(AppConfig.URL_ADD_FACTOR)).setTimeout(10000).setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL")).setBodyParameter("password", G.userPass()).setBodyParameter("order_type", G.user_selected_order_type)).setBodyParameter("product_type", G.user_selected_product_type)).setBodyParameter("agah_code", agahCode)).setBodyParameter("agah_name", agahName)).setBodyParameter("cost", this.price.toString())).setBodyParameter("count", this.point_count.toString())).asString().setCallback(new FutureCallback<String>() {
+        Ion.with(G.curentActivity).load(AppConfig.URL_ADD_FACTOR).setTimeout(10000).setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL")).setBodyParameter("password", G.userPass()).setBodyParameter("order_type", G.user_selected_order_type).setBodyParameter("product_type", G.user_selected_product_type).setBodyParameter("agah_code", agahCode).setBodyParameter("agah_name", agahName).setBodyParameter("cost", this.price.toString()).setBodyParameter("count", this.point_count.toString()).asString().setCallback(new FutureCallback<String>() {
             public void onCompleted(Exception exception, String result) {
                 loadingDialog.dismissDialog();
                 try {
@@ -176,7 +175,7 @@ public class PointRecieptFragment extends BaseFragment {
     private void add_factor() {
         LoadingDialog loadingDialog = new LoadingDialog(requireActivity());
         loadingDialog.showLoadingDialog();
-        ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.U) ((Builders.Any.B) Ion.with(G.curentActivity).load(AppConfig.URL_ADD_FACTOR)).setTimeout(10000).setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL")).setBodyParameter("password", G.userPass()).setBodyParameter("order_type", G.user_selected_order_type)).setBodyParameter("product_type", G.user_selected_product_type)).setBodyParameter("cost", this.price.toString())).setBodyParameter("count", this.point_count.toString())).asString().setCallback(new FutureCallback<String>() {
+        Ion.with(G.curentActivity).load(AppConfig.URL_ADD_FACTOR).setTimeout(10000).setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL")).setBodyParameter("password", G.userPass()).setBodyParameter("order_type", G.user_selected_order_type).setBodyParameter("product_type", G.user_selected_product_type).setBodyParameter("cost", this.price.toString()).setBodyParameter("count", this.point_count.toString()).asString().setCallback(new FutureCallback<String>() {
             public void onCompleted(Exception exception, String result) {
                 loadingDialog.dismissDialog();
                 try {

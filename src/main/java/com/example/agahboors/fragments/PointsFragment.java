@@ -15,8 +15,8 @@ public class PointsFragment extends BaseFragment {
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_points, viewGroup, false);
-        this.txt_buy_point = (TextView) inflate.findViewById(R.id.points_fragment_txt_buy_point);
-        this.txt_sell_point = (TextView) inflate.findViewById(R.id.points_fragment_txt_sell_point);
+        this.txt_buy_point = inflate.findViewById(R.id.points_fragment_txt_buy_point);
+        this.txt_sell_point = inflate.findViewById(R.id.points_fragment_txt_sell_point);
         this.txt_buy_point.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 BuySellPointsStepOneFragment buySellPointsStepOneFragment = new BuySellPointsStepOneFragment();
