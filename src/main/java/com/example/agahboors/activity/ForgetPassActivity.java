@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -261,7 +260,6 @@ public class ForgetPassActivity extends AppCompatActivity {
                 if (activeNetworkInfoType == ConnectivityManager.TYPE_WIFI) {
 
                     stateCode = 1;
-                    WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
                 } else if (activeNetworkInfoType == ConnectivityManager.TYPE_MOBILE) {
 

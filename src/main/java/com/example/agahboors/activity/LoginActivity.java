@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -138,9 +137,6 @@ public class LoginActivity extends AppCompatActivity {
                     final int networkType = activeNetwork.getType();
                     switch (networkType) {
                         case ConnectivityManager.TYPE_WIFI:
-                            final WifiManager wifi = (WifiManager)
-                                    getApplicationContext()
-                                            .getSystemService(Context.WIFI_SERVICE);
                             netWorkStatus = 1;
                             break;
                         case ConnectivityManager.TYPE_MOBILE:

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -325,8 +324,6 @@ public class SignupActivity extends AppCompatActivity {
             boolean connectedOrConnecting = activeNetwork.isConnectedOrConnecting();
             if (connected) {
                 if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
-                    WifiManager wifiManager = (WifiManager) this.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-
                     return 1;
                 } else if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
 

@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -136,7 +135,6 @@ public class SplashActivity extends AppCompatActivity {
             if (isWifiConnected) {
                 switch (networkInfo.getType()) {
                     case ConnectivityManager.TYPE_WIFI:
-                        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
                         status = 1;
                         break;
                     case ConnectivityManager.TYPE_MOBILE:

@@ -245,7 +245,7 @@ public class AnswerRequestListRecyclerAdapter extends RecyclerView.Adapter<Answe
                                         {
                                             Log.i("TAG_ion_error",jo.getString("msg"));
                                             String msg = jo.getString("msg").replace("لطفا دوباره لاگین کنید","");
-                                            MDToast.makeText(G.curentActivity,msg.toString(),MDToast.LENGTH_LONG,MDToast.TYPE_ERROR).show();
+                                            MDToast.makeText(G.curentActivity,msg,MDToast.LENGTH_LONG,MDToast.TYPE_ERROR).show();
                                         }
                                         catch (JSONException e)
                                         {

@@ -36,8 +36,7 @@ public class CommentsListRecyclerAdapter extends RecyclerView.Adapter<CommentsLi
     @Override
     public CommentsListRecyclerAdapter.ViewHolder onCreateViewHolder(@NonNull @NotNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_comments_list, parent, false);
-        CommentsListRecyclerAdapter.ViewHolder viewHolder = new CommentsListRecyclerAdapter.ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
 

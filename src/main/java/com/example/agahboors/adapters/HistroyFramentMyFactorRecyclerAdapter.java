@@ -59,15 +59,11 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
         if (viewType == TYPE_WITH_btn) {
 
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_my_factor1, parent, false);
-            ViewHolderTypeOne holder = new ViewHolderTypeOne(view);
-
-            return holder;
+            return new ViewHolderTypeOne(view);
         } else {
 
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_my_factor2, parent, false);
-            ViewHolderTypeTwo holder = new ViewHolderTypeTwo(view);
-
-            return holder;
+            return new ViewHolderTypeTwo(view);
         }
     }
 
@@ -518,8 +514,7 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
                             boolean error = jo.getBoolean("error");
                             if (!error) {
                                 if (factor.getMeta().getOrderType().equals("1")){
-                                    String updated_wallet = String.valueOf(current_user_wallet + Long.parseLong(factor.getMeta().getFinalPrice()));
-                                    G.editor.putLong("USER_WALLET",Long.parseLong(updated_wallet));
+                                    G.editor.putLong("USER_WALLET", current_user_wallet + Long.parseLong(factor.getMeta().getFinalPrice()));
                                     G.editor.apply();
                                     HomeFragment.get_factor(HomeFragment.get_order_type(),HomeFragment.get_product_type(),HomeFragment.get_sort_type(),HomeFragment.get_product_filter_month());
                                 }

@@ -53,8 +53,7 @@ public class HomeFramentRecyclerAdapter extends RecyclerView.Adapter<HomeFrament
         numformat = new DecimalFormat("#,###,###");
         persianNumbersToLettersConverter = new PersianNumbersToLettersConverter();
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home, parent, false);
-        HomeFramentRecyclerAdapter.ViewHolder viewHolder = new HomeFramentRecyclerAdapter.ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
 

@@ -33,8 +33,7 @@ public class MostTransferPriceRecyclerAdapter extends RecyclerView.Adapter<MostT
     public MostTransferPriceRecyclerAdapter.ViewHolder onCreateViewHolder(@NonNull @NotNull ViewGroup parent, int viewType) {
         numformat = new DecimalFormat("#,###,###");
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_most_transfer_price, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -36,8 +36,7 @@ public class PageItemsRecyclerAdapter extends RecyclerView.Adapter<PageItemsRecy
     @Override
     public PageItemsRecyclerAdapter.ViewHolder onCreateViewHolder(@NonNull @NotNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_page, parent, false);
-        PageItemsRecyclerAdapter.ViewHolder viewHolder = new PageItemsRecyclerAdapter.ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class WalletHistoryRecyclerAdapter extends RecyclerView.Adapter<WalletHis
         // becomes "2,500,000".
         numformat = new DecimalFormat("#,###,###");
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_wallet_history, parent, false);
-        WalletHistoryRecyclerAdapter.ViewHolder viewHolder = new WalletHistoryRecyclerAdapter.ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

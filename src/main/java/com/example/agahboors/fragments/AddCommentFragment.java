@@ -92,7 +92,7 @@ public class AddCommentFragment extends Fragment {
                                         try {
                                             Log.i("TAG_ion_error", jo.getString("msg"));
                                             String temp = jo.getString("msg").replace("لطفا دوباره لاگین کنید", "");
-                                            MDToast.makeText(G.curentActivity, temp.toString(), MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
+                                            MDToast.makeText(G.curentActivity, temp, MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }

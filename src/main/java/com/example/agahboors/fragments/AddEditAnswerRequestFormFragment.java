@@ -239,7 +239,7 @@ public class AddEditAnswerRequestFormFragment extends Fragment {
                                 try {
                                     Log.i("TAG_ion_error", jo.getString("msg"));
                                     String _error_message = jo.getString("msg").replace("لطفا دوباره لاگین کنید", "");
-                                    MDToast.makeText(G.curentActivity, _error_message.toString(), MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
+                                    MDToast.makeText(G.curentActivity, _error_message, MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
                                 } catch (JSONException jsonException) {
                                     jsonException.printStackTrace();
                                 }
@@ -290,7 +290,7 @@ public class AddEditAnswerRequestFormFragment extends Fragment {
                                 try {
                                     Log.i("TAG_ion_error", jo.getString("msg"));
                                     String _error_message = jo.getString("msg").replace("لطفا دوباره لاگین کنید", "");
-                                    MDToast.makeText(G.curentActivity, _error_message.toString(), MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
+                                    MDToast.makeText(G.curentActivity, _error_message, MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

@@ -67,7 +67,7 @@ public class BuySellCreditPackageStepTwoFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Typeface font = Typeface.createFromAsset(G.curentActivity.getAssets(), "fonts/iransans.ttf");
+        Typeface.createFromAsset(G.curentActivity.getAssets(), "fonts/iransans.ttf");
         View view = inflater.inflate(R.layout.fragment_sell_buy_credit_packege_step_two, container, false);
         edt_price = view.findViewById(R.id.buy_sell_credit_package_step_two_edt_price);
         edt_submission_date = view.findViewById(R.id.buy_sell_credit_package_step_two_edt_submission_date);
@@ -137,7 +137,7 @@ public class BuySellCreditPackageStepTwoFragment extends BaseFragment {
                 try {
                     // keep the raw digits, then show them with thousands separators
                     String originalString = s.toString().replaceAll(",", "");
-                    StringBuilder stringBuilder = new StringBuilder(originalString.toString());
+                    StringBuilder stringBuilder = new StringBuilder(originalString);
                     // Captured before any comma is inserted, so the range check and the bundle get
                     // plain digits.
                     originalPriceValue = stringBuilder.toString();

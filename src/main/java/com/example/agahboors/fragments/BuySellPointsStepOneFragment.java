@@ -72,11 +72,10 @@ public class BuySellPointsStepOneFragment extends BaseFragment {
                 edt_agah_code_digit.setText("");
             } else {
                 String agah_code = G.preferences.getString("USER_AGAH_CODE","");
-                String edces = agah_code;
                 // Mode 1 gives the letter part of the stored code and mode 2 the digit part. Line
                 // 238 joins them back in the same order, letters then digits.
-                edt_agah_code_text.setText(G.separateDigitsAndAlphabets(edces,1));
-                edt_agah_code_digit.setText(G.separateDigitsAndAlphabets(edces,2));
+                edt_agah_code_text.setText(G.separateDigitsAndAlphabets(agah_code,1));
+                edt_agah_code_digit.setText(G.separateDigitsAndAlphabets(agah_code,2));
             }
         }
         // The request is asynchronous. The list fills in later, whether or not the user has typed
@@ -321,8 +320,7 @@ public class BuySellPointsStepOneFragment extends BaseFragment {
      * example, price 1000, 50 points and 7 give 350000/100 = 3500.
      */
     long calculateFinalUserPriceWage(long price, long point_count, long user_wage) {
-        long final_price = (point_count * price * user_wage) / 100;
-        return final_price;
+        return (point_count * price * user_wage) / 100;
     }
 
 

@@ -369,8 +369,7 @@ public class BuyerSellerRequestReciptFragment extends BaseFragment {
                             if (!jo.getBoolean("error")) {
                                 //calculate wallet balance after buy and update balance in sharedpreference
 
-                                String update_wallet = String.valueOf(Math.round(current_user_wallet - final_price));
-                                G.editor.putLong("USER_WALLET", Long.parseLong(update_wallet));
+                                G.editor.putLong("USER_WALLET", Math.round(current_user_wallet - final_price));
                                 G.editor.apply();
 
 

@@ -258,8 +258,7 @@ public class CreditPackageAndLoanReciptFragment extends BaseFragment {
 
                             if (!jo.getBoolean("error")) {
 
-                                String new_wallet_value = String.valueOf(current_user_wallet - final_price);
-                                G.editor.putLong("USER_WALLET", Long.parseLong(new_wallet_value));
+                                G.editor.putLong("USER_WALLET", current_user_wallet - final_price);
                                 G.editor.apply();
 
                                 String msg = jo.getString("msg");

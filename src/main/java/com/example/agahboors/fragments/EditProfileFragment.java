@@ -174,7 +174,7 @@ public class EditProfileFragment extends BaseFragment {
                                             Log.i("TAG_ion_error", jo.getString("msg"));
                                             // Drop the "please log in again" hint from the server message
                                             String message = jo.getString("msg").replace("لطفا دوباره لاگین کنید", "");
-                                            MDToast.makeText(G.curentActivity, message.toString(), MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
+                                            MDToast.makeText(G.curentActivity, message, MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }

@@ -35,8 +35,7 @@ public class EnterReferralCodeFragment extends BaseFragment {
 
 
     public static EnterReferralCodeFragment newInstance() {
-        EnterReferralCodeFragment newsFragment = new EnterReferralCodeFragment();
-        return newsFragment;
+        return new EnterReferralCodeFragment();
     }
 
     @Nullable
@@ -115,7 +114,7 @@ public class EnterReferralCodeFragment extends BaseFragment {
                                     public void run() {
                                         try {
                                             String msg = jo.getString("msg");
-                                            MDToast.makeText(G.curentActivity, msg.toString(), MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
+                                            MDToast.makeText(G.curentActivity, msg, MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }

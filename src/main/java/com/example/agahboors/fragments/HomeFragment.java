@@ -125,9 +125,6 @@ public class HomeFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        SpinnerOrderTypeInteractionListener orderTypeInteractionListener = new SpinnerOrderTypeInteractionListener();
-        SpinnerProductTypeInteractionListener productTypeInteractionListener = new SpinnerProductTypeInteractionListener();
-
          // Every resume fetches with all four parameters at 0, whatever the static filters hold;
          // those fields keep their values for the refresh gesture and spinner reloads.
          get_factor(0,0, 0, 0);

@@ -62,8 +62,7 @@ public class MoreFragment extends BaseFragment {
 
 
     public static MoreFragment newInstance() {
-        MoreFragment fragment = new MoreFragment();
-        return fragment;
+        return new MoreFragment();
     }
 
     /**
@@ -241,8 +240,7 @@ public class MoreFragment extends BaseFragment {
                                 mRecyclerView.setNestedScrollingEnabled(false);
 
                                 PageItemsRecyclerAdapter mAdapter = new PageItemsRecyclerAdapter(listItem);
-                                Context mContext = G.curentActivity;
-                                mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
+                                mRecyclerView.setLayoutManager(new LinearLayoutManager(G.curentActivity));
                                 mRecyclerView.setAdapter(mAdapter);
                                 mAdapter.notifyDataSetChanged();
                                 // Starts the layout animation set on the RecyclerView on its next

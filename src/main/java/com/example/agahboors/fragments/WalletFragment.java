@@ -64,8 +64,7 @@ public class WalletFragment extends BaseFragment {
     JustifiedTextView fragment_wallet_txt_justify;
 
     public static WalletFragment newInstance() {
-        WalletFragment bagFragment = new WalletFragment();
-        return bagFragment;
+        return new WalletFragment();
     }
 
     @Override
