@@ -39,57 +39,57 @@ public class CommentsListFragment extends Fragment {
     private String commentType;
     FloatingActionButton fab_add;
 
-    public View onCreateView(final LayoutInflater inflater, final ViewGroup viewGroup, Bundle savedInstanceState) {
-        final View inflate = inflater.inflate(R.layout.fragment_comments_list, viewGroup, false);
-        this.fab_add = inflate.findViewById(R.id.fab_add_fragment_get_comment);
-        this.btn_refresh = inflate.findViewById(R.id.fragment_answer_requests_list_refresh_layout);
-        this.bundle = requireArguments();
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        final View rootView = inflater.inflate(R.layout.fragment_comments_list, container, false);
+        fab_add = rootView.findViewById(R.id.fab_add_fragment_get_comment);
+        btn_refresh = rootView.findViewById(R.id.fragment_answer_requests_list_refresh_layout);
+        bundle = requireArguments();
         // A missing argument becomes the literal string "NULL", which is then sent to the server
         // as the type.
-        this.commentType = this.bundle.getString("commentType", "NULL");
-        get_comments_list(inflate);
-        this.fab_add.setOnClickListener(new View.OnClickListener() {
+        commentType = bundle.getString("commentType", "NULL");
+        get_comments_list(rootView);
+        fab_add.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
                 // Passes the same type on so a new comment is filed under the list it was started
                 // from.
-                bundle.putString("commentType", CommentsListFragment.this.commentType);
+                bundle.putString("commentType", commentType);
                 AddCommentFragment fragment = new AddCommentFragment();
                 fragment.setArguments(bundle);
                 MainActivity.mNavController.pushFragment(fragment);
             }
         });
-        this.btn_refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        btn_refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public void onRefresh() {
-                CommentsListFragment.this.get_comments_list(inflate);
+                get_comments_list(rootView);
                 // The spinner stops at once because the request is asynchronous; the list is
                 // replaced later, when the callback runs.
-                CommentsListFragment.this.btn_refresh.setRefreshing(false);
+                btn_refresh.setRefreshing(false);
             }
         });
-        return inflate;
+        return rootView;
     }
 
     /**
      * Posts the type as a body parameter. The list is shown only if the whole response parses.
      */
     private void get_comments_list(final View view) {
-        Ion.with(requireActivity()).load(AppConfig.URL_GET_COMMENT).setBodyParameter("type", this.commentType).asString().setCallback(new FutureCallback<String>() {
+        Ion.with(requireActivity()).load(AppConfig.URL_GET_COMMENT).setBodyParameter("type", commentType).asString().setCallback(new FutureCallback<String>() {
             // If the request failed, response is null, so the JSONObject constructor throws and
             // the generic connection toast is shown.
             public void onCompleted(Exception exc, String response) {
-                final JSONObject jSONObject;
+                final JSONObject jsonObject;
                 try {
-                    jSONObject = new JSONObject(response);
+                    jsonObject = new JSONObject(response);
                     // A missing "error" key throws and is handled as a connection failure; true
                     // shows the server's "msg" instead.
-                    if (!jSONObject.getBoolean("error")) {
-                        JSONArray jSONArray = jSONObject.getJSONArray("comment");
+                    if (!jsonObject.getBoolean("error")) {
+                        JSONArray jsonArray = jsonObject.getJSONArray("comment");
                         ArrayList<ItemCommetnsList> arrayList = new ArrayList<>();
                         arrayList.clear();
-                        for (int i = 0; i < jSONArray.length(); i++) {
+                        for (int i = 0; i < jsonArray.length(); i++) {
                             ItemCommetnsList itemCommetnsList = new ItemCommetnsList();
-                            JSONObject commentObject = jSONArray.getJSONObject(i);
+                            JSONObject commentObject = jsonArray.getJSONObject(i);
                             // All four fields are required; one missing key in any item discards
                             // the whole list.
                             itemCommetnsList.setType(commentObject.getString("type"));
@@ -107,10 +107,10 @@ public class CommentsListFragment extends Fragment {
                                 super.onScrolled(recyclerView, dx, dy);
                                 // A positive dy means the content moved up as the user scrolled
                                 // down.
-                                if (dy > 0 && CommentsListFragment.this.fab_add.getVisibility() == View.VISIBLE) {
-                                    CommentsListFragment.this.fab_add.hide();
-                                } else if (dy < 0 && CommentsListFragment.this.fab_add.getVisibility() != View.VISIBLE) {
-                                    CommentsListFragment.this.fab_add.show();
+                                if (dy > 0 && fab_add.getVisibility() == View.VISIBLE) {
+                                    fab_add.hide();
+                                } else if (dy < 0 && fab_add.getVisibility() != View.VISIBLE) {
+                                    fab_add.show();
                                 }
                             }
                         });
@@ -124,7 +124,7 @@ public class CommentsListFragment extends Fragment {
                     new Handler().post(new Runnable() {
                         public void run() {
                             try {
-                                MDToast.makeText(G.curentActivity, jSONObject.getString("msg"), MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
+                                MDToast.makeText(G.curentActivity, jsonObject.getString("msg"), MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

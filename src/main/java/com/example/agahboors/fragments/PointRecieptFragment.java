@@ -46,59 +46,59 @@ public class PointRecieptFragment extends BaseFragment {
     private TextView txt_title;
     private TextView txt_wage;
 
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_point_reciept, viewGroup, false);
-        this.cancel_request = inflate.findViewById(R.id.fragment_points_recipt_txt_cancel_request);
-        this.txt_title = inflate.findViewById(R.id.points_recipt_txt_title);
-        this.txt_point_count = inflate.findViewById(R.id.points_recipt_txt_point_count);
-        this.txt_point_price = inflate.findViewById(R.id.points_recipt_txt_point_price);
-        this.txt_wage = inflate.findViewById(R.id.points_recipt_txt_point_wage);
-        this.txt_final_price = inflate.findViewById(R.id.points_recipt_txt_final_price);
-        this.txt_note = inflate.findViewById(R.id.fragment_points_recipt_txt_note);
-        this.btn_confirm = inflate.findViewById(R.id.fragment_points_recipt_btn_confirm);
-        this.stepper_txt_step_one = inflate.findViewById(R.id.stepper_points_txt_step_one);
-        this.stepper_txt_step_two = inflate.findViewById(R.id.stepper_points_txt_step_two);
-        this.stepper_txt_step_one.setBackgroundResource(R.drawable.stepper_shape_done);
-        this.stepper_txt_step_two.setBackgroundResource(R.drawable.stepper_shape_under_going);
-        this.numFormat = new DecimalFormat("#,###,###");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_point_reciept, container, false);
+        cancel_request = rootView.findViewById(R.id.fragment_points_recipt_txt_cancel_request);
+        txt_title = rootView.findViewById(R.id.points_recipt_txt_title);
+        txt_point_count = rootView.findViewById(R.id.points_recipt_txt_point_count);
+        txt_point_price = rootView.findViewById(R.id.points_recipt_txt_point_price);
+        txt_wage = rootView.findViewById(R.id.points_recipt_txt_point_wage);
+        txt_final_price = rootView.findViewById(R.id.points_recipt_txt_final_price);
+        txt_note = rootView.findViewById(R.id.fragment_points_recipt_txt_note);
+        btn_confirm = rootView.findViewById(R.id.fragment_points_recipt_btn_confirm);
+        stepper_txt_step_one = rootView.findViewById(R.id.stepper_points_txt_step_one);
+        stepper_txt_step_two = rootView.findViewById(R.id.stepper_points_txt_step_two);
+        stepper_txt_step_one.setBackgroundResource(R.drawable.stepper_shape_done);
+        stepper_txt_step_two.setBackgroundResource(R.drawable.stepper_shape_under_going);
+        numFormat = new DecimalFormat("#,###,###");
         // underline the cancel link
-        this.cancel_request.setPaintFlags(this.cancel_request.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        cancel_request.setPaintFlags(cancel_request.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         if (G.user_selected_order_type.equals("1")) {
-            this.txt_title.setText("خرید امتیاز باشگاه آگاه");
-            this.txt_note.setVisibility(View.GONE);
+            txt_title.setText("خرید امتیاز باشگاه آگاه");
+            txt_note.setVisibility(View.GONE);
         } else {
-            this.txt_title.setText("فروش امتیاز باشگاه آگاه");
+            txt_title.setText("فروش امتیاز باشگاه آگاه");
         }
-        this.bundle = getArguments();
-        this.price = Long.parseLong(this.bundle.getString("price"));
-        this.point_count = Long.parseLong(this.bundle.getString("point_count"));
-        this.current_user_wallet = Long.valueOf(G.preferences.getLong("USER_WALLET", 0L));
-        this.txt_point_price.setText(this.txt_point_price.getText().toString() + this.numFormat.format(this.price) + " ریال ");
-        this.txt_point_count.setText(this.txt_point_count.getText().toString() + this.numFormat.format(this.point_count));
-        this.full_price = Long.valueOf(this.price * this.point_count);
+        bundle = getArguments();
+        price = Long.parseLong(bundle.getString("price"));
+        point_count = Long.parseLong(bundle.getString("point_count"));
+        current_user_wallet = G.preferences.getLong("USER_WALLET", 0L);
+        txt_point_price.setText(txt_point_price.getText().toString() + numFormat.format(price) + " ریال ");
+        txt_point_count.setText(txt_point_count.getText().toString() + numFormat.format(point_count));
+        full_price = price * point_count;
         if (G.user_selected_order_type.equals("1")) {
-            long round = Math.round((this.full_price / 100.0) * Double.parseDouble(G.setting.get("buy_fee")));
-            this.final_price = this.full_price + round;
-            this.txt_wage.setText(this.txt_wage.getText().toString() + round + " ریال ");
-            this.txt_final_price.setText(this.txt_final_price.getText().toString() + this.numFormat.format(this.final_price) + "ریال");
+            long fee_amount = Math.round((full_price / 100.0) * Double.parseDouble(G.setting.get("buy_fee")));
+            final_price = full_price + fee_amount;
+            txt_wage.setText(txt_wage.getText().toString() + fee_amount + " ریال ");
+            txt_final_price.setText(txt_final_price.getText().toString() + numFormat.format(final_price) + "ریال");
         } else {
-            long round2 = Math.round((this.full_price / 100.0) * Double.parseDouble(G.setting.get("sell_fee")));
-            this.final_price = this.full_price - round2;
-            this.txt_wage.setText(this.txt_wage.getText().toString() + round2 + " ریال ");
-            this.txt_final_price.setText(this.txt_final_price.getText().toString() + this.numFormat.format(this.final_price) + "ریال");
+            long fee_amount = Math.round((full_price / 100.0) * Double.parseDouble(G.setting.get("sell_fee")));
+            final_price = full_price - fee_amount;
+            txt_wage.setText(txt_wage.getText().toString() + fee_amount + " ریال ");
+            txt_final_price.setText(txt_final_price.getText().toString() + numFormat.format(final_price) + "ریال");
         }
-        this.btn_confirm.setOnClickListener(new View.OnClickListener() {
+        btn_confirm.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (G.user_selected_order_type.equals("2") && G.preferences.getInt("USER_STATUS", 0) == 3) {
                     new AlertDialog.Builder(G.curentActivity).setTitle("تکمیل پروفایل").setMessage("جهت واریز مبلغ به حساب و استفاده از تمامی امکانات لازم است پروفایل شما تکمیل گردد").setCancelable(false).setPositiveButton("تایید", new DialogInterface.OnClickListener() {
-                        @Override // android.content.DialogInterface.OnClickListener
+                        @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             MainActivity.mNavController.pushFragment(new EditProfileFragment());
                         }
                     }).setNegativeButton("انصراف", null).setIcon(R.drawable.ic_wallet_fragment_wallet).show();
                 } else if (G.user_selected_order_type.equals("2") && G.preferences.getInt("USER_STATUS", 0) == 2) {
                     new AlertDialog.Builder(G.curentActivity).setTitle("تکمیل پروفایل").setMessage("پروفایل شما در دست بررسی است ").setCancelable(false).setPositiveButton("مشاهده پروفایل", new DialogInterface.OnClickListener() {
-                        @Override // android.content.DialogInterface.OnClickListener
+                        @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             MainActivity.mNavController.pushFragment(new EditProfileFragment());
                         }
@@ -107,44 +107,44 @@ public class PointRecieptFragment extends BaseFragment {
                     new AlertDialog.Builder(G.curentActivity).setTitle("تایید رسید").setMessage("آیا تایید می نمایید ؟ ").setCancelable(false).setPositiveButton("تایید", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            if (PointRecieptFragment.this.current_user_wallet.longValue() < PointRecieptFragment.this.final_price.longValue() / 10 && G.user_selected_order_type.equals("1")) {
+                            if (current_user_wallet < final_price / 10 && G.user_selected_order_type.equals("1")) {
                                 new AlertDialog.Builder(G.curentActivity).setTitle("موجودی کیف پول کافی نمی باشد").setMessage("لطفا جهت انجام تراکنش کیف پول خود را شارژ نمایید ").setCancelable(false).setPositiveButton("شارژ کیف پول", new DialogInterface.OnClickListener() {
-                                    @Override // android.content.DialogInterface.OnClickListener
-                                    public void onClick(DialogInterface dialogInterface2, int i2) {
+                                    @Override
+                                    public void onClick(DialogInterface dialogInterface, int i) {
                                         MainActivity.mNavController.switchTab(3);
                                         ScreensNavigator.set_bottom_nav_current_item(R.id.nav_wallet);
                                     }
                                 }).setNegativeButton("انصراف", null).setIcon(R.drawable.ic_wallet_fragment_wallet).show();
                             } else if (G.user_selected_order_type.equals("1")) {
-                                PointRecieptFragment.this.add_factor(PointRecieptFragment.this.bundle.getString("user_agah_code"), PointRecieptFragment.this.bundle.getString("user_agah_name"));
+                                add_factor(bundle.getString("user_agah_code"), bundle.getString("user_agah_name"));
                             } else {
-                                PointRecieptFragment.this.add_factor();
+                                add_factor();
                             }
                         }
                     }).setNegativeButton("انصراف", null).setIcon(R.drawable.ic_wallet_fragment_wallet).show();
                 }
             }
         });
-        this.cancel_request.setOnClickListener(new View.OnClickListener() {
+        cancel_request.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 MainActivity.mNavController.popFragments(3);
                 MainActivity.mNavController.switchTab(0);
                 ScreensNavigator.set_bottom_nav_current_item(R.id.nav_home);
             }
         });
-        return inflate;
+        return rootView;
     }
 
     private void add_factor(String agahCode, String agahName) {
         LoadingDialog loadingDialog = new LoadingDialog(requireActivity());
         loadingDialog.showLoadingDialog();
-        Ion.with(G.curentActivity).load(AppConfig.URL_ADD_FACTOR).setTimeout(10000).setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL")).setBodyParameter("password", G.userPass()).setBodyParameter("order_type", G.user_selected_order_type).setBodyParameter("product_type", G.user_selected_product_type).setBodyParameter("agah_code", agahCode).setBodyParameter("agah_name", agahName).setBodyParameter("cost", this.price.toString()).setBodyParameter("count", this.point_count.toString()).asString().setCallback(new FutureCallback<String>() {
+        Ion.with(G.curentActivity).load(AppConfig.URL_ADD_FACTOR).setTimeout(10000).setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL")).setBodyParameter("password", G.userPass()).setBodyParameter("order_type", G.user_selected_order_type).setBodyParameter("product_type", G.user_selected_product_type).setBodyParameter("agah_code", agahCode).setBodyParameter("agah_name", agahName).setBodyParameter("cost", price.toString()).setBodyParameter("count", point_count.toString()).asString().setCallback(new FutureCallback<String>() {
             public void onCompleted(Exception exception, String result) {
                 loadingDialog.dismissDialog();
                 try {
                     final JSONObject response = new JSONObject(result);
                     if (!response.getBoolean("error")) {
-                        G.editor.putLong("USER_WALLET", Long.parseLong(String.valueOf(PointRecieptFragment.this.current_user_wallet.longValue() - (PointRecieptFragment.this.final_price.longValue() / 10))));
+                        G.editor.putLong("USER_WALLET", current_user_wallet - (final_price / 10));
                         G.editor.apply();
                         MDToast.makeText(G.curentActivity, response.getString("msg"), MDToast.LENGTH_LONG, MDToast.TYPE_SUCCESS).show();
                         MainActivity.mNavController.popFragments(3);
@@ -175,7 +175,7 @@ public class PointRecieptFragment extends BaseFragment {
     private void add_factor() {
         LoadingDialog loadingDialog = new LoadingDialog(requireActivity());
         loadingDialog.showLoadingDialog();
-        Ion.with(G.curentActivity).load(AppConfig.URL_ADD_FACTOR).setTimeout(10000).setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL")).setBodyParameter("password", G.userPass()).setBodyParameter("order_type", G.user_selected_order_type).setBodyParameter("product_type", G.user_selected_product_type).setBodyParameter("cost", this.price.toString()).setBodyParameter("count", this.point_count.toString()).asString().setCallback(new FutureCallback<String>() {
+        Ion.with(G.curentActivity).load(AppConfig.URL_ADD_FACTOR).setTimeout(10000).setBodyParameter("mobile_number", G.preferences.getString("USER_PHONE", "NULL")).setBodyParameter("password", G.userPass()).setBodyParameter("order_type", G.user_selected_order_type).setBodyParameter("product_type", G.user_selected_product_type).setBodyParameter("cost", price.toString()).setBodyParameter("count", point_count.toString()).asString().setCallback(new FutureCallback<String>() {
             public void onCompleted(Exception exception, String result) {
                 loadingDialog.dismissDialog();
                 try {
