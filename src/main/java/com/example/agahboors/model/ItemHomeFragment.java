@@ -16,11 +16,11 @@ public class ItemHomeFragment {
     private String minPrice;
     private String productType;
 
-    public Object getAgahCode() {
+    public String getAgahCode() {
         return agahCode;
     }
 
-    public Object getAgahName() {
+    public String getAgahName() {
         return agahName;
     }
 
@@ -52,7 +52,7 @@ public class ItemHomeFragment {
         return productType;
     }
 
-    public Object getRequestId() {
+    public String getRequestId() {
         return requestId;
     }
 
