@@ -178,9 +178,9 @@ public class MainActivityWithAHBottomNavigation extends AppCompatActivity implem
                     .asString()
                     .setCallback(new FutureCallback<String>() {
                         @Override
-                        public void onCompleted(Exception e, String succesMsg) {
+                        public void onCompleted(Exception e, String result) {
                             try {
-                                JSONObject jo =new JSONObject(succesMsg);
+                                JSONObject jo =new JSONObject(result);
                                 if (!jo.getBoolean("error")){
                                     new Handler().post(new Runnable() {
                                         @Override
@@ -202,8 +202,8 @@ public class MainActivityWithAHBottomNavigation extends AppCompatActivity implem
                                         public void run() {
                                             try {
                                                 Log.i("TAG_ion_error", jo.getString("msg"));
-                                                String s=jo.getString("msg").replace("خطا","خطا در پرداخت");
-                                                MDToast.makeText(MainActivityWithAHBottomNavigation.this,s , MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
+                                                String msg=jo.getString("msg").replace("خطا","خطا در پرداخت");
+                                                MDToast.makeText(MainActivityWithAHBottomNavigation.this,msg , MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
                                                 G.editor.putString("last_authority", "NULL");G.editor.apply();
                                             } catch (JSONException jsonException) {
                                                 jsonException.printStackTrace();
@@ -211,8 +211,8 @@ public class MainActivityWithAHBottomNavigation extends AppCompatActivity implem
                                         } });
                                 }
 
-                            } catch (Exception k) {
-                                Log.e("kk error", "error :" + k.toString());
+                            } catch (Exception ex) {
+                                Log.e("kk error", "error :" + ex.toString());
                             }
 
                         }

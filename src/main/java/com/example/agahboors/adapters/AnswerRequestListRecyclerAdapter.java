@@ -193,13 +193,13 @@ public class AnswerRequestListRecyclerAdapter extends RecyclerView.Adapter<Answe
     }
 
 
-    private void charge_answer_request(final String type, final String selected_item, final Long user_selected_price)
+    private void charge_answer_request(final String request_id, final String selected_item, final Long user_selected_price)
     {
         Ion.with(G.curentActivity)
                 .load(AppConfig.URL_CHARGE_ANSWER_REQUEST)
                 .setBodyParameter("mobile_number",G.preferences.getString("USER_PHONE","NULL"))
                 .setBodyParameter("password",G.userPass())
-                .setBodyParameter("request_id",type)
+                .setBodyParameter("request_id",request_id)
                 .setBodyParameter("form_time",selected_item)
                 .asString()
                 .setCallback(new FutureCallback<String>()
@@ -270,14 +270,14 @@ public class AnswerRequestListRecyclerAdapter extends RecyclerView.Adapter<Answe
 
         dialog_charge_selected_item = null;
 
-        final String[] langArray = G.curentActivity.getResources().getStringArray(R.array.answer_requset_list_dialog_charge_items);
+        final String[] chargeItems = G.curentActivity.getResources().getStringArray(R.array.answer_requset_list_dialog_charge_items);
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(G.curentActivity);
         builder.setTitle("لطفا زمان مورد نیاز جهت تمدید سرویس مشخص نمایید");
 
         int checkedItem = -1; // no item is checked when the dialog opens
-        builder.setSingleChoiceItems(langArray, checkedItem, new DialogInterface.OnClickListener()
+        builder.setSingleChoiceItems(chargeItems, checkedItem, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)

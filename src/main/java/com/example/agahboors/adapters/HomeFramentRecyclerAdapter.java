@@ -36,12 +36,12 @@ import java.util.ArrayList;
  * of "1", against any other value, picks the buy or sell wording and the screen the button opens.
  */
 public class HomeFramentRecyclerAdapter extends RecyclerView.Adapter<HomeFramentRecyclerAdapter.ViewHolder> implements BaseFragment.FragmentNavigation {
-    ArrayList<ItemHomeFragment> histories;
+    ArrayList<ItemHomeFragment> factors;
     DecimalFormat numformat;
     PersianNumbersToLettersConverter persianNumbersToLettersConverter;
 
-    public HomeFramentRecyclerAdapter(ArrayList<ItemHomeFragment> histories_) {
-        this.histories = histories_;
+    public HomeFramentRecyclerAdapter(ArrayList<ItemHomeFragment> list) {
+        this.factors = list;
     }
 
     @NonNull
@@ -62,37 +62,38 @@ public class HomeFramentRecyclerAdapter extends RecyclerView.Adapter<HomeFrament
         // ANIMATION ...
         setAnimation(holder.itemView, position);
 
-        holder.txt_package.setText(histories.get(position).getProductType());
-        holder.txt_date.setText(histories.get(position).getTime());
-        holder.txt_id.setText("کد فاکتور : " + histories.get(position).getId());
+        holder.txt_package.setText(factors.get(position).getProductType());
+        holder.txt_date.setText(factors.get(position).getTime());
+        holder.txt_id.setText("کد فاکتور : " + factors.get(position).getId());
 
 
-        // mean is how far price sits above the min price, in percent: (price - min) / (min / 100).
-        // With min 200 and price 250, a = 2 and b = 25, shown as "25%". Only the final branch
-        // shows it, so only type "1" uses it. A min price of 0 makes a equal to 0, and then mean
-        // is infinite or NaN and no percentage is shown.
-        double mean = 0;
-        if(histories.get(position).getProductType().equals("1") || histories.get(position).getProductType().equals("2")){
-            Double mix = Double.parseDouble(histories.get(position).getMinPrice());
-            Double max = Double.parseDouble(histories.get(position).getPrice());
-            Log.i("me","min price is : "+mix);
-            Log.i("me"," price is : "+max);
-            double a = (mix/100);
-            double b = ((max-mix)/a);
-            Log.i("me","a is : "+a);
-            Log.i("me"," b is : "+b);
-            mean =b;
+        // percentAboveMin is how far price sits above the min price, in percent:
+        // (price - min) / (min / 100). With min 200 and price 250, onePercentOfMin = 2 and
+        // percent = 25, shown as "25%". Only the final branch shows it, so only type "1" uses it.
+        // A min price of 0 makes onePercentOfMin equal to 0, and then percentAboveMin is infinite
+        // or NaN and no percentage is shown.
+        double percentAboveMin = 0;
+        if(factors.get(position).getProductType().equals("1") || factors.get(position).getProductType().equals("2")){
+            Double minPrice = Double.parseDouble(factors.get(position).getMinPrice());
+            Double orderPrice = Double.parseDouble(factors.get(position).getPrice());
+            Log.i("me","min price is : "+minPrice);
+            Log.i("me"," price is : "+orderPrice);
+            double onePercentOfMin = (minPrice/100);
+            double percent = ((orderPrice-minPrice)/onePercentOfMin);
+            Log.i("me","a is : "+onePercentOfMin);
+            Log.i("me"," b is : "+percent);
+            percentAboveMin =percent;
         }
 
 
         // count and price must be whole-number strings. Long.parseLong throws on decimals, blanks
         // or null.
-        String count = numformat.format(Long.parseLong(histories.get(position).getCount()));
-        String price = numformat.format(Long.parseLong(histories.get(position).getPrice()));
+        String count = numformat.format(Long.parseLong(factors.get(position).getCount()));
+        String price = numformat.format(Long.parseLong(factors.get(position).getPrice()));
 
         // This writes the buy or sell prefix. The product-type branches below append to it, so it
         // has to run before them. It replaces the product type set above.
-        if (histories.get(position).getOrderType().equals("1")) {
+        if (factors.get(position).getOrderType().equals("1")) {
             holder.txt_package.setText("خرید ");
             holder.btn_action.setText("فروشنده ام");
         } else {
@@ -101,41 +102,41 @@ public class HomeFramentRecyclerAdapter extends RecyclerView.Adapter<HomeFrament
         }
         // For type "3", the cost per point is shown in rial, the total in toman, and the date is
         // cleared.
-        if (histories.get(position).getProductType().equals("3")) {
-            String cost = numformat.format(Long.parseLong(histories.get(position).getCost()));
+        if (factors.get(position).getProductType().equals("3")) {
+            String cost = numformat.format(Long.parseLong(factors.get(position).getCost()));
             holder.txt_package.setText(holder.txt_package.getText() + "امتیاز باشگاه آگاه");
             holder.txt_date.setText("");
             holder.txt_cost.setText("قیمت هر امتیاز : " + cost + " ریال ");
             holder.txt_count.setText("تعداد امتیاز : " + count);
             holder.txt_price.setText("مبلغ کل : " + price + " تومان ");
-        } else if (histories.get(position).getProductType().equals("2")) {
+        } else if (factors.get(position).getProductType().equals("2")) {
             // For type "2", the cost is shown as text by the converter and the count is shown as
             // months.
-            String cost = persianNumbersToLettersConverter.getParsedString(histories.get(position).getCost());
+            String cost = persianNumbersToLettersConverter.getParsedString(factors.get(position).getCost());
             holder.txt_package.setText(holder.txt_package.getText() + "وام بانک رسالت");
             holder.txt_cost.setText(cost + " تومان");
             holder.txt_count.setText(count + " ماهه ");
             holder.txt_price.setText("مبلغ کل : " + price + " تومان ");
 
             // A missing date can come as null or as the literal text "null". Both clear the date.
-            if (histories.get(position).getSubmissionDate() == null || histories.get(position).getSubmissionDate().equals("null")) {
+            if (factors.get(position).getSubmissionDate() == null || factors.get(position).getSubmissionDate().equals("null")) {
                 holder.txt_date.setText("");
             } else {
-                holder.txt_date.setText(histories.get(position).getSubmissionDate());
+                holder.txt_date.setText(factors.get(position).getSubmissionDate());
             }
 
         } else {
-            // Every other product type, including "1", gets the percentage from mean.
-            String cost = persianNumbersToLettersConverter.getParsedString(histories.get(position).getCost());
+            // Every other product type, including "1", gets the percentage from percentAboveMin.
+            String cost = persianNumbersToLettersConverter.getParsedString(factors.get(position).getCost());
             holder.txt_package.setText(holder.txt_package.getText() + "اعتبار باشگاه آگاه");
             holder.txt_cost.setText(cost + " تومان");
             holder.txt_count.setText(count + " ماهه ");
-            holder.txt_price.setText("مبلغ کل : " + price + " تومان" + (Double.isInfinite(mean) || Double.isNaN(mean) ? " " : " (" + Math.round(mean) + "%)"));
+            holder.txt_price.setText("مبلغ کل : " + price + " تومان" + (Double.isInfinite(percentAboveMin) || Double.isNaN(percentAboveMin) ? " " : " (" + Math.round(percentAboveMin) + "%)"));
 
-            if (histories.get(position).getSubmissionDate() == null || histories.get(position).getSubmissionDate().equals("null")) {
+            if (factors.get(position).getSubmissionDate() == null || factors.get(position).getSubmissionDate().equals("null")) {
                 holder.txt_date.setText("");
             } else {
-                holder.txt_date.setText(histories.get(position).getSubmissionDate());
+                holder.txt_date.setText(factors.get(position).getSubmissionDate());
             }
         }
 
@@ -146,7 +147,7 @@ public class HomeFramentRecyclerAdapter extends RecyclerView.Adapter<HomeFrament
                 // Profile checks apply only to order type "1". USER_STATUS 3 asks the user to
                 // complete the profile, and 2 says the profile is under review. Any other status,
                 // including the default 0, goes straight to the request screen.
-                if (histories.get(position).getOrderType().equals("1") && G.preferences.getInt("USER_STATUS", 0) == 3) {
+                if (factors.get(position).getOrderType().equals("1") && G.preferences.getInt("USER_STATUS", 0) == 3) {
                     new AlertDialog.Builder(G.curentActivity)
                             .setTitle("تکمیل پروفایل")
                             .setMessage("جهت واریز مبلغ به حساب و استفاده از تمامی امکانات لازم است پروفایل شما تکمیل گردد")
@@ -160,7 +161,7 @@ public class HomeFramentRecyclerAdapter extends RecyclerView.Adapter<HomeFrament
                             .setNegativeButton("انصراف", null)
                             .setIcon(R.drawable.ic_wallet_fragment_wallet)
                             .show();
-                } else if (histories.get(position).getOrderType().equals("1") && G.preferences.getInt("USER_STATUS", 0) == 2) {
+                } else if (factors.get(position).getOrderType().equals("1") && G.preferences.getInt("USER_STATUS", 0) == 2) {
                     new AlertDialog.Builder(G.curentActivity)
                             .setTitle("تکمیل پروفایل")
                             .setMessage("پروفایل شما در دست بررسی است ")
@@ -177,19 +178,19 @@ public class HomeFramentRecyclerAdapter extends RecyclerView.Adapter<HomeFrament
                 } else {
                     // The selection is stored in G before the push, so the next screen can read it
                     // from there.
-                    G.user_selected_product_type = histories.get(position).getProductType();
-                    G.user_selected_factor_id = histories.get(position).getId();
+                    G.user_selected_product_type = factors.get(position).getProductType();
+                    G.user_selected_factor_id = factors.get(position).getId();
                     Bundle bundle = new Bundle();
 
-                    Log.i("price","price in home recycler adapter"+histories.get(position).getPrice());
-                    bundle.putString("price", histories.get(position).getPrice());
-                    bundle.putString("submission_date", histories.get(position).getSubmissionDate());
-                    bundle.putString("cost", histories.get(position).getCost());
-                    bundle.putString("count", histories.get(position).getCount());
+                    Log.i("price","price in home recycler adapter"+factors.get(position).getPrice());
+                    bundle.putString("price", factors.get(position).getPrice());
+                    bundle.putString("submission_date", factors.get(position).getSubmissionDate());
+                    bundle.putString("cost", factors.get(position).getCost());
+                    bundle.putString("count", factors.get(position).getCount());
 
                     // The order type is flipped: a "1" row stores "2" and opens the receipt
                     // screen. Any other row stores "1" and opens the buyer request screen.
-                    if (histories.get(position).getOrderType().equals("1")) {
+                    if (factors.get(position).getOrderType().equals("1")) {
                         BuyerSellerRequestReciptFragment buyerSellerRequestReciptFragment = new BuyerSellerRequestReciptFragment();
                         G.user_selected_order_type = "2";
                         buyerSellerRequestReciptFragment.setArguments(bundle);
@@ -253,7 +254,7 @@ public class HomeFramentRecyclerAdapter extends RecyclerView.Adapter<HomeFrament
 
     @Override
     public int getItemCount() {
-        return histories.size();
+        return factors.size();
     }
 
 

@@ -114,11 +114,11 @@ public class AnswerRequestsListFragment extends Fragment {
                 .asString()
                 .setCallback(new FutureCallback<String>() {
                     @Override
-                    public void onCompleted(Exception e, String dataStrings) {
+                    public void onCompleted(Exception e, String result) {
                         // When the request fails there is no response text to parse, so that case
                         // also ends in the catch below with the connection error toast.
                         try {
-                            final JSONObject jo = new JSONObject(dataStrings);
+                            final JSONObject jo = new JSONObject(result);
                             // A false "error" flag means a "request" array is present. Otherwise
                             // the server explains the problem in "msg".
                             if (!jo.getBoolean("error")) {

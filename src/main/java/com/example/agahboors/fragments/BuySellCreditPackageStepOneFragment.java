@@ -71,11 +71,11 @@ public class BuySellCreditPackageStepOneFragment extends Fragment {
                 .asString()
                 .setCallback(new FutureCallback<String>() {
                     @Override
-                    public void onCompleted(Exception e, String dataStrings) {
+                    public void onCompleted(Exception e, String result) {
                         // A failed request leaves nothing to parse, so it falls into the catch
                         // below and shows the connection error toast.
                         try {
-                            final JSONObject jo = new JSONObject(dataStrings);
+                            final JSONObject jo = new JSONObject(result);
                             // A false "error" flag means a "product" array is present. Otherwise
                             // "msg" holds the reason.
                             if (!jo.getBoolean("error")) {

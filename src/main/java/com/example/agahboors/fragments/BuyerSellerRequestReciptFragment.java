@@ -337,14 +337,14 @@ public class BuyerSellerRequestReciptFragment extends BaseFragment {
     void buyer_request(String user_agah_code, String user_agah_name) {
 
         //get user account number data  for send to server
-        String submission_date;
+        String account_number;
 
         if (G.user_selected_product_type.equals("2")){
 
-            submission_date = bundle.getString("user_account_number", "");
+            account_number = bundle.getString("user_account_number", "");
 
         }else {
-            submission_date = "";
+            account_number = "";
         }
 
 
@@ -356,7 +356,7 @@ public class BuyerSellerRequestReciptFragment extends BaseFragment {
                 .setBodyParameter("factor_id", G.user_selected_factor_id)
                 .setBodyParameter("agah_code", user_agah_code)
                 .setBodyParameter("agah_name", user_agah_name)
-                .setBodyParameter("account_number", submission_date)
+                .setBodyParameter("account_number", account_number)
                 .setBodyParameter("submission_date", bundle.getString("submission_date"))
                 .asString()
                 .setCallback(new FutureCallback<String>() {
