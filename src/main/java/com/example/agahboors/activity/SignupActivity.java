@@ -293,24 +293,24 @@ public class SignupActivity extends AppCompatActivity {
 
     private void checkConnected() {
 
-        String abcd;
+        String networkStateString;
 
 
-        int nw = readNetworkStatus();
-        switch (nw) {
+        int networkState = readNetworkStatus();
+        switch (networkState) {
             case 1:
-                abcd="wifi";
+                networkStateString="wifi";
                 break;
             case 2:
-                abcd="data";
+                networkStateString="data";
                 break;
             default:
-                abcd = "0";
+                networkStateString = "0";
                 break;
         }
 
 
-        finalNetworkStateString=abcd;
+        finalNetworkStateString=networkStateString;
 
 
     }

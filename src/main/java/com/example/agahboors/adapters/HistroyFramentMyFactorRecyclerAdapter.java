@@ -172,7 +172,7 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
         }
 
 
-        public void setViewHolderStatusOneDetails(ItemMyFactor factor, ViewHolderTypeOne obj) {
+        public void setViewHolderStatusOneDetails(ItemMyFactor factor, ViewHolderTypeOne holder) {
             txt_id.setText("کد فاکتور : " + factor.getId());
             txt_account_number.setVisibility(View.GONE);
             if (!factor.getMeta().getAgahName().equals("null") && !factor.getMeta().getAgahCode().equals("null")) {
@@ -182,9 +182,9 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
                 txt_agah_name.setText("نام صاحب حساب : " + factor.getMeta().getAgahName());
                 if (factor.getProductType().equals("2")) {
                     txt_agah_code.setText("کد ملی : " + factor.getAgahCode());
-                    String accnber = factor.getAccountNumber() ;
-                    if (accnber!=null && !accnber.equals("null")){
-                        txt_account_number.setText("شماره حساب : " + accnber);
+                    String account_number = factor.getAccountNumber() ;
+                    if (account_number!=null && !account_number.equals("null")){
+                        txt_account_number.setText("شماره حساب : " + account_number);
                         txt_account_number.setVisibility(View.VISIBLE);
                     }
 
@@ -201,37 +201,37 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
             String formated_count = numformat.format(Long.parseLong(factor.getCount()));
             String formated_price = numformat.format(Long.parseLong(factor.getPrice()));
             if (factor.getMeta().getOrderType().equals("1"))
-                obj.txt_package.setText("خرید ");
+                holder.txt_package.setText("خرید ");
             else
-                obj.txt_package.setText("فروش ");
+                holder.txt_package.setText("فروش ");
             if (factor.getProductType().equals("3")) {
                 String formated_cost = numformat.format(Long.parseLong(factor.getCost()));
-                obj.txt_package.setText(obj.txt_package.getText() + "امتیاز باشگاه آگاه");
-                obj.txt_submission_date.setText("");
-                obj.txt_cost.setText("قیمت هر امتیاز : " + formated_cost + " ریال ");
-                obj.txt_count.setText("تعداد امتیاز : " + formated_count);
-                obj.txt_price.setText("مبلغ کل : " + formated_price + " تومان ");
+                holder.txt_package.setText(holder.txt_package.getText() + "امتیاز باشگاه آگاه");
+                holder.txt_submission_date.setText("");
+                holder.txt_cost.setText("قیمت هر امتیاز : " + formated_cost + " ریال ");
+                holder.txt_count.setText("تعداد امتیاز : " + formated_count);
+                holder.txt_price.setText("مبلغ کل : " + formated_price + " تومان ");
             } else if (factor.getProductType().equals("2")) {
                 String formated_cost = persianNumbersToLettersConverter.getParsedString(factor.getCost());
-                obj.txt_package.setText(obj.txt_package.getText() + "وام بانک رسالت");
-                obj.txt_cost.setText(formated_cost + " تومان ");
-                obj.txt_count.setText(formated_count + " ماهه ");
-                obj.txt_price.setText("قیمت : " + formated_price + " تومان ");
+                holder.txt_package.setText(holder.txt_package.getText() + "وام بانک رسالت");
+                holder.txt_cost.setText(formated_cost + " تومان ");
+                holder.txt_count.setText(formated_count + " ماهه ");
+                holder.txt_price.setText("قیمت : " + formated_price + " تومان ");
                 if (factor.getSubmissionDate()!=null && !factor.getSubmissionDate().equals("null")){
-                    obj.txt_submission_date.setText(factor.getSubmissionDate());
+                    holder.txt_submission_date.setText(factor.getSubmissionDate());
                 }else {
-                    obj.txt_submission_date.setText("");
+                    holder.txt_submission_date.setText("");
                 }
             } else {
                 String formated_cost = persianNumbersToLettersConverter.getParsedString(factor.getCost());
-                obj.txt_package.setText(obj.txt_package.getText() + "اعتبار باشگاه آگاه");
-                obj.txt_cost.setText(formated_cost + " تومان ");
-                obj.txt_count.setText(formated_count + " ماهه ");
-                obj.txt_price.setText("قیمت : " + formated_price + " تومان ");
+                holder.txt_package.setText(holder.txt_package.getText() + "اعتبار باشگاه آگاه");
+                holder.txt_cost.setText(formated_cost + " تومان ");
+                holder.txt_count.setText(formated_count + " ماهه ");
+                holder.txt_price.setText("قیمت : " + formated_price + " تومان ");
                 if (factor.getSubmissionDate()!=null && !factor.getSubmissionDate().equals("null")){
-                    obj.txt_submission_date.setText(factor.getSubmissionDate());
+                    holder.txt_submission_date.setText(factor.getSubmissionDate());
                 }else {
-                    obj.txt_submission_date.setText("");
+                    holder.txt_submission_date.setText("");
                 }
             }
 
@@ -254,7 +254,7 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
             }
 
             btn_action.setOnClickListener(view -> {
-                viewHolderTypeOne = obj;
+                viewHolderTypeOne = holder;
                 if (factor.getStatus().equals("3")){
                     cancel_factor(factor.getId(),factor);
                 }else {
@@ -351,11 +351,11 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
 
         }
 
-        public void setViewHolderStatusTwoDetails(ItemMyFactor factor, ViewHolderTypeTwo obj) {
+        public void setViewHolderStatusTwoDetails(ItemMyFactor factor, ViewHolderTypeTwo holder) {
 
-            String accnber = factor.getAccountNumber() ;
-            if (accnber!=null && !accnber.isEmpty() && !accnber.equals("null")){
-                txt_account_number.setText("شماره حساب : " + accnber);
+            String account_number = factor.getAccountNumber() ;
+            if (account_number!=null && !account_number.isEmpty() && !account_number.equals("null")){
+                txt_account_number.setText("شماره حساب : " + account_number);
                 txt_account_number.setVisibility(View.VISIBLE);
             }else {
                 txt_account_number.setVisibility(View.GONE);
@@ -378,38 +378,38 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
             String formated_count = numformat.format(Long.parseLong(factor.getCount()));
             String formated_price = numformat.format(Long.parseLong(factor.getPrice()));
             if (factor.getMeta().getOrderType().equals("1"))
-                obj.txt_package.setText("خرید ");
+                holder.txt_package.setText("خرید ");
             else
-                obj.txt_package.setText("فروش ");
+                holder.txt_package.setText("فروش ");
             if (factor.getProductType().equals("3")) {
 
                 String formated_cost = numformat.format(Long.parseLong(factor.getCost()));
-                obj.txt_package.setText(obj.txt_package.getText() + "امتیاز باشگاه آگاه");
-                obj.txt_submission_date.setText("");
-                obj.txt_cost.setText("قیمت هر امتیاز : " + formated_cost + " ریال ");
-                obj.txt_count.setText("تعداد امتیاز : " + formated_count);
-                obj.txt_price.setText("مبلغ کل : " + formated_price + " تومان ");
+                holder.txt_package.setText(holder.txt_package.getText() + "امتیاز باشگاه آگاه");
+                holder.txt_submission_date.setText("");
+                holder.txt_cost.setText("قیمت هر امتیاز : " + formated_cost + " ریال ");
+                holder.txt_count.setText("تعداد امتیاز : " + formated_count);
+                holder.txt_price.setText("مبلغ کل : " + formated_price + " تومان ");
             } else if (factor.getProductType().equals("2")) {
                 String formated_cost = persianNumbersToLettersConverter.getParsedString(factor.getCost());
-                obj.txt_package.setText(obj.txt_package.getText() + "وام بانک رسالت");
-                obj.txt_cost.setText(formated_cost + " تومان ");
-                obj.txt_count.setText(formated_count + " ماهه ");
-                obj.txt_price.setText("قیمت : " + formated_price + " تومان ");
+                holder.txt_package.setText(holder.txt_package.getText() + "وام بانک رسالت");
+                holder.txt_cost.setText(formated_cost + " تومان ");
+                holder.txt_count.setText(formated_count + " ماهه ");
+                holder.txt_price.setText("قیمت : " + formated_price + " تومان ");
                 if (factor.getSubmissionDate()!=null && !factor.getSubmissionDate().equals("null")){
-                    obj.txt_submission_date.setText(factor.getSubmissionDate());
+                    holder.txt_submission_date.setText(factor.getSubmissionDate());
                 }else {
-                    obj.txt_submission_date.setText("");
+                    holder.txt_submission_date.setText("");
                 }
             } else {
                 String formated_cost = persianNumbersToLettersConverter.getParsedString(factor.getCost());
-                obj.txt_package.setText(obj.txt_package.getText() + "اعتبار باشگاه آگاه");
-                obj.txt_cost.setText(formated_cost + " تومان ");
-                obj.txt_count.setText(formated_count + " ماهه ");
-                obj.txt_price.setText("قیمت : " + formated_price + " تومان ");
+                holder.txt_package.setText(holder.txt_package.getText() + "اعتبار باشگاه آگاه");
+                holder.txt_cost.setText(formated_cost + " تومان ");
+                holder.txt_count.setText(formated_count + " ماهه ");
+                holder.txt_price.setText("قیمت : " + formated_price + " تومان ");
                 if (factor.getSubmissionDate()!=null && !factor.getSubmissionDate().equals("null")){
-                    obj.txt_submission_date.setText(factor.getSubmissionDate());
+                    holder.txt_submission_date.setText(factor.getSubmissionDate());
                 }else {
-                    obj.txt_submission_date.setText("");
+                    holder.txt_submission_date.setText("");
                 }
             }
             if (factor.getStatus().equals("1")) {
@@ -486,9 +486,9 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
                                 }
                             } catch (Exception e1) {
                                 Log.e("kk error", "error :" + e1.toString());
-                                MDToast mdToast10 = MDToast.makeText(G.curentActivity, "خطا در اتصال با سرور ," +
+                                MDToast mdToast = MDToast.makeText(G.curentActivity, "خطا در اتصال با سرور ," +
                                         "لطفا مجدداتلاش نمایید", MDToast.LENGTH_LONG, MDToast.TYPE_ERROR);
-                                mdToast10.show();
+                                mdToast.show();
                                 holder.enableActionButton();
                             }
                         }
@@ -545,9 +545,9 @@ public class HistroyFramentMyFactorRecyclerAdapter extends RecyclerView.Adapter<
 
                             } catch(Exception e1){
                                 Log.e("kk error", "error :" + e1.toString());
-                                MDToast mdToast10 = MDToast.makeText(G.curentActivity, "خطا در اتصال با سرور ," +
+                                MDToast mdToast = MDToast.makeText(G.curentActivity, "خطا در اتصال با سرور ," +
                                         "لطفا مجدداتلاش نمایید", MDToast.LENGTH_LONG, MDToast.TYPE_ERROR);
-                                mdToast10.show();
+                                mdToast.show();
                                 holder.enableActionButton();
                             }
                         }

@@ -44,7 +44,7 @@ public class WalletRequestHistoryRecyclerAdapter extends RecyclerView.Adapter<Wa
         if (histories.get(position).getStatus().equals("1")) {
             // Double.parseDouble throws NumberFormatException if the price is not numeric.
             holder.wallet_request_history_txt_price.setText(numformat.format(Double.parseDouble(histories.get(position).getPrice())) + " تومان");
-            holder.Wallet_request_history_txt_status.setText("وضعیت : " + " واریز شده");
+            holder.wallet_request_history_txt_status.setText("وضعیت : " + " واریز شده");
             holder.wallet_request_history_txt_request_time.setText("زمان درخواست : " + histories.get(position).getRequestTime());
             holder.wallet_request_history_txt_check_time.setText("زمان بررسی : " + histories.get(position).getCheckTime());
             holder.wallet_requset_history_txt_descripsion.setText(histories.get(position).getDescription());
@@ -54,13 +54,13 @@ public class WalletRequestHistoryRecyclerAdapter extends RecyclerView.Adapter<Wa
             holder.wallet_requset_history_txt_descripsion.setText(histories.get(position).getDescription());
 
             if (histories.get(position).getStatus().equals("2")) {
-                holder.Wallet_request_history_txt_status.setText("وضعیت : " + " در حال بررسی");
+                holder.wallet_request_history_txt_status.setText("وضعیت : " + " در حال بررسی");
                 // Rows are recycled, so the check time must be cleared explicitly or a previous
                 // row's time would remain.
                 holder.wallet_request_history_txt_check_time.setText("");
             } else {
                 // Every status other than "1" and "2" lands here.
-                holder.Wallet_request_history_txt_status.setText("وضعیت : " + " واریز نشده");
+                holder.wallet_request_history_txt_status.setText("وضعیت : " + " واریز نشده");
                 holder.wallet_request_history_txt_check_time.setText("زمان بررسی : " + histories.get(position).getCheckTime());
             }
         }
@@ -83,7 +83,7 @@ public class WalletRequestHistoryRecyclerAdapter extends RecyclerView.Adapter<Wa
      * Looks up each row's views once per inflated row instead of on every bind.
      */
     public static class ViewHolder extends RecyclerView.ViewHolder {
-        private TextView wallet_request_history_txt_price, wallet_request_history_txt_request_time, wallet_request_history_txt_check_time, wallet_requset_history_txt_descripsion, Wallet_request_history_txt_status;
+        private TextView wallet_request_history_txt_price, wallet_request_history_txt_request_time, wallet_request_history_txt_check_time, wallet_requset_history_txt_descripsion, wallet_request_history_txt_status;
 
         public ViewHolder(View view) {
             super(view);
@@ -92,7 +92,7 @@ public class WalletRequestHistoryRecyclerAdapter extends RecyclerView.Adapter<Wa
             wallet_request_history_txt_request_time = view.findViewById(R.id.item_wallet_request_request_time);
             wallet_request_history_txt_check_time = view.findViewById(R.id.item_wallet_request_check_time);
             wallet_requset_history_txt_descripsion = view.findViewById(R.id.item_wallet_request_description);
-            Wallet_request_history_txt_status = view.findViewById(R.id.item_wallet_request_status);
+            wallet_request_history_txt_status = view.findViewById(R.id.item_wallet_request_status);
 
         }
     }

@@ -91,8 +91,8 @@ public class AddCommentFragment extends Fragment {
                                     public void run() {
                                         try {
                                             Log.i("TAG_ion_error", jo.getString("msg"));
-                                            String temp = jo.getString("msg").replace("لطفا دوباره لاگین کنید", "");
-                                            MDToast.makeText(G.curentActivity, temp, MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
+                                            String msg = jo.getString("msg").replace("لطفا دوباره لاگین کنید", "");
+                                            MDToast.makeText(G.curentActivity, msg, MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }

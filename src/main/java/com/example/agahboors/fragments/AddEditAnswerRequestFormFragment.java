@@ -101,7 +101,7 @@ public class AddEditAnswerRequestFormFragment extends Fragment {
 
         ////////////////////  on click
 
-        img_info.setOnClickListener(v12 -> {
+        img_info.setOnClickListener(view -> {
             new AlertDialog.Builder(G.curentActivity)
                     .setMessage(" لطفا در این قسمت تعداد ماه های مورد نیاز جهت سرویس دهی سیستم پاسخ خودکار وارد نمایید")
                     .setPositiveButton("تایید", null)
@@ -223,10 +223,10 @@ public class AddEditAnswerRequestFormFragment extends Fragment {
                                 try {
                                     G.editor.putLong("USER_WALLET", G.preferences.getLong("USER_WALLET", 0)-total_charge_price);
                                     G.editor.apply();
-                                    MDToast t = MDToast.makeText(G.curentActivity, jo.getString("msg"), MDToast.LENGTH_LONG, MDToast.TYPE_SUCCESS);
+                                    MDToast mdToast = MDToast.makeText(G.curentActivity, jo.getString("msg"), MDToast.LENGTH_LONG, MDToast.TYPE_SUCCESS);
                                     MainActivity.mNavController.popFragments(2);
                                     MainActivity.mNavController.pushFragment(new AnswerRequestsListFragment());
-                                    t.show();
+                                    mdToast.show();
                                 } catch (JSONException jsonException) {
                                     jsonException.printStackTrace();
                                 }
@@ -238,8 +238,8 @@ public class AddEditAnswerRequestFormFragment extends Fragment {
                             public void run() {
                                 try {
                                     Log.i("TAG_ion_error", jo.getString("msg"));
-                                    String _error_message = jo.getString("msg").replace("لطفا دوباره لاگین کنید", "");
-                                    MDToast.makeText(G.curentActivity, _error_message, MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
+                                    String error_message = jo.getString("msg").replace("لطفا دوباره لاگین کنید", "");
+                                    MDToast.makeText(G.curentActivity, error_message, MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
                                 } catch (JSONException jsonException) {
                                     jsonException.printStackTrace();
                                 }
@@ -274,10 +274,10 @@ public class AddEditAnswerRequestFormFragment extends Fragment {
                             @Override
                             public void run() {
                                 try {
-                                    MDToast t = MDToast.makeText(G.curentActivity, jo.getString("msg"), MDToast.LENGTH_LONG, MDToast.TYPE_SUCCESS);
+                                    MDToast mdToast = MDToast.makeText(G.curentActivity, jo.getString("msg"), MDToast.LENGTH_LONG, MDToast.TYPE_SUCCESS);
                                     MainActivity.mNavController.popFragments(2);
                                     MainActivity.mNavController.pushFragment(new AnswerRequestsListFragment());
-                                    t.show();
+                                    mdToast.show();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -289,8 +289,8 @@ public class AddEditAnswerRequestFormFragment extends Fragment {
                             public void run() {
                                 try {
                                     Log.i("TAG_ion_error", jo.getString("msg"));
-                                    String _error_message = jo.getString("msg").replace("لطفا دوباره لاگین کنید", "");
-                                    MDToast.makeText(G.curentActivity, _error_message, MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
+                                    String error_message = jo.getString("msg").replace("لطفا دوباره لاگین کنید", "");
+                                    MDToast.makeText(G.curentActivity, error_message, MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

@@ -297,24 +297,24 @@ public class BuySellCreditPackageStepTwoFragment extends BaseFragment {
 
                         JSONArray ja = jo.getJSONArray("transfer");
 
-                        ArrayList<ItemMostTransferPrice> itemMostTransferPrice_models = new ArrayList<>();
-                        itemMostTransferPrice_models.clear();
+                        ArrayList<ItemMostTransferPrice> listItemMostTransferPrice = new ArrayList<>();
+                        listItemMostTransferPrice.clear();
 
                         for (int i = 0; i < ja.length(); i++) {
 
-                            ItemMostTransferPrice ItemMostTransferPrice_model = new ItemMostTransferPrice();
+                            ItemMostTransferPrice itemMostTransferPrice = new ItemMostTransferPrice();
                             JSONObject jsonObject = ja.getJSONObject(i);
 
-                            ItemMostTransferPrice_model.setAmount(jsonObject.getString("amount"));
-                            ItemMostTransferPrice_model.setItemCount(jsonObject.getString("item_count"));
+                            itemMostTransferPrice.setAmount(jsonObject.getString("amount"));
+                            itemMostTransferPrice.setItemCount(jsonObject.getString("item_count"));
 
-                            itemMostTransferPrice_models.add(ItemMostTransferPrice_model);
+                            listItemMostTransferPrice.add(itemMostTransferPrice);
 
                         }
 
                         RecyclerView card_recycler = view.findViewById(R.id.buy_sell_credit_package_step_two_recycler);
                         card_recycler.setNestedScrollingEnabled(false);
-                        MostTransferPriceRecyclerAdapter mAdapter = new MostTransferPriceRecyclerAdapter(itemMostTransferPrice_models);
+                        MostTransferPriceRecyclerAdapter mAdapter = new MostTransferPriceRecyclerAdapter(listItemMostTransferPrice);
                         card_recycler.setLayoutManager(new LinearLayoutManager(G.curentActivity));
                         card_recycler.setAdapter(mAdapter);
 
@@ -326,8 +326,8 @@ public class BuySellCreditPackageStepTwoFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 try {
-                                    String Msg = jo.getString("msg");
-                                    MDToast.makeText(G.curentActivity, Msg, MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
+                                    String msg = jo.getString("msg");
+                                    MDToast.makeText(G.curentActivity, msg, MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

@@ -82,29 +82,29 @@ public class BuySellLoanStepOneFragment extends Fragment {
 
                         JSONArray ja = jo.getJSONArray("product");
 
-                        ArrayList<ItemProduct> ItemProductModels = new ArrayList<>();
+                        ArrayList<ItemProduct> itemProducts = new ArrayList<>();
 
                         for (int i = 0; i < ja.length(); i++) {
 
-                            ItemProduct ItemProductModel = new ItemProduct();
+                            ItemProduct itemProduct = new ItemProduct();
                             JSONObject jsonObject = ja.getJSONObject(i);
 
                             // Every field is read with getString. One entry missing a key throws,
                             // and the whole list is dropped in favour of the error toast.
-                            ItemProductModel.setId(jsonObject.getString("id"));
-                            ItemProductModel.setProductType(jsonObject.getString("product_type"));
-                            ItemProductModel.setCost(jsonObject.getString("cost"));
-                            ItemProductModel.setCount(jsonObject.getString("count"));
-                            ItemProductModel.setMinPrice(jsonObject.getString("min_price"));
-                            ItemProductModel.setMaxPrice(jsonObject.getString("max_price"));
-                            ItemProductModel.setStatus(jsonObject.getString("status"));
+                            itemProduct.setId(jsonObject.getString("id"));
+                            itemProduct.setProductType(jsonObject.getString("product_type"));
+                            itemProduct.setCost(jsonObject.getString("cost"));
+                            itemProduct.setCount(jsonObject.getString("count"));
+                            itemProduct.setMinPrice(jsonObject.getString("min_price"));
+                            itemProduct.setMaxPrice(jsonObject.getString("max_price"));
+                            itemProduct.setStatus(jsonObject.getString("status"));
 
-                            ItemProductModels.add(ItemProductModel);
+                            itemProducts.add(itemProduct);
 
                         }
 
                         RecyclerView card_recycler = view.findViewById(R.id.fragment_sell_buy_loan_credit_package_recycler);
-                        BuySellLoanAndCreditPackageStepOneFragmentRecyclerAdapter mAdapter = new BuySellLoanAndCreditPackageStepOneFragmentRecyclerAdapter(ItemProductModels);
+                        BuySellLoanAndCreditPackageStepOneFragmentRecyclerAdapter mAdapter = new BuySellLoanAndCreditPackageStepOneFragmentRecyclerAdapter(itemProducts);
                         card_recycler.setLayoutManager(new GridLayoutManager(G.curentActivity, 2));
                         card_recycler.setAdapter(mAdapter);
                         mAdapter.notifyDataSetChanged();
@@ -120,8 +120,8 @@ public class BuySellLoanStepOneFragment extends Fragment {
                             public void run() {
 
                                 try {
-                                    String Msg = jo.getString("msg");
-                                    MDToast.makeText(G.curentActivity, Msg, MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
+                                    String msg = jo.getString("msg");
+                                    MDToast.makeText(G.curentActivity, msg, MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

@@ -152,26 +152,26 @@ public class BuySellLoanStepTwoFragment extends BaseFragment {
                     if (originalString.contains(",")) {
                         originalString = originalString.replaceAll(",", "");
                     }
-                    StringBuilder s1 = new StringBuilder(originalString);
+                    StringBuilder stringBuilder = new StringBuilder(originalString);
 
                     // Holds the digits without separators. This is the value that is validated and
                     // forwarded, while the field shows the grouped form.
-                    originalPriceValue = s1.toString();
+                    originalPriceValue = stringBuilder.toString();
 
-                    int str = s1.length();
+                    int index = stringBuilder.length();
 
                     // insert a thousands separator every three digits from the right
-                    int k = 0;
-                    while (str > 0) {
-                        if (k % 3 == 0 && k > 0) {
-                            s1 = s1.insert(str, ",");
+                    int digitCount = 0;
+                    while (index > 0) {
+                        if (digitCount % 3 == 0 && digitCount > 0) {
+                            stringBuilder = stringBuilder.insert(index, ",");
                         }
-                        k++;
-                        str--;
+                        digitCount++;
+                        index--;
                     }
-                    edt_price.setText(s1);
+                    edt_price.setText(stringBuilder);
                     // Moves the cursor to the end, since inserting commas changes the text length.
-                    edt_price.setSelection(s1.length());
+                    edt_price.setSelection(stringBuilder.length());
                 } catch (NumberFormatException nfe) {
                     nfe.printStackTrace();
                 }
@@ -294,8 +294,8 @@ public class BuySellLoanStepTwoFragment extends BaseFragment {
                     JSONObject jo = new JSONObject(result);
                     if (!jo.getBoolean("error")) {
                         JSONArray ja = jo.getJSONArray("transfer");
-                        ArrayList<ItemMostTransferPrice> listItemMostTransferPricerofiles = new ArrayList<>();
-                        listItemMostTransferPricerofiles.clear();
+                        ArrayList<ItemMostTransferPrice> listItemMostTransferPrice = new ArrayList<>();
+                        listItemMostTransferPrice.clear();
 
                         for (int i = 0; i < ja.length(); i++) {
                             ItemMostTransferPrice itemMostTransferPrice = new ItemMostTransferPrice();
@@ -303,13 +303,13 @@ public class BuySellLoanStepTwoFragment extends BaseFragment {
                             itemMostTransferPrice.setAmount(jsonObject.getString("amount"));
                             itemMostTransferPrice.setItemCount(jsonObject.getString("item_count"));
 
-                            listItemMostTransferPricerofiles.add(itemMostTransferPrice);
+                            listItemMostTransferPrice.add(itemMostTransferPrice);
                         }
                         // The list is looked up in this fragment's own layout, which is still at
                         // hand when the user has left the screen before the response arrives.
                         RecyclerView recyclerView_transfer = view.findViewById(R.id.buy_sell_loan_step_two_recycler);
                         recyclerView_transfer.setNestedScrollingEnabled(false);
-                        MostTransferPriceRecyclerAdapter mostTransferPriceRecyclerAdapter = new MostTransferPriceRecyclerAdapter(listItemMostTransferPricerofiles);
+                        MostTransferPriceRecyclerAdapter mostTransferPriceRecyclerAdapter = new MostTransferPriceRecyclerAdapter(listItemMostTransferPrice);
                         recyclerView_transfer.setLayoutManager(new LinearLayoutManager(G.curentActivity));
                         recyclerView_transfer.setAdapter(mostTransferPriceRecyclerAdapter);
 

@@ -135,18 +135,19 @@ public class BuySellPointsStepOneFragment extends BaseFragment {
                         }
                     }
                     // Insert a thousands separator every three digits, counting from the right
-                    int n = inputString.length();
-                    int a = 0;
-                    // n walks left from the end and a counts the digits passed. Each insert lands
-                    // at n, to the right of all unvisited positions, so their indices stay valid.
-                    // Example: "1234567" gets commas at n=4, then n=1, giving "1,234,567".
-                    while (n > 0) {
-                        if ((a % 3) == 0 && a > 0) {
+                    int index = inputString.length();
+                    int digitCount = 0;
+                    // index walks left from the end and digitCount counts the digits passed. Each
+                    // insert lands at index, to the right of all unvisited positions, so their
+                    // indices stay valid. Example: "1234567" gets commas at index 4, then 1,
+                    // giving "1,234,567".
+                    while (index > 0) {
+                        if ((digitCount % 3) == 0 && digitCount > 0) {
 
-                            inputString = new StringBuilder(inputString.insert(n, ","));
+                            inputString = new StringBuilder(inputString.insert(index, ","));
                         }
-                        n--;
-                        a++;
+                        index--;
+                        digitCount++;
                     }
 
                     // Display the formatted input string
@@ -209,15 +210,15 @@ public class BuySellPointsStepOneFragment extends BaseFragment {
                         }
                     }
                     // Insert a thousands separator every three digits, counting from the right
-                    int n = inputString.length();
-                    int a = 0;
-                    while (n > 0) {
-                        if ((a % 3) == 0 && a > 0) {
+                    int index = inputString.length();
+                    int digitCount = 0;
+                    while (index > 0) {
+                        if ((digitCount % 3) == 0 && digitCount > 0) {
 
-                            inputString = new StringBuilder(inputString.insert(n, ","));
+                            inputString = new StringBuilder(inputString.insert(index, ","));
                         }
-                        n--;
-                        a++;
+                        index--;
+                        digitCount++;
                     }
 
 

@@ -91,9 +91,9 @@ public class EnterReferralCodeFreeChargeFragment extends BaseFragment {
                                     @Override
                                     public void run() {
                                         try {
-                                            String errorr = jo.getString("msg");
+                                            String msg = jo.getString("msg");
 
-                                            MDToast.makeText(G.curentActivity, errorr, MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
+                                            MDToast.makeText(G.curentActivity, msg, MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
 
                                         } catch (JSONException ex) {
                                             ex.printStackTrace();
@@ -111,7 +111,7 @@ public class EnterReferralCodeFreeChargeFragment extends BaseFragment {
 
     private boolean is_textPersian(String input) {
         input = input.replaceAll("\\s+", "");
-        int counta = 0;
+        int nonPersianCount = 0;
         for (int i = 0; i < Character.codePointCount(input, 0, input.length()); i++) {
             int c = input.codePointAt(i);
             if (!(c >= 0x0600 && c <= 0x06FF) && //arabic
@@ -119,16 +119,16 @@ public class EnterReferralCodeFreeChargeFragment extends BaseFragment {
                     c != 0x067E && //pe
                     c != 0x0686 && //che
                     c != 0x06AF) //gaf
-                counta++;
+                nonPersianCount++;
         }
-        return counta <= 0;
+        return nonPersianCount <= 0;
     }
 
     boolean has_text_perisan_numbers(String input) {
-        String prisan_number[] = {"۰", "۱", "۲", "۳", "۴", "۵", "۶", "۷", "۸", "۹"};
+        String persian_numbers_list[] = {"۰", "۱", "۲", "۳", "۴", "۵", "۶", "۷", "۸", "۹"};
 
             for (int i = 0; i < 10; i++) {
-                if (input.contains(prisan_number[i])){
+                if (input.contains(persian_numbers_list[i])){
                     return true;
 
                 }

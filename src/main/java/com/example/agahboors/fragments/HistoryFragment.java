@@ -246,9 +246,9 @@ public class HistoryFragment extends BaseFragment {
                                     @Override
                                     public void run() {
                                         try {
-                                            String errorr = jo.getString("msg");
+                                            String msg = jo.getString("msg");
 
-                                            MDToast.makeText(G.curentActivity, errorr, MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
+                                            MDToast.makeText(G.curentActivity, msg, MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
 
                                         } catch (JSONException ex) {
                                             ex.printStackTrace();

@@ -36,9 +36,9 @@ public class PageFragment extends Fragment {
      */
     private void get_page() {
         final Bundle bundle = getArguments();
-        final String title_s = bundle.getString("page_title");
+        final String page_title = bundle.getString("page_title");
         final String text = bundle.getString("page_content");
-        title.setText(title_s);
+        title.setText(page_title);
         // The content is handed over as a raw HTML string, so non-ASCII text, '%' and '#' are read
         // as they are. No base URL is given, so relative links have no base.
         webView.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);

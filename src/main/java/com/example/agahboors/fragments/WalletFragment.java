@@ -302,12 +302,12 @@ public class WalletFragment extends BaseFragment {
 
         Button btn_online = view.findViewById(R.id.dialog_choose_payment_btn_online);
         Button btn_card_to_card = view.findViewById(R.id.dialog_choose_payment_btn_card_to_card);
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(requireActivity());
-        builder1.setView(view)
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+        builder.setView(view)
                 .setCancelable(true)
                 .setIcon(R.drawable.ic_baseline_tune_24);
 
-        AlertDialog dialog = builder1.create();
+        AlertDialog dialog = builder.create();
 
         btn_online.setOnClickListener(view1 -> chargeViaZaripalGateway());
 
@@ -479,8 +479,8 @@ public class WalletFragment extends BaseFragment {
                                             Log.i("TAG_ion_error", jo.getString("msg"));
                                             // The server message has the word "خطا" replaced by a
                                             // longer phrase before it is shown.
-                                            String kk = jo.getString("msg").replace("خطا", "خطا در پرداخت");
-                                            MDToast.makeText(G.curentActivity, kk, MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
+                                            String msg = jo.getString("msg").replace("خطا", "خطا در پرداخت");
+                                            MDToast.makeText(G.curentActivity, msg, MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
                                             // Any failed request resets the stored authority to
                                             // "NULL".
                                             G.editor.putString("last_authority", "NULL");

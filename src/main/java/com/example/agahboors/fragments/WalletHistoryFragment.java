@@ -81,9 +81,9 @@ public class WalletHistoryFragment extends Fragment {
                             }
                             RecyclerView recyclerView = v.findViewById(R.id.fragment_wallet_history_recycler);
                             Collections.reverse(itemWalletHistories);
-                            WalletHistoryRecyclerAdapter Adapter = new WalletHistoryRecyclerAdapter(itemWalletHistories);
+                            WalletHistoryRecyclerAdapter adapter = new WalletHistoryRecyclerAdapter(itemWalletHistories);
                             recyclerView.setLayoutManager(new LinearLayoutManager(G.curentActivity));
-                            recyclerView.setAdapter(Adapter);
+                            recyclerView.setAdapter(adapter);
                         }else {
                             new Handler().post(new Runnable() {
                                 @Override

@@ -84,9 +84,9 @@ public class WalletRequestHistoryFragment extends Fragment {
                                     itemWalletRequestHistory.setStatus(history.getString("status"));
                                     itemWalletRequestHistories.add(itemWalletRequestHistory);
                                 }
-                                WalletRequestHistoryRecyclerAdapter Adapter = new WalletRequestHistoryRecyclerAdapter(itemWalletRequestHistories);
+                                WalletRequestHistoryRecyclerAdapter adapter = new WalletRequestHistoryRecyclerAdapter(itemWalletRequestHistories);
                                 recyclerView.setLayoutManager(new LinearLayoutManager(G.curentActivity));
-                                recyclerView.setAdapter(Adapter);
+                                recyclerView.setAdapter(adapter);
                             }else {
                                 new Handler().post(new Runnable() {
                                     @Override

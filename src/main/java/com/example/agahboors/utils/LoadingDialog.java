@@ -22,8 +22,8 @@ public class LoadingDialog {
     public void showLoadingDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        LayoutInflater _inflater = context.getLayoutInflater();
-        View view = _inflater.inflate(R.layout.dialog_waiting, null);
+        LayoutInflater inflater = context.getLayoutInflater();
+        View view = inflater.inflate(R.layout.dialog_waiting, null);
         builder.setView(view);
         // Back presses and outside taps cannot close it, so callers must call dismissDialog.
         builder.setCancelable(false);

@@ -39,8 +39,8 @@ public class ScreensNavigator {
         mFragNavController.initialize(FragNavController.TAB1, savedInstanceState);
     }
 
-    public void onSaveInstanceState(Bundle mBackundle) {
-        mFragNavController.onSaveInstanceState(mBackundle);
+    public void onSaveInstanceState(Bundle outState) {
+        mFragNavController.onSaveInstanceState(outState);
     }
 
     static public void set_bottom_nav_current_item(int itemId) {
