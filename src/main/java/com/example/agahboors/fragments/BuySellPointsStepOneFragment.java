@@ -60,7 +60,7 @@ public class BuySellPointsStepOneFragment extends BaseFragment {
 
 
         // Only order type "1" shows the code and name fields and prefills them from the stored
-        // profile. Other types skip both fields and the checks on them at 224.
+        // profile. Other types skip both fields and the checks on them in the next button.
         if (G.user_selected_order_type.equals("1")) {
             agah_code_view.setVisibility(View.VISIBLE);
             agah_name_view.setVisibility(View.VISIBLE);
@@ -72,8 +72,8 @@ public class BuySellPointsStepOneFragment extends BaseFragment {
                 edt_agah_code_digit.setText("");
             } else {
                 String agah_code = G.preferences.getString("USER_AGAH_CODE","");
-                // Mode 1 gives the letter part of the stored code and mode 2 the digit part. Line
-                // 238 joins them back in the same order, letters then digits.
+                // Mode 1 gives the letter part of the stored code and mode 2 the digit part. The
+                // next button joins them back in the same order, letters then digits.
                 edt_agah_code_text.setText(G.separateDigitsAndAlphabets(agah_code,1));
                 edt_agah_code_digit.setText(G.separateDigitsAndAlphabets(agah_code,2));
             }
@@ -99,7 +99,7 @@ public class BuySellPointsStepOneFragment extends BaseFragment {
             public void afterTextChanged(Editable s) {
 
                 // setText below would fire this watcher again and recurse. It stays detached until
-                // line 140.
+                // the end of this method.
                 edt_price.removeTextChangedListener(this);
 
                 try {
@@ -159,7 +159,7 @@ public class BuySellPointsStepOneFragment extends BaseFragment {
 
                 } catch (NumberFormatException e) {
                     // On a parse failure the text stays unformatted. The listener is still
-                    // re-attached because line 140 is outside the try.
+                    // re-attached, because that call is outside the try.
                     e.printStackTrace();
                 }
                 edt_price.addTextChangedListener(this);
