@@ -65,7 +65,7 @@ public class AnswerRequestsListFragment extends Fragment {
         fab_info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new androidx.appcompat.app.AlertDialog.Builder(G.curentActivity)
+                new AlertDialog.Builder(G.curentActivity)
                         .setTitle(" توجه ")
                         .setMessage(" این قسمت به دلیل حساس بودن وجود حساب کاربری و رمز عبور بورس کاربران عزیز , امنیت آن به صورت الگوریتم مخلوطی حفظ می شود .\n" +
                                 " به این صورت که نام کاربری و رمز عبور بورس شما ,  در قسمت پشتیبانی سایت ,با حروف و اعداد مخلوط رمزنگاری شده و فقط سیستم می تواند آن را به صورت اولیه تبدیل کند ")

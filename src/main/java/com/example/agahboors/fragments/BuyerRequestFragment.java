@@ -238,7 +238,7 @@ public class BuyerRequestFragment extends BaseFragment {
 
                     // The layout's id is passed back as viewId in onDateSet, where the listener
                     // ignores it.
-                    com.alirezaafkar.sundatepicker.DatePicker picker =
+                    DatePicker picker =
                             new DatePicker.Builder()
 
 
@@ -281,7 +281,7 @@ public class BuyerRequestFragment extends BaseFragment {
             }
         };
 
-        com.alirezaafkar.sundatepicker.DatePicker picker =
+        DatePicker picker =
                 new DatePicker.Builder()
 
 

@@ -112,7 +112,7 @@ public class HomeFragment extends Fragment {
             img_ads.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent openURL = new Intent(android.content.Intent.ACTION_VIEW);
+                    Intent openURL = new Intent(Intent.ACTION_VIEW);
                     openURL.setData(Uri.parse(ads_url));
                     startActivity(openURL);
                 }

@@ -296,7 +296,7 @@ public class MoreFragment extends BaseFragment {
         layout_invite_code.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final android.content.ClipboardManager clipboard = (ClipboardManager) G.curentActivity.getSystemService(G.curentActivity.CLIPBOARD_SERVICE);
+                final ClipboardManager clipboard = (ClipboardManager) G.curentActivity.getSystemService(Context.CLIPBOARD_SERVICE);
                 String agah_name = G.preferences.getString("USER_FULL_NAME", "NULL");
                 ClipData clip;
                 // A name containing "null" in any case (the "NULL" default or placeholder, or a

@@ -253,7 +253,7 @@ public class WalletFragment extends BaseFragment {
                         // Status 2 shows that the profile is under review. Any other status sends
                         // the request.
                         if (G.preferences.getInt("USER_STATUS", 0) == 3) {
-                            new androidx.appcompat.app.AlertDialog.Builder(G.curentActivity)
+                            new AlertDialog.Builder(G.curentActivity)
                                     .setTitle("تکمیل پروفایل")
                                     .setMessage("جهت واریز مبلغ به حساب و استفاده از تمامی امکانات لازم است پروفایل شما تکمیل گردد")
                                     .setCancelable(false)
@@ -266,7 +266,7 @@ public class WalletFragment extends BaseFragment {
                                     .setIcon(R.drawable.ic_wallet_fragment_wallet)
                                     .show();
                         } else if (G.preferences.getInt("USER_STATUS", 0) == 2) {
-                            new androidx.appcompat.app.AlertDialog.Builder(G.curentActivity)
+                            new AlertDialog.Builder(G.curentActivity)
                                     .setTitle("تکمیل پروفایل")
                                     .setMessage("پروفایل شما در دست بررسی است ")
                                     .setCancelable(false)
