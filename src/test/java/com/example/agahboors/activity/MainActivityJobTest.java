@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 
 import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 
-/** J7: the main screen's navigation, guided tour, profile prompt and pending wallet charge. */
+/** The main screen's navigation, guided tour, profile prompt and pending wallet charge. */
 public class MainActivityJobTest extends JobTestBase {
 
     private static void tapTab(MainActivity main, int itemId) {

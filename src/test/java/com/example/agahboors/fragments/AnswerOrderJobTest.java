@@ -17,7 +17,7 @@ import com.example.agahboors.utils.G;
 
 import org.junit.Test;
 
-/** J9: answering an order listed on Home. */
+/** Answering an order listed on Home. */
 public class AnswerOrderJobTest extends JobTestBase {
 
     /** Opens the app and taps the answer button of the Home row of order id. */

@@ -14,7 +14,7 @@ import com.example.agahboors.stubserver.State;
 
 import org.junit.Test;
 
-/** J23: the comments behind the toolbar's comment icon. */
+/** The comments behind the toolbar's comment icon. */
 public class CommentsJobTest extends JobTestBase {
 
     @Test

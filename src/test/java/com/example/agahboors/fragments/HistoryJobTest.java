@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J10: my orders on the history tab, their filters, confirming and cancelling. */
+/** My orders on the history tab, their filters, confirming and cancelling. */
 public class HistoryJobTest extends JobTestBase {
 
     /** Opens the history tab and waits for the given rows (order ids, top first). */

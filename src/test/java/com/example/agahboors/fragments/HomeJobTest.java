@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J8: the orders on Home. */
+/** The orders on Home. */
 public class HomeJobTest extends JobTestBase {
 
     /** The filters are static: each test starts, and leaves them, as a fresh start has them. */

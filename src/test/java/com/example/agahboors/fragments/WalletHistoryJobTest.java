@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J12: the wallet log, opened from the wallet tab. */
+/** The wallet log, opened from the wallet tab. */
 public class WalletHistoryJobTest extends JobTestBase {
 
     @Test

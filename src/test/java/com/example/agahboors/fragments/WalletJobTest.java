@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11: the wallet tab: balance and refresh, charging (gateway or card to card), withdrawal. */
+/** The wallet tab: balance and refresh, charging (gateway or card to card), withdrawal. */
 public class WalletJobTest extends JobTestBase {
 
     private static View openWallet(String mobile) {

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J13: the withdrawal requests, opened from the wallet tab. */
+/** The withdrawal requests, opened from the wallet tab. */
 public class WalletRequestHistoryJobTest extends JobTestBase {
 
     private static void addRequest(long price, String requestTime, String checkTime, String description, String status) {
