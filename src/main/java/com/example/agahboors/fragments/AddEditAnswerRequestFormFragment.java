@@ -307,10 +307,10 @@ public class AddEditAnswerRequestFormFragment extends Fragment {
     }
 
     private boolean is_textPersian(String text) {
-        String ifEmpty = text.replaceAll("\\s+", "");
+        String withoutSpaces = text.replaceAll("\\s+", "");
         int result = 0;
-        for (int i = 0; i < Character.codePointCount(ifEmpty, 0, ifEmpty.length()); i++) {
-            int n = ifEmpty.codePointAt(i);
+        for (int i = 0; i < Character.codePointCount(withoutSpaces, 0, withoutSpaces.length()); i++) {
+            int n = withoutSpaces.codePointAt(i);
             if ((n < 0x600 || n > 0x6ff) && n != 0xfb8a && n != 0x067e && n != 0x0686 && n != 0x06af) {
                 result++;
             }
