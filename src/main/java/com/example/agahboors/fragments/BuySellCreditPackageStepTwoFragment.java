@@ -321,8 +321,7 @@ public class BuySellCreditPackageStepTwoFragment extends BaseFragment {
                     } else {
                         // Shows the server's own message. If "msg" is missing, the JSONException
                         // is only printed and no toast appears.
-                        Handler hd = new Handler();
-                        hd.post(new Runnable() {
+                        new Handler().post(new Runnable() {
                             @Override
                             public void run() {
                                 try {

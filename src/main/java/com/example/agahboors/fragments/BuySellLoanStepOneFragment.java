@@ -114,8 +114,7 @@ public class BuySellLoanStepOneFragment extends Fragment {
 
                         // Shows the server's message when "error" is true. A missing "msg" key
                         // only prints the exception.
-                        Handler hd = new Handler();
-                        hd.post(new Runnable() {
+                        new Handler().post(new Runnable() {
                             @Override
                             public void run() {
 
